@@ -3,6 +3,8 @@ package com.belravel.common.android.network;
 import android.net.Uri;
 import android.os.Build;
 
+import com.belravel.nba.mobile.util.config.Config;
+
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,6 +26,12 @@ public class ConnectionFactory {
         Map<String, String> headers = new LinkedHashMap<>();
         headers.put("X-App-Platform", "android");
         DEFAULT_HEADERS = Collections.unmodifiableMap(headers);
+    }
+
+    /** A URL with a scheme as it is; a path (leading "/" or not) under the content base URL. */
+    public static String fullUrl(String pathOrUrl) {
+        if (Uri.parse(pathOrUrl).getScheme() != null) return pathOrUrl;
+        return Config.getBaseUrl() + (pathOrUrl.startsWith("/") ? pathOrUrl.substring(1) : pathOrUrl);
     }
 
     /** Appends the parameters URL-encoded; entries with a null value are left out. */

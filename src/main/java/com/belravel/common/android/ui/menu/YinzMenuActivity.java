@@ -59,7 +59,7 @@ public class YinzMenuActivity extends YinzActivity implements View.OnClickListen
     }
 
     /** Fills text views of the screen. */
-    public static class Formatter {
+    public static class TextFormatter {
         public TextView formatTextView(Activity activity, int viewId, String text) {
             TextView view = activity.findViewById(viewId);
             if (view != null) view.setText(text);
@@ -69,7 +69,7 @@ public class YinzMenuActivity extends YinzActivity implements View.OnClickListen
 
     protected String mTitle;
     protected TitleBar titlebar;
-    protected final Formatter format = new Formatter();
+    protected final TextFormatter format = new TextFormatter();
     /** Facebook share dialog; null when the Facebook SDK is not initialised. */
     protected ShareDialog shareDialog;
 

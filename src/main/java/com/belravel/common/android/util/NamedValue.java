@@ -1,0 +1,9 @@
+package com.belravel.common.android.util;
+
+/**
+ * A name and a value.
+ */
+public class NamedValue {
+    public String name;
+    public String value;
+}
