@@ -119,12 +119,12 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData?>(TYPE), LocationLis
         savedInstanceState: Bundle?
     ): View? {
         val v: View = inflater.inflate(R.layout.live_player_fragment_layout, container, false)
-        rootContainer = v.findViewById(R.id.root)
-        videoContainer = v.findViewById(R.id.video_container)
-        anvatoPlayerContainer = v.findViewById(R.id.anvato_player_fragment)
-        locationOverlay = v.findViewById(R.id.location_overlay)
-        cellularOverlay = v.findViewById(R.id.cellular_overlay)
-        cta = v.findViewById(R.id.cta)
+        rootContainer = v.findViewById(R.id.root)!!
+        videoContainer = v.findViewById(R.id.video_container)!!
+        anvatoPlayerContainer = v.findViewById(R.id.anvato_player_fragment)!!
+        locationOverlay = v.findViewById(R.id.location_overlay)!!
+        cellularOverlay = v.findViewById(R.id.cellular_overlay)!!
+        cta = v.findViewById(R.id.cta)!!
         return v
     }
 
@@ -291,7 +291,7 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData?>(TYPE), LocationLis
      * Every GPS fix replaces the stored coordinates and reruns the whole DMA request chain. A null
      * location leaves both coordinates null.
      */
-    override fun onLocationChanged(location: Location?) {
+    override fun onLocationChanged(location: Location) {
         longitude = location?.longitude
         latitude = location?.latitude
 
@@ -301,9 +301,9 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData?>(TYPE), LocationLis
 
     override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
 
-    override fun onProviderEnabled(provider: String?) {}
+    override fun onProviderEnabled(provider: String) {}
 
-    override fun onProviderDisabled(provider: String?) {}
+    override fun onProviderDisabled(provider: String) {}
 
     private fun populateAnvatoPlayer() {
         if(activity != null) {

@@ -3,14 +3,14 @@ package com.belravel.nba.mobile.home.data;
 import com.belravel.common.android.xml.Node;
 
 /**
- * The home index: &lt;Home&gt;&lt;DMA&gt; holds the NFL live video endpoints, the current game and the overlay texts.
+ * The home index: its &lt;DMA&gt; child holds the NFL live video endpoints, the current game and the overlay texts.
  */
 public class HomeData {
 
     public DmaNode dmaNode;
 
     public HomeData(Node node) {
-        dmaNode = new DmaNode(node.getChildWithName("Home").getChildWithName("DMA"));
+        dmaNode = new DmaNode(node.getChildWithName("DMA"));
     }
 
     public static class DmaNode {

@@ -83,10 +83,10 @@ class NFLLiveStreamViewHolder(val view: View, viewHolderCache: ViewHolderCachePr
     private var latitude: Double? = 0.0
 
     fun bind() {
-        rootContainer = view.findViewById(R.id.nfl_live_stream_root)
-        anvatoPlayerContainer = view.findViewById(R.id.anvato_player_fragment)
-        locationOverlay = view.findViewById(R.id.location_overlay)
-        cellularOverlay = view.findViewById(R.id.cellular_overlay)
+        rootContainer = view.findViewById(R.id.nfl_live_stream_root)!!
+        anvatoPlayerContainer = view.findViewById(R.id.anvato_player_fragment)!!
+        locationOverlay = view.findViewById(R.id.location_overlay)!!
+        cellularOverlay = view.findViewById(R.id.cellular_overlay)!!
         context = view.context
         locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
@@ -215,15 +215,15 @@ class NFLLiveStreamViewHolder(val view: View, viewHolderCache: ViewHolderCachePr
      */
     override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
 
-    override fun onProviderEnabled(provider: String?) {}
+    override fun onProviderEnabled(provider: String) {}
 
-    override fun onProviderDisabled(provider: String?) {}
+    override fun onProviderDisabled(provider: String) {}
 
     /**
      * A null location leaves both coordinates null. They are still written into the session token
      * URL.
      */
-    override fun onLocationChanged(location: Location?) {
+    override fun onLocationChanged(location: Location) {
         longitude = location?.longitude
         latitude = location?.latitude
         populateAnvatoPlayer()

@@ -15,7 +15,7 @@ public class BoxScoreData {
     public Cta cta;
 
     public BoxScoreData(Node node) {
-        Node boxScore = (node == null ? new Node() : node).getChildWithName("BoxScore");
+        Node boxScore = node == null ? new Node() : node;
         String type = boxScore.getTextForChild("LiveVideoType").trim().toUpperCase(Locale.US);
         for (LiveVideoType t : LiveVideoType.values()) {
             if (t.name().equals(type)) liveVideoType = t;
