@@ -80,7 +80,7 @@ class ImageProvider : ContentProvider() {
         private fun getFile(c: Context, name: String?): File? {
             if(name.isNullOrBlank()) return null
 
-            val id = name.toInt()
+            val id = name.toIntOrNull() ?: return null
             // The system night mode decides which of the two files is served.
             val isNightMode = (c.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
             return loadedImages[id]?.let { if(isNightMode) it.nightFile else it.dayFile }

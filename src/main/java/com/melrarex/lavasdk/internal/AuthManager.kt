@@ -7,6 +7,7 @@ import com.melrarex.lavasdk.internal.ApiModels.UserTokenResponse
 import com.melrarex.lavasdk.internal.core.ExecutionContext
 import com.melrarex.lavasdk.internal.core.LavaToken
 import com.melrarex.lavasdk.internal.core.ServerLogger
+import java.io.IOException
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -55,6 +56,8 @@ internal object AuthManager {
           response: Response<UserTokenResponse>
         ) {
           logCtx.addValue("email", request.email)
+          // A failed response or a missing body clears the stored user.
+          updateUser(request.email, response)
           SPManager.instance?.run {
             // An empty or null email clears the stored credentials instead of saving an empty one.
             userCredentials = request.email.takeUnless { it.isNullOrEmpty() }?.let { UserCredentials(it) }
@@ -64,8 +67,6 @@ internal object AuthManager {
               serverLogLevel?.let { ServerLogger.configLogLevel = it }
             }
           }
-          // A failed response or a missing body clears the stored user.
-          updateUser(request.email, response)
           logCtx.d("Debug Console URL: ${ApiV2.getDebugConsoleUrl(user?.userId)}")
           listener?.onResult(response.isSuccessful, response.message())
         }
@@ -92,6 +93,38 @@ internal object AuthManager {
         SPManager.instance?.user = it
         DeviceManager.sendDeviceInfo()
       } ?: run { SPManager.instance?.user = null }
+  }
+
+  /** Fetches a token at once (on the caller's thread) and stores the user; null when none came. */
+  private fun acquireTokenTask(user: AuthedUser?): (ExecutionContext) -> String? = { logCtx ->
+    logCtx.addValue("hadUser", user != null)
+    val request = getExistingTokenRequest()
+    try {
+      updateUser(request.email, ApiV2.appKeyAuthClient.getToken(request).execute())
+    } catch (e: IOException) {
+      logCtx.setError("acquireToken failed: $e")
+    }
+    this.user?.token.also { LavaToken.userToken = it }
+  }
+
+  private fun refreshTokenCallback(
+    call: Call<UserTokenResponse>,
+    logCtx: ExecutionContext,
+    request: UserTokenRequest,
+    listener: RefreshTokenListener
+  ) = object : Callback<UserTokenResponse> {
+    override fun onResponse(c: Call<UserTokenResponse>, response: Response<UserTokenResponse>) {
+      updateUser(request.email, response)
+      LavaToken.userToken = user?.token
+      listener.onTokenRefreshed(response.isSuccessful)
+      logCtx.complete()
+    }
+
+    override fun onFailure(c: Call<UserTokenResponse>, t: Throwable) {
+      logCtx.setError("${call.request().url()}: $t")
+      listener.onTokenRefreshed(false)
+      logCtx.complete()
+    }
   }
 
   @VisibleForTesting

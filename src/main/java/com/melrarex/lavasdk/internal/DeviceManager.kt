@@ -19,11 +19,18 @@ object DeviceManager {
       }
     })
 
-  fun sendDeviceInfo() = Wrapper.exec(sendDeviceInfoTask, mode = ExecutionMode.ASYNC)
+  fun sendDeviceInfo() = Wrapper.exec(sendDeviceInfoTask, executionMode = ExecutionMode.ASYNC)
 
   private fun postDevice(deviceInfo: DeviceInfo, context: ExecutionContext) {
     context.addValue("deviceInfo", deviceInfo)
     ApiV2.postDevice(deviceInfo, postDeviceCallback(context), context)
+  }
+
+  private val sendDeviceInfoTask: (ExecutionContext) -> Unit = { ctx -> postDevice(getDeviceInfo(), ctx) }
+
+  private fun postDeviceCallback(context: ExecutionContext) = object : ResponseCallback<Unit>() {
+    override fun onSuccess(data: Unit) = context.d("device info sent")
+    override fun onFailure(statusCode: Int) = context.e("postDevice statusCode: $statusCode")
   }
 
   fun getDeviceInfo() =

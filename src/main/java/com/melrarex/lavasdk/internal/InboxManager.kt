@@ -22,7 +22,7 @@ object InboxManager {
   fun getMessages(listener: InboxListener) =
     Wrapper.exec({ logCtx ->
       ApiV2.getMessages(getMessagesCallback(listener), logCtx)
-    }, mode = ExecutionMode.ASYNC)
+    }, executionMode = ExecutionMode.ASYNC)
 
   private fun getMessagesCallback(
     listener: InboxListener,
@@ -53,33 +53,33 @@ object InboxManager {
       logCtx.addValue("read", read)
         ApiV2.postMessagesRead(MessageReadUpdate(messageIds, read),
           changeMessagesStateCallback(logCtx, listener), logCtx)
-    }, mode = ExecutionMode.ASYNC)
+    }, executionMode = ExecutionMode.ASYNC)
 
   fun deleteMessages(messageIds: List<String>, listener: ResultListener?) =
     Wrapper.execWithCatch({ logCtx ->
       logCtx.addValue("messageIds", messageIds)
         ApiV2.batchDeleteMessages(
           MessageIds(messageIds), deleteMessagesCallback(logCtx, listener), logCtx)
-    }, mode = ExecutionMode.ASYNC)
+    }, executionMode = ExecutionMode.ASYNC)
 
   /**
    * Showing UI runs in SYNC mode, unlike the ASYNC network calls above.
    */
-  fun <T : Activity>showInboxMessage(
+  fun <T : Activity?>showInboxMessage(
     context: Context,
-    hostActivityClass: Class<T>,
+    hostActivityClass: Class<T?>,
     message: InboxMessage
   ) = Wrapper.execWithCatch(showInboxMessageTask(
     context,
     hostActivityClass,
     message
-  ), mode = ExecutionMode.SYNC)
+  ), executionMode = ExecutionMode.SYNC)
 
   fun showInboxMessages(
     context: Context,
     listener: InboxMessageListener? = null,
     style: InboxStyle? = null
-  ) = Wrapper.execWithCatch(showInboxMessagesTask(style, listener, context), mode = ExecutionMode.SYNC)
+  ) = Wrapper.execWithCatch(showInboxMessagesTask(style, listener, context), executionMode = ExecutionMode.SYNC)
 
 
   private val inboxActivity by lazy {

@@ -20,7 +20,7 @@ internal object ProfileManager {
                     ApiV2.getUserProfile(ProfileDataCallback(listener), logCtx = logCtx)
                 }
             },
-            mode = ExecutionMode.ASYNC
+            executionMode = ExecutionMode.ASYNC
         )
     }
 
@@ -35,7 +35,7 @@ internal object ProfileManager {
                     ApiV2.postUserProfile(ApiModels.UserProfileRaw.fromProfile(profile), UpdateProfileCallback(logCtx, profile, listener), logCtx = logCtx)
                 }
             },
-            mode = ExecutionMode.ASYNC
+            executionMode = ExecutionMode.ASYNC
         )
     }
 }

@@ -40,11 +40,11 @@ internal class SPManager(
      */
     var secureMemberToken: String?
         get() = sp.getString(SecureMemberToken.SECURE_MEMBER_TOKEN, null)
-        set(secureId) = sp.edit().putString(SecureMemberToken.SECURE_MEMBER_TOKEN, secureId).commit()
+        set(secureId) { sp.edit().putString(SecureMemberToken.SECURE_MEMBER_TOKEN, secureId).commit() }
 
     var user: AuthedUser?
         get() = JsonUtils.fromJsonOrNull(sp.getString(Auth.USER_JSON, null), AuthedUser::class.java)
-        set(u) = sp.edit().putString(Auth.USER_JSON, JsonUtils.toJson(u)).commit()
+        set(u) { sp.edit().putString(Auth.USER_JSON, JsonUtils.toJson(u)).commit() }
 
     var userCredentials: UserCredentials?
         get() = JsonUtils.fromJsonOrNull(sp.getString(Auth.USER_CRED, null), UserCredentials::class.java)

@@ -31,9 +31,9 @@ class Sdk : LavaApi {
 
     override fun registerDeepLinkReceiver(receiverClass: Class<*>?) {
         val manager = NotificationInAppManager.getInstance()
-        Wrapper.exec {
+        Wrapper.exec({
             manager.registerDeepLinkReceiver(receiverClass)
-        }
+        })
     }
 
     /**
@@ -66,9 +66,9 @@ class Sdk : LavaApi {
     }
 
     override fun setNotificationToken(token: String?) {
-        Wrapper.exec {
-            DeviceManager.setToken(token)
-        }
+        Wrapper.exec({
+            DeviceManager.setNotificationToken(token)
+        })
     }
 
     override fun canHandlePushNotification(pushNotificationData: MutableMap<String, String>) =
@@ -104,22 +104,22 @@ class Sdk : LavaApi {
         TrackEventManager.track(t)
     }
 
-    override fun getUser() = AuthManager.getLavaUser()
+    override fun getUser() = AuthManager.lavaUser
 
     override fun setSecureMemberToken(token: String?) {
-        Wrapper.exec {
+        Wrapper.exec({
             // The token is persisted and set in memory before the session changes. A null or empty
             // token logs out. Any other value logs in and refetches config with the parameters
             // that init stored.
-            SPManager.getInstance().setSecureMemberToken(token)
-            LavaToken.setSecureUserToken(token)
+            SPManager.getInstance()?.secureMemberToken = token
+            LavaToken.secureUserToken = token
             if (token.isNullOrEmpty()) {
                 AppUtil.sendLogout()
             } else {
                 AppUtil.setLoginUser(token)
-                AppUtil.fetchConfig(SPManager.getInstance().getSdkParams())
+                AppUtil.fetchConfig(SPManager.getInstance()?.sdkParams)
             }
-        }
+        })
     }
 
     override fun subscribeSecureMemberTokenExpiry(listener: SecureMemberTokenExpiryListener) {
@@ -135,11 +135,11 @@ class Sdk : LavaApi {
     }
 
     override fun deleteInboxMessages(messageIds: List<String>, listener: ResultListener?) {
-        return InboxManager.deleteMessages(messageIds, listener)
+        InboxManager.deleteMessages(messageIds, listener)
     }
 
     override fun markInboxMessages(messageIds: List<String>, isRead: Boolean, listener: ResultListener?) {
-        return InboxManager.changeMessagesState(messageIds, isRead, listener)
+        InboxManager.changeMessagesState(messageIds, isRead, listener)
     }
 
     override fun fetchDebugData(listener: DebugDataListener) {
@@ -191,23 +191,23 @@ class Sdk : LavaApi {
             // App key, client id and icon are saved before any other step runs. Later config
             // fetches read them back with getSdkParams, so they must be set first.
             val sp = SPManager.getInstance(ctx).apply {
-                setSdkParams(LavaParams(appKey, clientId, smallIcon))
+                sdkParams = LavaParams(appKey, clientId, smallIcon)
             }
             NetworkUtils.monitorNetworkConnectivity(application)
             DeviceManager.sendDeviceInfo()
             CLog.setLogLevel(logLevel)
             // The configured server level is applied first. It then stays in force whenever the
             // restored token supplies no level of its own.
-            ServerLogger.setConfigLogLevel(serverLogLevel)
+            ServerLogger.configLogLevel = serverLogLevel
 
             // Restores the user token and the secure member token saved by an earlier session, so
             // LavaToken already holds them before the new instance is returned.
-            val user = sp.getUser()
-            LavaToken.setUserToken(user?.getToken())
-            val secureToken = sp.getSecureMemberToken()
-            LavaToken.setSecureUserToken(secureToken)
+            val user = sp.user
+            LavaToken.userToken = user?.token
+            val secureToken = sp.secureMemberToken
+            LavaToken.secureUserToken = secureToken
             // A log level stored with the token takes precedence over the configured one
-            LavaToken.getServerLogLevel()?.let { ServerLogger.setConfigLogLevel(it) }
+            LavaToken.serverLogLevel?.let { ServerLogger.configLogLevel = it }
             Sdk()
         } , ErrorMode.CATCH_EXCEPTIONS) as Sdk?
     }

@@ -5,7 +5,7 @@ import com.melrarex.lavasdk.internal.core.ExecutionContext
 
 object TrackEventManager {
     fun track(t: Track) {
-        Wrapper.execWithCatch { logCtx -> track(t, logCtx) }
+        Wrapper.execWithCatch({ logCtx -> track(t, logCtx) })
     }
 
     fun track(t: Track, logCtx: ExecutionContext) {
@@ -15,7 +15,7 @@ object TrackEventManager {
         val event = ApiModels.TrackEvent(
             action = t.action,
             category = t.category,
-            metadata = t.metadata.orEmpty() + mapOf("device_id" to AuthManager.getAppInstallID()),
+            metadata = t.metadata.orEmpty() + mapOf("device_id" to AuthManager.appInstallID),
             path = t.path,
             tags = t.tags,
             trackerType = t.trackerType,

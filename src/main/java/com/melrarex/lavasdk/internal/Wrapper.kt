@@ -21,7 +21,7 @@ object Wrapper {
 
     // region Context management
 
-    private val _contexts = mutableMapOf<String, ExecutionContext>()
+    private val _contexts = java.util.concurrent.ConcurrentHashMap<String, ExecutionContext>()
 
     internal fun findContext(contextId: String): ExecutionContext? {
         return _contexts[contextId]
@@ -70,7 +70,7 @@ object Wrapper {
      */
 
     fun exec(
-        code: ExecutionContext.() -> Unit,
+        code: (ExecutionContext) -> Unit,
         intentMessage: String? = null,
         executionMode: ExecutionMode = ExecutionMode.SYNC
     ) {
@@ -102,7 +102,7 @@ object Wrapper {
      * returns the caught exception when it is not rethrown
      */
     fun execWithCatch(
-        code: ExecutionContext.() -> Unit,
+        code: (ExecutionContext) -> Unit,
         errorMode: ErrorMode = ErrorMode.RETHROW_EXCEPTIONS,
         intentMessage: String? = null,
         executionMode: ExecutionMode = ExecutionMode.SYNC,
@@ -144,7 +144,7 @@ object Wrapper {
     }
 
     fun <T> retVal(
-        code: ExecutionContext.() -> T,
+        code: (ExecutionContext) -> T,
         errorMode: ErrorMode = ErrorMode.RETHROW_EXCEPTIONS,
         intentMessage: String? = null,
         defaultValue: T? = null,

@@ -16,7 +16,7 @@ internal object ServerLogger {
         message: String,
         e: Throwable? = null
     ) {
-        if (eventLogLevel >= configLogLevel) return
+        if (eventLogLevel < configLogLevel) return
 
         // This is the context's own map, so the keys added below remain in ctx.values after the
         // call.
