@@ -44,7 +44,7 @@ class InboxActivity : Activity() {
     }
 
     private fun load() = InboxManager.getMessages(object : InboxListener {
-        override fun onMessages(success: Boolean, messages: List<InboxMessage>) {
+        override fun onMessages(success: Boolean, messages: List<InboxMessage>) = runOnUiThread {
             this@InboxActivity.messages = messages
             list.adapter = ArrayAdapter(this@InboxActivity, android.R.layout.simple_list_item_1,
                 messages.map { (if (it.read) "" else "• ") + it.title })
