@@ -108,7 +108,7 @@ class InAppPassActivity : FragmentActivity(), InAppPassListener {
                     contentResolver,
                     Settings.System.SCREEN_BRIGHTNESS_MODE
             )
-        })
+        }, ErrorMode.CATCH_EXCEPTIONS)
     }
 
     internal fun hasSettingPermission(): Boolean {
