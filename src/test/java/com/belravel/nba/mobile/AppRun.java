@@ -35,6 +35,7 @@ public class AppRun {
     @Test
     public void start() throws Exception {
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        com.melrarex.lavasdk.LavaServer.start();
         Intent intent = launchIntent();
         if (intent == null) return;
         @SuppressWarnings("unchecked")
