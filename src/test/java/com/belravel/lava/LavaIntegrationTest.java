@@ -5,12 +5,12 @@ import static com.melrarex.lavasdk.LavaTestSupport.login;
 import static com.melrarex.lavasdk.LavaTestSupport.startLava;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
@@ -24,6 +24,8 @@ import com.melrarex.lavasdk.UserProfile;
 import com.melrarex.lavasdk.internal.AuthManager;
 import com.melrarex.lavasdk.internal.inapppass.InAppPassActivity;
 import com.melrarex.lavasdk.internal.inbox.InboxActivity;
+import com.belravel.nba.mobile.c2dm.BetterC2DMManager;
+import com.belravel.nba.mobile.pushinterceptors.LavaPushInterceptor;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 
 import org.junit.Before;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Instant;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -147,14 +150,14 @@ public class LavaIntegrationTest {
 
     @Test
     public void lavaPushesAreShownAsNotificationsThatOpenTheHost() {
-        Map<String, String> push = new java.util.HashMap<>();
-        push.put("lava_id", "n1");
+        BetterC2DMManager.registerPushInterceptor(new LavaPushInterceptor(app));
+        Map<String, String> push = new HashMap<>();
         push.put("title", "Gameday");
-        assertFalse(lava.canHandlePushNotification(new java.util.HashMap<>()));
-        assertTrue(lava.canHandlePushNotification(push));
-        assertTrue(lava.handleNotification(app, (Class) Activity.class, push));
-        android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
-        assertEquals("Gameday", shadowOf(nm).getAllNotifications().get(0).extras.getString("android.title"));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(BetterC2DMManager.onPushReceived(push));
+        push.put("lava_id", "n1");
+        assertTrue(BetterC2DMManager.onPushReceived(push));
+        android.app.Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Gameday", shown.extras.getString("android.title"));
+        assertEquals(Activity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
