@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.melrarex.lavasdk.DebugData;
@@ -115,13 +117,22 @@ public class LavaIntegrationTest {
         lava.markInboxMessages(Collections.singletonList("m1"), true, (ok, msg) -> marked.set(ok));
         assertTrue(await(marked));
         assertTrue(LavaServer.inbox.get(user).get(0).get("read").getAsBoolean());
+
+        AtomicReference<InboxMessage> tapped = new AtomicReference<>();
+        lava.showInboxMessages(app, tapped::set);
+        assertEquals(InboxActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        ListView rows = (ListView) ((ViewGroup) Robolectric.buildActivity(InboxActivity.class).setup().get()
+                .findViewById(android.R.id.content)).getChildAt(0);
+        await(() -> rows.getAdapter() != null);
+        assertEquals("Kick-off", rows.getAdapter().getItem(0));
+        rows.performItemClick(null, 0, 0);
+        assertEquals("m1", tapped.get().getMessageId());
+        lava.showInboxMessage(app, Activity.class, tapped.get());
+        assertEquals("Kick-off", shadowOf(app).getNextStartedActivity().getStringExtra("title"));
         AtomicReference<Boolean> deleted = new AtomicReference<>();
         lava.deleteInboxMessages(Collections.singletonList("m1"), (ok, msg) -> deleted.set(ok));
         assertTrue(await(deleted));
         assertEquals(3, LavaServer.inbox.get(user).size());
-
-        lava.showInboxMessages(app);
-        assertEquals(InboxActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
