@@ -79,6 +79,7 @@ public class AuthenticationActivity extends AppCompatActivity {
     private LinearLayout mLabelsContainerLinearLayout;
 
     private long mResumeTime;
+    private int mCount;
 
     public AuthenticationActivity() {
     }
@@ -284,7 +285,8 @@ public class AuthenticationActivity extends AppCompatActivity {
     }
 
     /**
-     * Profile first, then venue locations. Nothing follows if the profile request fails.
+     * Profile first, then venue locations. If the profile request fails, the form is shown
+     * without locations.
      */
     private void getUserProfile() {
         mProfileDisposable = ConcessionsCoreManager.getInstance().getDataManager().getUserProfile()
@@ -298,7 +300,8 @@ public class AuthenticationActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        mProgressSpinnerView.stop();
+                        mContainer.setVisibility(View.VISIBLE);
                     }
                 });
     }
@@ -422,9 +425,11 @@ public class AuthenticationActivity extends AppCompatActivity {
         if (parentLocation != null && parentLocation.getChildLocations() != null) {
             List<String> spinnerLabels = new ArrayList<>();
 
-            // Inserts a blank placeholder into the model's own child list. Position 0 then means
-            // no choice, and adapter position i matches child i.
-            parentLocation.getChildLocations().add(0, new Location("", ""));
+            // Inserts a blank placeholder into the model's own child list, once. Position 0 then
+            // means no choice, and adapter position i matches child i.
+            if (parentLocation.getChildLocations().isEmpty() || !"".equals(parentLocation.getChildLocations().get(0).getUUID())) {
+                parentLocation.getChildLocations().add(0, new Location("", ""));
+            }
 
             for (Location location : parentLocation.getChildLocations()) {
                 spinnerLabels.add(location.getName());
@@ -438,7 +443,9 @@ public class AuthenticationActivity extends AppCompatActivity {
             // mUserLocationIntegerList is deepest level first, so depth is read from the end, and
             // +1 skips the placeholder. Example: path root→2→0→5 is stored as [5, 0, 2], so
             // spinner 0 selects 3, spinner 1 selects 1 and spinner 2 selects 6.
-            if (!mUserLocationIntegerList.isEmpty()) {
+            // Only the first cascade (one populate per level) restores the saved path, and only
+            // as deep as that path goes.
+            if (++mCount <= mSpinnerList.size() && index < mUserLocationIntegerList.size()) {
                 spinner.setSelection(mUserLocationIntegerList.get(mUserLocationIntegerList.size() - index - 1) + 1);
             }
 

@@ -69,13 +69,8 @@ public class FeedbackActivity extends BaseActivity implements FeedbackUpdateList
 
         mProgressSpinnerView = (ProgressSpinnerView) findViewById(R.id.concessions_progress_bar);
 
-        getPastOrderDetails(getIntent().getStringExtra(KEY));
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
         mProgressSpinnerView.start();
+        getPastOrderDetails(getIntent().getStringExtra(KEY));
     }
 
     @Override

@@ -101,9 +101,8 @@ public class LocationSelectorActivity extends BaseActivity {
         });
 
 
-        // Locations load only when the intent carries a location UUID. With a null UUID, the
-        // container keeps its layout visibility and no spinners are built.
-        if (getIntent().getStringExtra(EXTRA_LOCATION_UUID) != null) {
+        // Locations always load; a location UUID in the intent (may be null) is preselected.
+        {
 
             containerLocationLinearLayout.setVisibility(View.VISIBLE);
 

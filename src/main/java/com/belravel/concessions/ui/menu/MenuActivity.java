@@ -334,6 +334,7 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
                             // Undoes the count change for the failed removal.
                             view.setCount(view.getCount() + 1);
                             UIUtils.showErrorDialog(MenuActivity.this, response.getTitle(), response.getMessage(), getPage());
+                            mProgressSpinnerView.stop();
                         }
                     }
 
@@ -412,6 +413,7 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
                             });
                         } else {
                             UIUtils.showErrorDialog(MenuActivity.this, response.getTitle(), response.getMessage(), getPage());
+                            mProgressSpinnerView.stop();
                         }
                     }
 
@@ -445,6 +447,7 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
                             });
                         } else {
                             UIUtils.showErrorDialog(MenuActivity.this, response.getTitle(), response.getMessage(), getPage());
+                            mProgressSpinnerView.stop();
                         }
                     }
 

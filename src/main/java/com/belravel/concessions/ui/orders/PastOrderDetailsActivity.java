@@ -243,12 +243,14 @@ public class PastOrderDetailsActivity extends BaseActivity implements
                     @Override
                     public void onSuccess(CartResponse cartResponse) {
                         // Only the first order in the response is shown.
-                        if (cartResponse.getOrders() != null && !cartResponse.getOrders().isEmpty()) {
+                        if (cartResponse.getOrders() != null && !cartResponse.getOrders().isEmpty()
+                                && cartResponse.getOrders().get(0).getVendorOrders() != null
+                                && !cartResponse.getOrders().get(0).getVendorOrders().isEmpty()) {
                             Order order = cartResponse.getOrders().get(0);
                             StringBuilder orders = new StringBuilder();
                             StringBuilder status = new StringBuilder();
                             // Each vendor appends a separator, and the trims below cut the last
-                            // one unconditionally, so at least one vendor order is required.
+                            // one, so an order without vendor orders is not shown.
                             // Vendors A "Ready" and B "Preparing" give "A, B" and "A: Ready\nB:
                             // Preparing".
                             for (VendorOrder vendorOrder : order.getVendorOrders()) {

@@ -354,6 +354,8 @@ public class PastOrdersActivity extends BaseActivity implements
                                 // With no orders, the whole swipe layout is hidden and the empty
                                 // view shown instead.
                                 if (cartResponse.getOrders() != null && !cartResponse.getOrders().isEmpty()) {
+                                    mSwipeRefreshLayout.setVisibility(View.VISIBLE);
+                                    mEmptyView.setVisibility(View.GONE);
                                     mRecyclerView.setVisibility(View.VISIBLE);
                                 } else {
                                     mSwipeRefreshLayout.setVisibility(View.GONE);

@@ -1,0 +1,14 @@
+package com.belravel.concessions.ads.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * Holder of an ad placement; AdsManager.AdPage renders into it or hides it.
+ */
+public class BannerAdView extends FrameLayout {
+    public BannerAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

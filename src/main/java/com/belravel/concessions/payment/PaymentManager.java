@@ -1,0 +1,19 @@
+package com.belravel.concessions.payment;
+
+import com.belravel.concessions.core.payment.PaymentProcessor;
+
+/**
+ * Gives the payment processor of a venue's payment type.
+ */
+public class PaymentManager {
+
+    public static class Factory {
+        /**
+         * The processor of a payment type (a PaymentMethods name); null while no processor
+         * handles that type.
+         */
+        public static PaymentProcessor getPaymentProcessor(String paymentType) {
+            return null;
+        }
+    }
+}
