@@ -89,6 +89,13 @@ public abstract class ConcessionsTestSupport {
         ConcessionsCoreManager.getInstance().getDataManager().addItem(vendorUUID, menuItemUUID, new java.util.ArrayList<>()).blockingGet();
     }
 
+    /** Submits the cart as an order the way checkout does (no payment, tip or delivery type); returns its uuid. */
+    protected static String placeOrder() {
+        String uuid = ConcessionsCoreManager.getInstance().getDataManager().getCart().blockingGet().getOrders().get(0).getUUID();
+        ConcessionsCoreManager.getInstance().getDataManager().submitOrder(uuid, null, null, null).blockingGet();
+        return uuid;
+    }
+
     /** The first view showing (or hinting) the text, depth first; null when none. */
     protected static View find(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {

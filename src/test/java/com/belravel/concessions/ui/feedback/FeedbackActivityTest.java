@@ -1,0 +1,55 @@
+package com.belravel.concessions.ui.feedback;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.belravel.concessions.ConcessionsSDK;
+import com.belravel.concessions.ConcessionsTestSupport;
+import com.belravel.concessions.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackActivityTest extends ConcessionsTestSupport {
+
+    private static View page(FeedbackActivity activity, int position) {
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position).requireView();
+    }
+
+    /** J8: overall page, one page per vendor order, submit, completed page, finish. */
+    @Test
+    public void collectsOverallAndVendorFeedbackAndSubmits() {
+        addToCart("vendor-tacos", "taco");
+        addToCart("vendor-pizza", "knots");
+        String uuid = placeOrder();
+        FeedbackActivity activity = open(ConcessionsSDK.getInstance().getFeedbackActivityIntent(app(), uuid));
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+
+        ((RatingBar) page(activity, 0).findViewById(R.id.feedback_rating)).setRating(4);
+        ((EditText) page(activity, 0).findViewById(R.id.feedback_notes)).setText("great");
+        click(page(activity, 0).findViewById(R.id.feedback_button));
+        assertEquals(1, pager.getCurrentItem());
+        click(find(page(activity, 1), "Next"));
+        click(find(page(activity, 2), "Submit"));
+        assertEquals(3, pager.getCurrentItem());
+
+        Map<?, ?> feedback = (Map<?, ?>) server.feedback.get(uuid);
+        assertEquals("great", feedback.get("notes"));
+        assertEquals(4.0, feedback.get("rating"));
+        assertEquals(2, ((List<?>) feedback.get("vendorOrderFeedbacks")).size());
+        click(find(page(activity, 3), "Finish"));
+        assertTrue(activity.isFinishing());
+    }
+}
