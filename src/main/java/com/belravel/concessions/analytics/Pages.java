@@ -3,6 +3,7 @@ package com.belravel.concessions.analytics;
 import com.belravel.concessions.core.data.model.System;
 import com.belravel.concessions.core.data.model.response.CartResponse;
 import com.belravel.concessions.core.data.model.response.MenuForVendorResponse;
+import com.belravel.concessions.core.data.model.response.PaymentMethodsResponse;
 import com.belravel.concessions.core.data.model.response.UserProfileResponse;
 import com.belravel.concessions.core.data.model.response.VendorsResponse;
 
@@ -28,6 +29,12 @@ public final class Pages {
     public static class EditSeatLocationPage extends Page {
         public EditSeatLocationPage(UserProfileResponse userProfileResponse) {
             super(PageType.EDIT_SEAT_LOCATION, null);
+        }
+    }
+
+    public static class ManagePaymentMethodsPage extends Page {
+        public ManagePaymentMethodsPage(PaymentMethodsResponse paymentMethodsResponse, String paymentMethod) {
+            super(PageType.MANAGE_PAYMENT_METHODS, paymentMethod);
         }
     }
 

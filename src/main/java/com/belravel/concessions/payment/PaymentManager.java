@@ -1,5 +1,6 @@
 package com.belravel.concessions.payment;
 
+import com.belravel.concessions.core.data.model.PaymentMethods;
 import com.belravel.concessions.core.payment.PaymentProcessor;
 
 /**
@@ -13,6 +14,11 @@ public class PaymentManager {
          * handles that type.
          */
         public static PaymentProcessor getPaymentProcessor(String paymentType) {
+            for (PaymentMethods paymentMethod : PaymentMethods.values()) {
+                if (paymentMethod.name().equals(paymentType)) {
+                    return new GatewayPaymentProcessor(paymentMethod);
+                }
+            }
             return null;
         }
     }

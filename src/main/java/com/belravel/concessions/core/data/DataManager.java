@@ -3,15 +3,23 @@ package com.belravel.concessions.core.data;
 import com.belravel.concessions.ConcessionsSDK;
 import com.belravel.concessions.core.data.event.NetworkEvent;
 import com.belravel.concessions.core.data.model.AddItem;
+import com.belravel.concessions.core.data.model.PaymentMethod;
 import com.belravel.concessions.core.data.model.PaymentObject;
 import com.belravel.concessions.core.data.model.StringCustomization;
 import com.belravel.concessions.core.data.model.request.DiscountCodesRequest;
+import com.belravel.concessions.core.data.model.request.PaymentMethodRequest;
 import com.belravel.concessions.core.data.model.request.SubmitOrderFeedbackRequest;
 import com.belravel.concessions.core.data.model.response.AuthenticateWithSystemResponse;
 import com.belravel.concessions.core.data.model.response.AuthenticationRequiredResponse;
+import com.belravel.concessions.core.data.model.response.AuthorizeNETClientInfoResponse;
+import com.belravel.concessions.core.data.model.response.BamboraConfigurationResponse;
+import com.belravel.concessions.core.data.model.response.BypassClientInformationResponse;
 import com.belravel.concessions.core.data.model.response.CartResponse;
 import com.belravel.concessions.core.data.model.response.GenericResponse;
 import com.belravel.concessions.core.data.model.response.MenuForVendorResponse;
+import com.belravel.concessions.core.data.model.response.PaymentMethodsResponse;
+import com.belravel.concessions.core.data.model.response.Shift4PreauthorizeResponse;
+import com.belravel.concessions.core.data.model.response.TokenizationKeyResponse;
 import com.belravel.concessions.core.data.model.response.UserProfileResponse;
 import com.belravel.concessions.core.data.model.response.VendorsResponse;
 import com.belravel.concessions.core.data.model.response.VenueLocationsResponse;
@@ -186,6 +194,42 @@ public class DataManager {
                 body("locationUUID", locationUUID, "name", name, "email", email, "phoneNumber", phoneNumber)));
     }
 
+    public Single<PaymentMethodsResponse> getPaymentMethodTokens(String paymentMethodName) {
+        return call(mApi.getPaymentMethodTokens(paymentMethodName));
+    }
+
+    public Single<GenericResponse> createPaymentMethod(String paymentMethodName, PaymentMethodRequest request) {
+        return call(mApi.createPaymentMethod(paymentMethodName, request));
+    }
+
+    public Single<GenericResponse> updatePaymentMethod(String paymentMethodName, String identifier, PaymentMethod paymentMethod) {
+        return call(mApi.updatePaymentMethod(paymentMethodName, identifier, paymentMethod));
+    }
+
+    public Single<GenericResponse> deletePaymentMethod(String paymentMethodName, String identifier) {
+        return call(mApi.deletePaymentMethod(paymentMethodName, identifier));
+    }
+
+    public Single<TokenizationKeyResponse> getBraintreeTokenizationKey() {
+        return call(mApi.getBraintreeTokenizationKey());
+    }
+
+    public Single<BamboraConfigurationResponse> getBamboraConfiguration() {
+        return call(mApi.getBamboraConfiguration());
+    }
+
+    public Single<BypassClientInformationResponse> getBypassClientInformation() {
+        return call(mApi.getBypassClientInformation());
+    }
+
+    public Single<Shift4PreauthorizeResponse> getShift4PreAuthorization() {
+        return call(mApi.getShift4PreAuthorization());
+    }
+
+    public Single<AuthorizeNETClientInfoResponse> getAuthorizeNETClientInfo() {
+        return call(mApi.getAuthorizeNETClientInfo());
+    }
+
     private static Map<String, Object> body(String... keysAndValues) {
         Map<String, Object> body = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
@@ -285,5 +329,32 @@ public class DataManager {
 
         @POST("auth/systems/{uuid}")
         Single<AuthenticateWithSystemResponse> authenticateWithSystem(@Path("uuid") String systemUUID, @Body Map<String, Object> body);
+
+        @GET("payment/{method}/methods")
+        Single<PaymentMethodsResponse> getPaymentMethodTokens(@Path("method") String paymentMethodName);
+
+        @POST("payment/{method}/methods")
+        Single<GenericResponse> createPaymentMethod(@Path("method") String paymentMethodName, @Body PaymentMethodRequest body);
+
+        @PUT("payment/{method}/methods/{id}")
+        Single<GenericResponse> updatePaymentMethod(@Path("method") String paymentMethodName, @Path("id") String identifier, @Body PaymentMethod body);
+
+        @DELETE("payment/{method}/methods/{id}")
+        Single<GenericResponse> deletePaymentMethod(@Path("method") String paymentMethodName, @Path("id") String identifier);
+
+        @GET("payment/braintree/tokenization-key")
+        Single<TokenizationKeyResponse> getBraintreeTokenizationKey();
+
+        @GET("payment/bambora/configuration")
+        Single<BamboraConfigurationResponse> getBamboraConfiguration();
+
+        @GET("payment/bypass/client-information")
+        Single<BypassClientInformationResponse> getBypassClientInformation();
+
+        @GET("payment/shift4/preauthorize")
+        Single<Shift4PreauthorizeResponse> getShift4PreAuthorization();
+
+        @GET("payment/authorizedotnet/client-info")
+        Single<AuthorizeNETClientInfoResponse> getAuthorizeNETClientInfo();
     }
 }

@@ -50,11 +50,6 @@ public class AddBamboraCreditCardActivity extends BaseActivity {
      * tell that form's result apart from any other.
      */
     private static final int RC = 965;
-    /**
-     * Tokenization calls go straight to this Bambora host with their own Retrofit client, not
-     * through the shared data manager.
-     */
-    private static final String BAMBORA_BASE_URL = "https://api.na.bambora.com/v1/";
     private static final String RESPONSE_CODE = "responseCode";
     /**
      * Host the hosted payment page redirects to when it finishes. CreditCardWebViewClient stops at
@@ -208,7 +203,7 @@ public class AddBamboraCreditCardActivity extends BaseActivity {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BAMBORA_BASE_URL)
+                .baseUrl(getString(R.string.concessions_bambora_base_url))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
@@ -268,7 +263,7 @@ public class AddBamboraCreditCardActivity extends BaseActivity {
                     // "1" gives 101 with the profile id, "21" gives 102 with the profile id, and
                     // anything else gives 103 with no extras. Returning true keeps the WebView
                     // from loading the callback URL.
-                    switch (responseCode) {
+                    switch (String.valueOf(responseCode)) {
                         case "1":
                             Intent intent = new Intent();
                             intent.putExtra("extra_bambora_profile_id", request.getUrl().getQueryParameter(PROFILE_CODE));
@@ -300,7 +295,7 @@ public class AddBamboraCreditCardActivity extends BaseActivity {
             if (CALLBACK.equals(APIURI.getHost())) {
                 if (url.contains(CALLBACK)) {
                     String responseCode = APIURI.getQueryParameter(RESPONSE_CODE);
-                    switch (responseCode) {
+                    switch (String.valueOf(responseCode)) {
                         case "1":
                             Intent intent = new Intent();
                             intent.putExtra("extra_bambora_profile_id", APIURI.getQueryParameter(PROFILE_CODE));

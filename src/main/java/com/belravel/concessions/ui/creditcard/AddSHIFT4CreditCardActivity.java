@@ -174,14 +174,14 @@ public class AddSHIFT4CreditCardActivity extends BaseActivity {
                 .build()
                 .create(Shift4Service.class);
 
-        // Card number and CVV are parsed on the calling thread. Non-digit text such as spaces or
+        // The card number is parsed on the calling thread. Non-digit text such as spaces or
         // dashes throws NumberFormatException here, before subscribing, so onError never sees it.
         mShift4Disposable = shift4Service.getShift4Token("api.jsonPostCardEntry",
                 mShift4PreauthorizeResponse.getmAccessBlock(),
                 Long.parseLong(paymentInformation.getCardNumber()),
                 paymentInformation.getExpirationMonth(),
                 paymentInformation.getExpirationYear(),
-                Integer.parseInt(paymentInformation.getCVV()),
+                paymentInformation.getCVV(),
                 paymentInformation.getPostalCode())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -351,7 +351,7 @@ public class AddSHIFT4CreditCardActivity extends BaseActivity {
                                                          @Field("i4go_cardnumber") Long cardNumber,
                                                          @Field("i4go_expirationmonth") int expirationMonth,
                                                          @Field("i4go_expirationyear") int expirationYear,
-                                                         @Field("i4go_cvv2code") int cvv,
+                                                         @Field("i4go_cvv2code") String cvv,
                                                          @Field("i4go_postalcode") String postalCode);
     }
 }

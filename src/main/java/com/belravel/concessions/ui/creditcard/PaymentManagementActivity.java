@@ -128,6 +128,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
 
             @Override
             public void onError(Throwable error) {
+                showList();
             }
         });
 
@@ -171,7 +172,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
 
                                             @Override
                                             public void onError(Throwable throwable) {
-
+                                                showList();
                                             }
                                         });
                             }
@@ -207,7 +208,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
 
                             @Override
                             public void onError(Throwable throwable) {
-
+                                showList();
                             }
                         });
             }
@@ -236,7 +237,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
 
                             @Override
                             public void onError(Throwable throwable) {
-
+                                showList();
                             }
                         });
             }
@@ -392,8 +393,16 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
         startActivity(CheckoutActivity.buildIntent(this));
     }
 
+    /**
+     * Ends a request: the spinner stops and the list shows again.
+     */
+    private void showList() {
+        mProgressSpinnerView.stop();
+        mRecyclerView.setVisibility(View.VISIBLE);
+    }
+
     private void getPaymentMethods() {
-        // The list stays hidden until the load succeeds. On error only the spinner stops.
+        // The list stays hidden until the load ends; on error the previous list shows again.
         mRecyclerView.setVisibility(View.GONE);
         mProgressSpinnerView.start();
 
@@ -424,7 +433,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
 
                     @Override
                     public void onError(Throwable throwable) {
-                        mProgressSpinnerView.stop();
+                        showList();
                     }
                 });
     }
@@ -484,6 +493,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
                                         getString(R.string.com_belravel_concessions_error_title),
                                         error.getFirstErrorMessage().getMessageText(),
                                         getPage());
+                                showList();
                             }
 
                             /**
@@ -519,12 +529,13 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
                                                     });
                                                 } else {
                                                     UIUtils.showErrorDialog(PaymentManagementActivity.this, genericResponse.getTitle(),genericResponse.getMessage(), getPage());
+                                                    showList();
                                                 }
                                             }
 
                                             @Override
                                             public void onError(Throwable throwable) {
-
+                                                showList();
                                             }
                                         });
                             }
@@ -533,7 +544,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showList();
                     }
                 });
     }
@@ -563,12 +574,13 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
                             });
                         } else {
                             UIUtils.showErrorDialog(PaymentManagementActivity.this, genericResponse.getTitle(),genericResponse.getMessage(), getPage());
+                            showList();
                         }
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        showList();
                     }
                 });
     }
@@ -601,12 +613,13 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
                             });
                         } else {
                             UIUtils.showErrorDialog(PaymentManagementActivity.this, genericResponse.getTitle(),genericResponse.getMessage(), getPage());
+                            showList();
                         }
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        showList();
                     }
                 });
     }
