@@ -30,6 +30,7 @@ public final class ConcessionsServer extends Dispatcher {
 
     private final Map<String, Object> venue = m("name", "Belravel Arena", "priceSymbol", "$",
             "paymentTypes", new ArrayList<>(), "deliveryTypes", l("PICKUP", "DELIVERY"));
+    public final PaymentServer payments = new PaymentServer((List<Object>) venue.get("paymentTypes"));
     private final List<Map<String, Object>> vendors = new ArrayList<>();
     private final Map<String, Map<String, Object>> menus = new HashMap<>();
     /** menu item uuid -> {item, vendor, parent} */
@@ -111,6 +112,10 @@ public final class ConcessionsServer extends Dispatcher {
 
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
+        MockResponse payment = payments.dispatch(request);
+        if (payment != null) {
+            return payment;
+        }
         String[] p = request.getPath().replaceFirst("^/api/", "").split("\\?")[0]
                 .replace("cart/line-items", "cart-line-items").replace("auth/systems", "auth-systems").split("/");
         boolean collection = ID_COLLECTIONS.contains(p[0]);
@@ -264,6 +269,7 @@ public final class ConcessionsServer extends Dispatcher {
         order.put("status", "SUBMITTED");
         order.put("tip", body.get("tipAmount") == null ? 0.0 : body.get("tipAmount"));
         order.put("deliveryType", body.get("deliveryType"));
+        order.put("payment", body.get("payment"));
         if (order == cart) {
             orders.add(cart);
             cart = null;

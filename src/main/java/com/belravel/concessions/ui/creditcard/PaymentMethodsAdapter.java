@@ -143,6 +143,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter<PaymentMethodsAd
 
     private void rename(View view, final PaymentMethod method) {
         final EditText editText = new EditText(view.getContext());
+        editText.setId(R.id.payment_method_nickname);
         editText.setText(method.getNickname());
         new AlertDialog.Builder(view.getContext())
                 .setTitle(R.string.com_belravel_concessions_payment_method_rename)
