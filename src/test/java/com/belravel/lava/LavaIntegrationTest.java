@@ -93,11 +93,13 @@ public class LavaIntegrationTest {
         LavaIntegration.trackScreenView(screen);
         lava.track(new Track("tap", "ui", Collections.singletonMap("device_id", "forged"), null, null, "event", null));
         await(() -> LavaServer.events.size() == 2);
-        JsonObject view = LavaServer.events.get(0);
+        // the two sends run concurrently: find the screen view by its path
+        JsonObject view = LavaServer.events.get(0).has("path") ? LavaServer.events.get(0) : LavaServer.events.get(1);
+        JsonObject tap = view == LavaServer.events.get(0) ? LavaServer.events.get(1) : LavaServer.events.get(0);
         assertEquals("Activity", view.get("path").getAsString());
         String installId = AuthManager.INSTANCE.getAppInstallID();
         assertEquals(installId, view.getAsJsonObject("metadata").get("device_id").getAsString());
-        assertEquals(installId, LavaServer.events.get(1).getAsJsonObject("metadata").get("device_id").getAsString());
+        assertEquals(installId, tap.getAsJsonObject("metadata").get("device_id").getAsString());
     }
 
     @Test
