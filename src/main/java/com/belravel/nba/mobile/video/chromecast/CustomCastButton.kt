@@ -40,15 +40,15 @@ class CustomCastButton(c: Context, attr: AttributeSet?) : MediaRouteButton(c, at
         }.map {
             if (it.iconUri != null) {
                 ListItem(it.iconUri!!, it.name ?: it.description ?: "cast device", -1,
-                    onClickListener = {_ ->
+                    onClick = {_ ->
                         it.select()
                     })
             } else {
-                ListItem(context, R.drawable.cast_ic_notification_0, it.name ?: it.description ?: "cast device", -1, onClickListener = {_ ->
+                ListItem(context, R.drawable.cast_ic_notification_0, it.name ?: it.description ?: "cast device", -1, onClick = {_ ->
                     it.select()
                 })
             }
-        }.plus(ListItem(context, com.belravel.nba.mobileapp.R.drawable.icon_close, "Cancel", -1, onClickListener = {}))
+        }.plus(ListItem(context, com.belravel.nba.mobileapp.R.drawable.icon_close, "Cancel", -1, onClick = {}))
 
         val dialog = BottomSheetDialog.build(context,
             items)

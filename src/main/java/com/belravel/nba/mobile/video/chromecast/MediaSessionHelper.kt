@@ -35,11 +35,11 @@ class MediaSessionHelper(c: Context) {
             }
 
             override fun onSkipToPrevious() {
-                skipForwardListener?.invoke()
+                skipBackwardListener?.invoke()
             }
 
             override fun onSkipToNext() {
-                skipBackwardListener?.invoke()
+                skipForwardListener?.invoke()
             }
 
             override fun onPause() {

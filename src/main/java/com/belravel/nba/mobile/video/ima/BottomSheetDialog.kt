@@ -45,7 +45,7 @@ class BottomSheetDialog(val layout: View) : BottomSheetDialogFragment() {
                 // attaching, so the addView below adds each row exactly once.
                 val v = inflater.inflate(R.layout.image_text_list_item, layout, false)
 
-                val imageView = v.findViewById<ImageView>(R.id.image)
+                val imageView = v.findViewById<ImageView>(R.id.image)!!
                 // A nonzero resource id wins over the URI, and 0 means no resource. Rows built
                 // from a URI always carry 0 here, so Picasso loads them.
                 if (item.ImageRes != 0) {
@@ -58,7 +58,7 @@ class BottomSheetDialog(val layout: View) : BottomSheetDialogFragment() {
                 if (item.tint != 0) {
                     imageView.setColorFilter(item.tint)
                 }
-                v.findViewById<TextView>(R.id.text).text = item.text
+                v.findViewById<TextView>(R.id.text)!!.text = item.text
                 // Rows without a listener ignore taps and leave the sheet open. Rows with one run
                 // the callback first, then dismiss.
                 if (item.onClick != null) {

@@ -20,6 +20,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
@@ -146,6 +147,10 @@ class ImaVideoView @JvmOverloads constructor(val c: Context, attr: AttributeSet?
                     }
                 }
             }
+
+            override fun onPlayerError(error: PlaybackException) {
+                callbacks.forEach { c -> c.onError() }
+            }
         })
     }
 
@@ -225,8 +230,10 @@ class ImaVideoView @JvmOverloads constructor(val c: Context, attr: AttributeSet?
             initExo()
         // Cleared before preparing so the next STATE_READY is treated as the prepare of this URL.
         hasPreparedCurrentUrl = false
-        if(mimeType.isNotEmpty()) {
-            exoPlayer!!.setMediaItem(MediaItem.Builder().setUri(url).setMimeType(mimeType).build());
+        // Only http(s) can be asked for a type; other schemes and a reply without Content-Type
+        // leave the type to ExoPlayer, which infers it from the URI.
+        if(mimeType.isNotEmpty() || url.scheme?.startsWith("http") != true) {
+            exoPlayer!!.setMediaItem(MediaItem.Builder().setUri(url).setMimeType(mimeType.ifEmpty { null }).build());
             exoPlayer!!.prepare()
         }
         else
@@ -235,7 +242,9 @@ class ImaVideoView @JvmOverloads constructor(val c: Context, attr: AttributeSet?
                 val conn = URL(url.toString()).openConnection() as HttpURLConnection
                 conn.connect()
                 withContext(Dispatchers.Main) {
-                    setVideoURI(url, conn.getHeaderField("Content-Type"))
+                    val contentType : String? = conn.getHeaderField("Content-Type")
+                    if (contentType != null) setVideoURI(url, contentType)
+                    else exoPlayer?.run { setMediaItem(MediaItem.fromUri(url)); prepare() }
                 }
             }
 
@@ -330,6 +339,7 @@ class ImaVideoView @JvmOverloads constructor(val c: Context, attr: AttributeSet?
                 controller.show()
             }
         }
+        addPlayerCallback(this.controllercallback!!)
     }
     fun setOnPreparedListener(func : (MediaPlayer) -> Unit){
         this.onPreparedListener = OnPreparedListener { func(it) }
@@ -337,7 +347,7 @@ class ImaVideoView @JvmOverloads constructor(val c: Context, attr: AttributeSet?
 
     @Deprecated("use #addPlayerCallback instead", ReplaceWith("addPlayerCallback", "VideoPlayerInterface.PlayerCallback"))
     fun setOnCompletionListener(func : (MediaPlayer) -> Unit){
-        this.onCompletionListener = OnCompletionListener { TODO("Not yet implemented") }
+        this.onCompletionListener = OnCompletionListener { func(it) }
     }
 
     override fun onTouchEvent(ev: MotionEvent): Boolean {
