@@ -62,7 +62,7 @@ public final class ContentServer {
     }
 
     private static void dispatch(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
+        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
         String query = exchange.getRequestURI().getQuery();
         REQUESTS.add(path + "?" + query + " " + exchange.getRequestHeaders().getFirst(SEGMENTATION_HEADER));
         String best = null;

@@ -280,9 +280,9 @@ public class BuccaneersApplication extends NBAMobileApplication implements AppCu
                     stringExtras.put(CHARTBEAT_TITLE, newsData.headline);
                     // The social URL is preferred over the story URL. The section is always
                     // "NEWS", even when no view id was found.
-                    if (!TextUtils.isEmpty(newsData.chartbeatSocialUrl.toString())) {
+                    if (newsData.chartbeatSocialUrl != null && !TextUtils.isEmpty(newsData.chartbeatSocialUrl.toString())) {
                         stringExtras.put(CHARTBEAT_VIEWID, newsData.chartbeatSocialUrl.getPath());
-                    } else if (!TextUtils.isEmpty(newsData.chartbeatStoryUrl.toString())) {
+                    } else if (newsData.chartbeatStoryUrl != null && !TextUtils.isEmpty(newsData.chartbeatStoryUrl.toString())) {
                         stringExtras.put(CHARTBEAT_VIEWID, newsData.chartbeatStoryUrl.getPath());
                     }
                     if (!TextUtils.isEmpty(newsData.author)) {

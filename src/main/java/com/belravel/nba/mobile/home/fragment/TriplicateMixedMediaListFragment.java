@@ -72,6 +72,7 @@ public class TriplicateMixedMediaListFragment extends RxLoadingFragment<MediaDat
     private AdsData.InlineAds mInlineAds;
 
     private boolean mPopulatedCardsAds;
+    private boolean mPopulatedCards;
 
     private RecyclerViewMergeAdapter mMergeAdapter;
 
@@ -230,6 +231,7 @@ public class TriplicateMixedMediaListFragment extends RxLoadingFragment<MediaDat
         // once the cards come back.
         mObjectsList = new ArrayList<>();
         mObjectsList.addAll(Arrays.asList(flattenedArray));
+        mPopulatedCards = false;
         // The grid adapters are rebuilt only after the cards request succeeds.
         loadInlineCards();
     }
@@ -384,7 +386,11 @@ public class TriplicateMixedMediaListFragment extends RxLoadingFragment<MediaDat
 
         // Ads go in after the cards so that their row counting includes the cards.
         populateCardsInlineAds();
+        mPopulatedCards = true;
+        populateAdapters();
+    }
 
+    private void populateAdapters() {
         for (int i = 0; i < mMergeAdapter.getItemCount(); i++) {
             mMergeAdapter.removeAdapter(i);
         }
@@ -512,8 +518,11 @@ public class TriplicateMixedMediaListFragment extends RxLoadingFragment<MediaDat
     public void setAdData(AdsData.InlineAds inlineAds) {
         this.mInlineAds = inlineAds;
         // Ads arriving before the cards are inserted later by populateInlineCards. After that they
-        // are inserted only if none have been placed yet.
-        if (mObjectsList != null && !mPopulatedCardsAds) populateCardsInlineAds();
+        // are inserted, and the grid rebuilt, only if none have been placed yet.
+        if (mPopulatedCards && !mPopulatedCardsAds) {
+            populateCardsInlineAds();
+            populateAdapters();
+        }
     }
 
     @Override

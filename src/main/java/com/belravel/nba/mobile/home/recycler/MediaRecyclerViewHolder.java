@@ -198,7 +198,7 @@ public class MediaRecyclerViewHolder extends Bindable<MediaItem> implements Shar
                 } else {
                     id = item.id;
                 }
-				if (id != null) {
+				if (id != null && !item.live_event) {
                 	new IsItemReadTask(readOverlay, context).execute(id);
 				}
                 // Glide ties the image request to the lifecycle of this Context.

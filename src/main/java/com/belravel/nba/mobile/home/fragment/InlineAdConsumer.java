@@ -1,0 +1,7 @@
+package com.belravel.nba.mobile.home.fragment;
+
+import com.belravel.common.android.ads.AdsData;
+
+public interface InlineAdConsumer {
+    void setAdData(AdsData.InlineAds inlineAds);
+}

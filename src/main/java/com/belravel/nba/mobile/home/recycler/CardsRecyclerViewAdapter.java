@@ -1,0 +1,66 @@
+package com.belravel.nba.mobile.home.recycler;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belravel.nba.mobile.home.cards.Card;
+import com.belravel.nba.mobileapp.R;
+
+/** Shows home cards full width: a server card with its title and text, or an inline-ad slot. */
+public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<CardsRecyclerViewAdapter.CardViewHolder> {
+
+    private static final int TYPE_CARD = 0;
+    private static final int TYPE_AD = 1;
+
+    private final Context context;
+    private final Activity activity;
+    private final String analyticsMajor;
+    private Card[] cards = new Card[0];
+
+    public CardsRecyclerViewAdapter(Context context, Activity activity, String analyticsMajor) {
+        this.context = context;
+        this.activity = activity;
+        this.analyticsMajor = analyticsMajor;
+    }
+
+    public void setCards(Card[] cards) {
+        this.cards = cards;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return cards[position].isAd ? TYPE_AD : TYPE_CARD;
+    }
+
+    @Override
+    public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        int layout = viewType == TYPE_AD ? R.layout.media_inline_ad : R.layout.home_card;
+        return new CardViewHolder(LayoutInflater.from(parent.getContext()).inflate(layout, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(CardViewHolder holder, int position) {
+        Card card = cards[position];
+        if (card.isAd) return;
+        ((TextView) holder.itemView.findViewById(R.id.home_card_title)).setText(card.title);
+        ((TextView) holder.itemView.findViewById(R.id.home_card_text)).setText(card.text);
+    }
+
+    @Override
+    public int getItemCount() {
+        return cards.length;
+    }
+
+    static class CardViewHolder extends RecyclerView.ViewHolder {
+        CardViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+}
