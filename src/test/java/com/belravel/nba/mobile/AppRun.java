@@ -40,6 +40,7 @@ public class AppRun {
     public void start() throws Exception {
         ContentServer.start();
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        com.melrarex.lavasdk.LavaServer.start();
         Intent intent = launchIntent();
         if (intent == null) return;
         Activity activity = launch(intent);
