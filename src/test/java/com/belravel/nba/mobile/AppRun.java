@@ -10,8 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
+import com.belravel.stubs.ConcessionsServer;
 import com.belravel.stubs.ContentServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +38,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppRun {
     static final String LAUNCHER = "com.belravel.nba.mobile.home.NBAHomeActivity";
 
+    /** Runs before Robolectric creates the application, whose start-up already calls the servers. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ContentServer.start();
+        ConcessionsServer.start();
+        com.melrarex.lavasdk.LavaServer.start();
+    }
+
     @Test
     public void start() throws Exception {
-        ContentServer.start();
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
-        com.melrarex.lavasdk.LavaServer.start();
         Intent intent = launchIntent();
         if (intent == null) return;
         Activity activity = launch(intent);
