@@ -135,9 +135,6 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
         // Listeners are removed before teardown so the SDK does not call back into a destroyed
         // activity.
         TmxLoginNotifier.getInstance().unregisterAllLoginListeners();
-        // The shared initializer is cleared with this activity, so every new launch must set it
-        // again before onCreate.
-        YCTMPresenceLoginAPIInitializer.instance = null;
 
         super.onDestroy();
 

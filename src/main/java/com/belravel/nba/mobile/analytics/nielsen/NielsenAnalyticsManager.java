@@ -40,7 +40,7 @@ public class NielsenAnalyticsManager {
                 config.put("sfcode", "dcr");
                 try {
                     config.put("appversion", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
-                    config.put("appname", context.getPackageManager().getApplicationInfo(context.getApplicationInfo().packageName, 0));
+                    config.put("appname", context.getPackageManager().getApplicationLabel(context.getPackageManager().getApplicationInfo(context.getApplicationInfo().packageName, 0)).toString());
                 } catch (PackageManager.NameNotFoundException e) {
                     DLog.e("Error getting package version for Nielsen SDK", e);
 

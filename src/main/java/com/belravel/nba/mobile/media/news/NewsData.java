@@ -159,7 +159,7 @@ public class NewsData implements Serializable, ShareData {
 
             if (item.nextItem != null) {
                 Link nextLink = new Link();
-                nextLink.type = "Previous";
+                nextLink.type = "Next";
                 nextLink.id = item.nextItem.id;
                 nextLink.title = item.nextItem.title;
                 nextLink.timestamp = item.nextItem.dateObject;

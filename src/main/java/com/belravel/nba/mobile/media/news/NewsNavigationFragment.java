@@ -88,7 +88,7 @@ public class NewsNavigationFragment extends YinzSupportFragment {
             ButterKnife.bind(mNextLinkHolder, mNextLink);
             mNextLinkHolder.root = mNextLink;
 
-            mNextLinkHolder.mNewsLinkText.setText(getResources().getString(R.string.news_link_previous));
+            mNextLinkHolder.mNewsLinkText.setText(getResources().getString(R.string.news_link_next));
         }
 
         if (mLinks != null) {
@@ -132,7 +132,7 @@ public class NewsNavigationFragment extends YinzSupportFragment {
 
         if (mPreviousLinkHolder != null) {
             mPreviousLinkHolder.bind(links.get("Previous"));
-            mPreviousLinkHolder.mNewsLinkText.setText(getString(R.string.news_link_next));
+            mPreviousLinkHolder.mNewsLinkText.setText(getString(R.string.news_link_previous));
         }
 
         if (mNextLinkHolder != null) {
@@ -182,8 +182,8 @@ public class NewsNavigationFragment extends YinzSupportFragment {
             } else {
                 root.setVisibility(View.VISIBLE);
 
-                // The label is kept only for links typed "Previous". Others get an empty label.
-                if (!"Previous".equals(link.type)) {
+                // The label is kept only for links typed "Previous" or "Next". Others get an empty label.
+                if (!"Previous".equals(link.type) && !"Next".equals(link.type)) {
                     mNewsLinkText.setText("");
                 }
 
