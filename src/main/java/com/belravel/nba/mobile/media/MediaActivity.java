@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.belravel.common.android.model.MediaItem;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.util.DLog;
+import com.belravel.nba.mobile.media.news.NewsActivity;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 
 /**
@@ -29,7 +30,9 @@ public class MediaActivity {
             switch (item.type) {
                 // VIDEO: the video player screen goes here (video part).
                 // AUDIO: the audio screen with a SerializableMediaItem goes here (video part).
-                // NEWS: the article screen goes here (extras part).
+                case NEWS:
+                    intent = NewsActivity.getIntent(context, item.id);
+                    break;
                 default:
                     break;
             }
