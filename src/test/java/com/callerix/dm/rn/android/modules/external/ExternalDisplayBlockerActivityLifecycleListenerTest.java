@@ -1,0 +1,37 @@
+package com.callerix.dm.rn.android.modules.external;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExternalDisplayBlockerActivityLifecycleListenerTest {
+    @Test
+    public void externalDisplayShowsABlankScreenWhileAnActivityIsResumed() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.registerActivityLifecycleCallbacks(new ExternalDisplayBlockerActivityLifecycleListener(app));
+        int external = ShadowDisplayManager.addDisplay("w1920dp-h1080dp");
+
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        Dialog blank = ShadowDialog.getLatestDialog();
+        assertTrue(blank instanceof ExternalDisplayPresentation);
+        assertEquals(external, ((ExternalDisplayPresentation) blank).getDisplay().getDisplayId());
+        assertTrue(blank.isShowing());
+
+        activity.pause();
+        assertFalse(blank.isShowing());
+    }
+}
