@@ -38,7 +38,7 @@ public class PresenceSDK {
     public enum LoginAccountOption { CREATE_ACCOUNT, FORGOT_PASSWORD }
 
     private static PresenceSDK instance;
-    private final Context context;
+    private Context context;
     private final List<PresenceSdkConfigListener> configListeners = new ArrayList<>();
     private PresenceInternalLoginListener startListener;
     ExperienceConfiguration experience;
@@ -46,12 +46,9 @@ public class PresenceSDK {
     int brandingColor = Color.DKGRAY;
     String hostKey, teamName;
 
-    private PresenceSDK(Context context) {
-        this.context = context;
-    }
-
     public static synchronized PresenceSDK getPresenceSDK(Context context) {
-        if (instance == null) instance = new PresenceSDK(context.getApplicationContext());
+        if (instance == null) instance = new PresenceSDK();
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
