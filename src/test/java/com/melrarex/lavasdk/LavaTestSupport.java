@@ -29,7 +29,7 @@ public final class LavaTestSupport {
         LavaToken.INSTANCE.setSecureUserToken(null);
         LavaIntegration.initLava(RuntimeEnvironment.getApplication(), "app-key", "client-id",
                 String.valueOf(android.R.drawable.ic_dialog_info), Activity.class);
-        await(() -> !LavaServer.devices.isEmpty());
+        await(() -> !LavaServer.devices.isEmpty() && LavaIntegration.getInstance().getLava().getUser() != null);
         return LavaIntegration.getInstance().getLava();
     }
 
