@@ -13,6 +13,7 @@ import com.belravel.common.android.network.OkConnectionFactory;
 import com.belravel.common.android.util.DLog;
 import com.belravel.common.android.xml.Node;
 import com.belravel.common.android.xml.NodeFactory;
+import com.belravel.nba.mobile.application.IntegrationInitializer;
 import com.belravel.nba.mobile.home.fragment.HomeFragmentPagerAdapter;
 import com.belravel.nba.mobile.home.fragment.InlineAdConsumer;
 import com.belravel.nba.mobile.home.fragment.InlineAdsProvider;
@@ -47,6 +48,7 @@ public class NBAHomeActivity extends YinzActivity implements InlineAdsProvider {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_activity);
         pager = findViewById(R.id.home_pager);
+        new IntegrationInitializer().init(this);
 
         subscription = Observable.fromCallable(new Callable<Node>() {
             @Override
