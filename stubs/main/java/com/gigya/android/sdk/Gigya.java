@@ -13,6 +13,7 @@ public class Gigya {
 
     public static void setApplication(Application app) {
         application = app;
+        Log.d("Gigya", "application " + app.getPackageName());
     }
 
     public static void secureActivityWindow(boolean secure) {
@@ -25,10 +26,7 @@ public class Gigya {
 
     public static synchronized Gigya getInstance() {
         if (application == null) throw new IllegalStateException("Gigya.setApplication must be called first");
-        if (instance == null) {
-            instance = new Gigya();
-            Log.d("Gigya", "instance for " + application.getPackageName() + " secureWindow=" + secureActivityWindow + " errorReporting=" + errorReporting);
-        }
+        if (instance == null) instance = new Gigya();
         return instance;
     }
 }
