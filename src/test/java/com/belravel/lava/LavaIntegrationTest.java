@@ -57,7 +57,7 @@ public class LavaIntegrationTest {
     }
 
     private JsonObject device() {
-        return LavaServer.devices.values().iterator().next();
+        return LavaServer.devices.get(AuthManager.INSTANCE.getAppInstallID());
     }
 
     @Test

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.belravel.lava.LavaIntegration;
+import com.google.gson.JsonObject;
+import com.melrarex.lavasdk.internal.AuthManager;
+import com.melrarex.lavasdk.internal.AuthedUser;
 import com.melrarex.lavasdk.internal.SPManager;
 import com.melrarex.lavasdk.internal.SingletonCompanion;
 import com.melrarex.lavasdk.internal.core.LavaToken;
@@ -29,7 +32,11 @@ public final class LavaTestSupport {
         LavaToken.INSTANCE.setSecureUserToken(null);
         LavaIntegration.initLava(RuntimeEnvironment.getApplication(), "app-key", "client-id",
                 String.valueOf(android.R.drawable.ic_dialog_info), Activity.class);
-        await(() -> !LavaServer.devices.isEmpty());
+        await(() -> {
+            AuthedUser user = AuthManager.INSTANCE.getUser();
+            JsonObject device = LavaServer.devices.get(AuthManager.INSTANCE.getAppInstallID());
+            return user != null && device != null && user.getUserId().equals(device.get("user_id").getAsString());
+        });
         return LavaIntegration.getInstance().getLava();
     }
 

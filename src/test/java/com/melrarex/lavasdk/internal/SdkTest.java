@@ -49,7 +49,7 @@ import okhttp3.ResponseBody;
 public class SdkTest {
 
     private static JsonObject device() {
-        return LavaServer.devices.values().iterator().next();
+        return LavaServer.devices.get(AuthManager.INSTANCE.getAppInstallID());
     }
 
     private static boolean logged(String level, String text) {

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.melrarex.lavasdk.LavaApi;
 import com.melrarex.lavasdk.LavaServer;
 import com.melrarex.lavasdk.R;
+import com.melrarex.lavasdk.internal.AuthManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +43,7 @@ public class InAppPassActivityTest {
         LavaApi lava = startLava();
         LavaServer.memberTokens.put("member-1", Instant.now().plusSeconds(600));
         lava.setSecureMemberToken("member-1");
-        await(() -> LavaServer.devices.values().iterator().next().has("member"));
+        await(() -> LavaServer.devices.get(AuthManager.INSTANCE.getAppInstallID()).has("member"));
         InAppPassActivity activity = open("lava://pass/p7");
         assertTrue(page(activity).data.contains("Pass p7"));
 
