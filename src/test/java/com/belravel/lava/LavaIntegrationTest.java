@@ -93,11 +93,12 @@ public class LavaIntegrationTest {
         LavaIntegration.trackScreenView(screen);
         lava.track(new Track("tap", "ui", Collections.singletonMap("device_id", "forged"), null, null, "event", null));
         await(() -> LavaServer.events.size() == 2);
-        JsonObject view = LavaServer.events.get(0);
-        assertEquals("Activity", view.get("path").getAsString());
         String installId = AuthManager.INSTANCE.getAppInstallID();
-        assertEquals(installId, view.getAsJsonObject("metadata").get("device_id").getAsString());
-        assertEquals(installId, LavaServer.events.get(1).getAsJsonObject("metadata").get("device_id").getAsString());
+        for (JsonObject event : LavaServer.events) {
+            assertEquals(installId, event.getAsJsonObject("metadata").get("device_id").getAsString());
+            if (event.get("action").getAsString().equals("screen_view")) assertEquals("Activity", event.get("path").getAsString());
+        }
+        assertTrue(LavaServer.events.stream().anyMatch(e -> e.get("action").getAsString().equals("screen_view")));
     }
 
     @Test
