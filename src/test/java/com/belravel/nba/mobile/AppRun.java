@@ -9,6 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
+import com.belravel.stubs.ConcessionsServer;
+import com.belravel.stubs.ContentServer;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,27 +28,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: does the host's part and no more. Robolectric creates the application from the manifest; this class
- * starts the server stand-ins, launches the launcher activity (or the activity named by -Dactivity), idles the main
- * looper, prints the visible texts of the screen and writes target/app-run.png.
- * Run: mvn -q test -Dtest=AppRun [-Dactivity=fully.qualified.ActivityClass]
+ * starts the server stand-ins, launches the launcher activity (or the activity named by -Dactivity, or the screen
+ * that YCUrlResolver resolves -Durl=yc://... to from the launcher), idles the main looper, prints the visible texts
+ * of the screen and writes target/app-run.png.
+ * Run: mvn -q test -Dtest=AppRun [-Dactivity=fully.qualified.ActivityClass | -Durl=yc://FEATURE/id?param=value]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun {
     static final String LAUNCHER = "com.belravel.nba.mobile.home.NBAHomeActivity";
 
+    /** Runs before Robolectric creates the application, whose start-up already calls the servers. */
+    @BeforeClass
+    public static void startServers() throws Exception {
+        ContentServer.start();
+        ConcessionsServer.start();
+        com.melrarex.lavasdk.LavaServer.start();
+    }
+
     @Test
     public void start() throws Exception {
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
-        com.melrarex.lavasdk.LavaServer.start();
         Intent intent = launchIntent();
         if (intent == null) return;
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+        Activity activity = launch(intent);
+        String url = System.getProperty("url");
+        if (url != null) {
+            // the launcher registers the app's resolvers; the link is resolved from it, as the app does
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+            YCUrlResolver.get().resolveUrl(url, activity);
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent == null || intent.getComponent() == null) {
+                System.out.println("not resolved to a screen: " + url);
+                return;
+            }
+            activity = launch(intent);
         }
         System.out.println("launched: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
@@ -58,6 +77,17 @@ public class AppRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    private static Activity launch(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return activity;
     }
 
     private Intent launchIntent() {
