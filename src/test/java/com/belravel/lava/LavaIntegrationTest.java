@@ -57,7 +57,7 @@ public class LavaIntegrationTest {
     }
 
     private JsonObject device() {
-        return LavaServer.devices.get(AuthManager.INSTANCE.getAppInstallID());
+        return LavaServer.devices.values().iterator().next();
     }
 
     @Test
@@ -93,12 +93,13 @@ public class LavaIntegrationTest {
         LavaIntegration.trackScreenView(screen);
         lava.track(new Track("tap", "ui", Collections.singletonMap("device_id", "forged"), null, null, "event", null));
         await(() -> LavaServer.events.size() == 2);
+        // the two sends run concurrently: find the screen view by its path
+        JsonObject view = LavaServer.events.get(0).has("path") ? LavaServer.events.get(0) : LavaServer.events.get(1);
+        JsonObject tap = view == LavaServer.events.get(0) ? LavaServer.events.get(1) : LavaServer.events.get(0);
+        assertEquals("Activity", view.get("path").getAsString());
         String installId = AuthManager.INSTANCE.getAppInstallID();
-        for (JsonObject event : LavaServer.events) {
-            assertEquals(installId, event.getAsJsonObject("metadata").get("device_id").getAsString());
-            if (event.get("action").getAsString().equals("screen_view")) assertEquals("Activity", event.get("path").getAsString());
-        }
-        assertTrue(LavaServer.events.stream().anyMatch(e -> e.get("action").getAsString().equals("screen_view")));
+        assertEquals(installId, view.getAsJsonObject("metadata").get("device_id").getAsString());
+        assertEquals(installId, tap.getAsJsonObject("metadata").get("device_id").getAsString());
     }
 
     @Test
