@@ -106,4 +106,13 @@ public class CheckoutActivityTest extends ConcessionsTestSupport {
         assertNull(dialog());
         assertNotNull(server.cart);
     }
+
+    /** J21: a 400 answer shows the server's title and message. */
+    @Test
+    public void rejectedDiscountCodeShowsServerMessage() {
+        activity = open(CheckoutActivity.buildIntent(app()));
+        applyCode("BOGUS");
+        assertEquals("The code BOGUS is not valid.", dialogMessage());
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.concessions_progress_bar).getVisibility());
+    }
 }
