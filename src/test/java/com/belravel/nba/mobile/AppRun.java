@@ -36,6 +36,7 @@ public class AppRun {
     public void start() throws Exception {
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         com.melrarex.lavasdk.LavaServer.start();
+        com.belravel.stubs.ConcessionsServer.start();
         Intent intent = launchIntent();
         if (intent == null) return;
         @SuppressWarnings("unchecked")
