@@ -81,7 +81,7 @@ public class ConcessionsResolver extends AbstractYcUrlResolver {
         if (!TextUtils.isEmpty(path))
             path = path.substring(1, path.length());
 
-        switch (path) {
+        switch (TextUtils.isEmpty(path) ? "" : path) {
             case CONCESSIONS_VENDORS:
                 return ConcessionsSDK.getInstance().getVendorsActivityIntent(context);
 
