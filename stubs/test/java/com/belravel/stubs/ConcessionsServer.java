@@ -138,6 +138,8 @@ public final class ConcessionsServer extends Dispatcher {
                 return json(200, m("venue", venue, "vendors", vendors, "filterCategories", categories));
             case "GET vendors/*/menu":
                 return menus.containsKey(id) ? json(200, menus.get(id)) : error("Unknown vendor", id);
+            case "GET images/vendor.png":
+                return image();
             case "GET menu/default":
                 return json(200, menus.get("vendor-bar"));
             case "POST cart/items": {
@@ -386,7 +388,7 @@ public final class ConcessionsServer extends Dispatcher {
             categoryList.add(m("name", category));
         }
         Map<String, Object> vendor = m("uuid", uuid, "name", name, "location", location, "categories", categoryList,
-                "imageURL", "http://127.0.0.1:" + PORT + "/images/" + uuid + ".png");
+                "imageURL", "http://127.0.0.1:" + PORT + "/api/images/vendor.png");
         vendors.add(vendor);
         menus.put(uuid, m("vendor", vendor, "displayOptions", m("sectionsCollapsible", collapsible), "sections", l((Object[]) sections)));
         for (Map<String, Object> section : sections) {
@@ -412,6 +414,21 @@ public final class ConcessionsServer extends Dispatcher {
         return m("uuid", uuid, "isDefault", flags.equals("default"), "singleChoice", flags.equals("single"),
                 "stringCustomization", flags.equals("string"), "flags", flags, "childItems", l((Object[]) children),
                 "product", m("name", name, "price", price));
+    }
+
+    /** A plain placeholder picture: one solid square. */
+    private static MockResponse image() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics graphics = image.getGraphics();
+        graphics.setColor(new java.awt.Color(0x0D3B66));
+        graphics.fillRect(0, 0, 16, 16);
+        okio.Buffer png = new okio.Buffer();
+        try {
+            javax.imageio.ImageIO.write(image, "png", png.outputStream());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new MockResponse().setHeader("Content-Type", "image/png").setBody(png);
     }
 
     private static MockResponse ok() {
