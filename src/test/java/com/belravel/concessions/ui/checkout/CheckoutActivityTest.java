@@ -81,7 +81,7 @@ public class CheckoutActivityTest extends ConcessionsTestSupport {
         confirm();
         assertEquals("2 items, $11.25", cartSummary());
 
-        click(find(activity.findViewById(R.id.segmented_group), "Seat\nDelivery"));
+        click(find(activity.findViewById(R.id.segmented_group), "Seat Delivery"));
         click(activity.findViewById(R.id.cart_checkout_button));
         assertEquals("Your order goes to the vendors now.", dialogMessage());
         confirm();

@@ -11,6 +11,6 @@ public class DeliveryTypesText {
 
     static {
         deliveryTypesTextMap.put("PICKUP", "Pick Up");
-        deliveryTypesTextMap.put("DELIVERY", "Seat\nDelivery");
+        deliveryTypesTextMap.put("DELIVERY", "Seat Delivery");
     }
 }
