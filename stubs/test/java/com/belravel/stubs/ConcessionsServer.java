@@ -86,21 +86,34 @@ public final class ConcessionsServer extends Dispatcher {
 
     public static synchronized ConcessionsServer start() {
         sState = new ConcessionsServer();
-        if (sServer == null) {
+        // the port is shared with other test runs on this machine: wait for it up to a minute
+        for (int attempt = 0; sServer == null; attempt++) {
             try {
-                sServer = new MockWebServer();
-                sServer.setDispatcher(new Dispatcher() {
+                MockWebServer server = new MockWebServer();
+                server.setDispatcher(new Dispatcher() {
                     @Override
                     public MockResponse dispatch(RecordedRequest request) {
                         return sState.dispatch(request);
                     }
                 });
-                sServer.start(InetAddress.getByName("127.0.0.1"), PORT);
+                server.start(InetAddress.getByName("127.0.0.1"), PORT);
+                sServer = server;
             } catch (IOException e) {
-                throw new IllegalStateException(e);
+                if (attempt == 60) {
+                    throw new IllegalStateException(e);
+                }
+                sleep();
             }
         }
         return sState;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static synchronized void stop() throws IOException {

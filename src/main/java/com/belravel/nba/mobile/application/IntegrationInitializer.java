@@ -14,6 +14,7 @@ import com.belravel.integrations.ticketmaster.resolver.TicketmasterRetailResolve
 import com.belravel.lava.LavaResolver;
 import com.belravel.nba.mobile.partners.PartnerOffersListActivity;
 import com.belravel.nba.mobile.partners.util.PartnerOfferIdDetailActivity;
+import com.belravel.nba.mobile.resolvers.ConcessionsResolver;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 
 public class IntegrationInitializer {
@@ -28,6 +29,8 @@ public class IntegrationInitializer {
         YCUrlResolver.get().addOrOverrideFeatureResolver(new TicketmasterPreRetailResolver());
 
         YCUrlResolver.get().addActionResolver(new LavaResolver());
+
+        YCUrlResolver.get().addFeatureResolver(new ConcessionsResolver());
 
         YCUrlResolver.get().addFeatureResolver(new AbstractYcUrlResolver() {
             @Override
