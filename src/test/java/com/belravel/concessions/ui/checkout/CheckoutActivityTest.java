@@ -81,7 +81,7 @@ public class CheckoutActivityTest extends ConcessionsTestSupport {
         confirm();
         assertEquals("2 items, $11.25", cartSummary());
 
-        click(find(activity.findViewById(R.id.segmented_group), "Seat\nDelivery"));
+        click(find(activity.findViewById(R.id.segmented_group), "Seat Delivery"));
         click(activity.findViewById(R.id.cart_checkout_button));
         assertEquals("Your order goes to the vendors now.", dialogMessage());
         confirm();
@@ -105,5 +105,14 @@ public class CheckoutActivityTest extends ConcessionsTestSupport {
         click(activity.findViewById(R.id.cart_checkout_button));
         assertNull(dialog());
         assertNotNull(server.cart);
+    }
+
+    /** J21: a 400 answer shows the server's title and message. */
+    @Test
+    public void rejectedDiscountCodeShowsServerMessage() {
+        activity = open(CheckoutActivity.buildIntent(app()));
+        applyCode("BOGUS");
+        assertEquals("The code BOGUS is not valid.", dialogMessage());
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.concessions_progress_bar).getVisibility());
     }
 }
