@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravel.concessions.core.data.model.PaymentMethods;
 import com.belravel.concessions.ui.creditcard.PaymentManagementActivity;
@@ -31,19 +32,27 @@ public abstract class PaymentTestSupport extends ConcessionsTestSupport {
 
     /** Opens payment management for the venue's gateway and presses "Add a card"; the intent it started. */
     protected Intent addCard(PaymentMethods gateway) {
-        server.payments.venuePaymentType(gateway.name());
-        management = open(PaymentManagementActivity.buildIntent(app()));
-        click(find(management.findViewById(R.id.recycler_view), "Add a card"));
-        return shadowOf(management).getNextStartedActivityForResult().intent;
+        manage(gateway);
+        click(row(management.findViewById(R.id.recycler_view), "Add a card"));
+        return started(management);
     }
 
-    /** Answers the card form that the activity opened last with the card. */
-    protected static Intent enterCard(Activity activity, String number, Integer month, Integer year, String cvv, String postalCode, String name) {
-        Intent form = shadowOf(activity).getNextStartedActivityForResult().intent;
+    protected RecyclerView manage(PaymentMethods gateway) {
+        server.payments.venuePaymentType(gateway.name());
+        management = open(PaymentManagementActivity.buildIntent(app()));
+        return management.findViewById(R.id.recycler_view);
+    }
+
+    /** The card form (or add screen) the activity opened last. */
+    protected static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
+    /** Answers the card form that the activity opened with the card. */
+    protected static void enterCard(Activity activity, Intent form, String number, Integer month, Integer year, String cvv, String postalCode, String name) {
         shadowOf(activity).receiveResult(form, Activity.RESULT_OK, new Intent().putExtra(PaymentFormSDK.KEY_PAYMENT_INFORMATION,
                 new PaymentInformation(number, month, year, cvv, postalCode, name)));
         idle();
-        return form;
     }
 
     @SuppressWarnings("unchecked")

@@ -78,7 +78,7 @@ public final class PaymentServer {
                 }
                 String number = (String) valid.get("lastFour");
                 return json(201, Map.of("creditCards", List.of(Map.of("nonce", token("nonce-", valid), "type", "CreditCard",
-                        "description", "ending in " + number.substring(2), "details", Map.of("cardType", valid.get("cardType"), "lastTwo", number.substring(2))))));
+                        "description", "ending in " + number.substring(2), "details", Map.of("cardType", valid.get("cardType"), "lastTwo", number.substring(2), "lastFour", number)))));
             }
             case "GET /api/payment/bambora/configuration":
                 return json(200, bamboraConfiguration);
