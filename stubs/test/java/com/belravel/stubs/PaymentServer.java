@@ -40,6 +40,7 @@ public final class PaymentServer {
 
     PaymentServer(List<Object> paymentTypes) {
         this.paymentTypes = paymentTypes;
+        paymentTypes.add("BRAINTREE");
     }
 
     /** Makes the gateway the venue's (first) payment type. */
