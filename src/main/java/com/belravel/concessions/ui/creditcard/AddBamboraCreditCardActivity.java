@@ -234,6 +234,8 @@ public class AddBamboraCreditCardActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        setResult(103, new Intent());
+                        finish();
                     }
                 });
     }

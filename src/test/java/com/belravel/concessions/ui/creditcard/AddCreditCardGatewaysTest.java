@@ -47,7 +47,7 @@ public class AddCreditCardGatewaysTest extends PaymentTestSupport {
         assertEquals("1111", storedLastFour("BRAINTREE"));
     }
 
-    /** J16: Bambora, by its own card form (token) and by its hosted page (profile), both stored by management. */
+    /** J16: Bambora, by its own card form (token; a refused card fails) and by its hosted page (profile), both stored by management. */
     @Test
     public void addsCardThroughBamboraFormAndHostedPage() throws Exception {
         Intent add = addCard(PaymentMethods.BAMBORA);
@@ -58,6 +58,10 @@ public class AddCreditCardGatewaysTest extends PaymentTestSupport {
         assertEquals("Ann Lee", shadowOf(page).getResultIntent().getStringExtra(PaymentManagementActivity.EXTRA_BAMBORA_NAME));
         shadowOf(management).receiveResult(add, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         idle();
+
+        page = open(add);
+        enterCard(page, started(page), "4111111111111112", 3, 2031, "012", null, "Ann Lee");
+        assertEquals(PaymentManagementActivity.RESULT_FAIL, shadowOf(page).getResultCode());
 
         server.payments.bamboraConfiguration.put("useCardIO", false);
         page = open(add);
