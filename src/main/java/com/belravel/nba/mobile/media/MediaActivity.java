@@ -8,7 +8,11 @@ import android.text.TextUtils;
 import com.belravel.common.android.model.MediaItem;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.util.DLog;
+import com.belravel.nba.mobile.analytics.AdobeAnalyticsUtil;
+import com.belravel.nba.mobile.media.audio.AudioActivity;
+import com.belravel.nba.mobile.media.data.SerializableMediaItem;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
+import com.belravel.nba.mobile.video.ima.ImaVideoPlayerActivity;
 
 /**
  * Opens media items on their screens and keeps the store of read items.
@@ -27,8 +31,19 @@ public class MediaActivity {
         Intent intent = null;
         if (item.type != null) {
             switch (item.type) {
-                // VIDEO: the video player screen goes here (video part).
-                // AUDIO: the audio screen with a SerializableMediaItem goes here (video part).
+                case VIDEO:
+                    intent = new Intent(context, ImaVideoPlayerActivity.class)
+                            .putExtra(ImaVideoPlayerActivity.EXTRA_ITEM, item)
+                            .putExtra(ImaVideoPlayerActivity.EXTRA_ANALYTICS_MAJOR_RES, item.getResourceMajor())
+                            .putExtra(ImaVideoPlayerActivity.EXTRA_ANALYTICS_MINOR_RES, minor)
+                            .putExtra(ImaVideoPlayerActivity.EXTRA_IS_LIVE, item.live_event);
+                    break;
+                case AUDIO:
+                    intent = new Intent(context, AudioActivity.class)
+                            .putExtra(AudioActivity.EXTRA_ITEM, new SerializableMediaItem(item))
+                            .putExtra(AudioActivity.EXTRA_SOCIAL_DATA, item.getSocial())
+                            .putExtra(AdobeAnalyticsUtil.EXTRA_ANALYTICS_ID, item.adobeAnalyticsId);
+                    break;
                 // NEWS: the article screen goes here (extras part).
                 default:
                     break;

@@ -485,6 +485,10 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 		buttonPlay = findViewById(R.id.audio_button_play);
 		if(buttonPlay != null)
 			buttonPlay.setOnClickListener(this);
+
+		buttonFacebook = findViewById(R.id.audio_button_facebook);
+		if(buttonFacebook != null)
+			buttonFacebook.setOnClickListener(this);
 		
         title = (TextView) findViewById(R.id.audio_title);
         if(title != null)

@@ -28,6 +28,7 @@ import com.belravel.nba.mobile.media.audio.events.PodcastServiceCurrentPositionR
 import com.belravel.nba.mobile.media.audio.events.PodcastServiceCurrentPositionSentEvent;
 import com.belravel.nba.mobile.media.audio.events.PodcastServiceDurationRequestEvent;
 import com.belravel.nba.mobile.media.audio.events.PodcastServiceDurationSentEvent;
+import com.belravel.nba.mobile.media.audio.events.PodcastServiceHeartbeatPositionUpdateEvent;
 import com.belravel.nba.mobile.media.audio.events.PodcastServicePauseEvent;
 import com.belravel.nba.mobile.media.audio.events.PodcastServicePlayEvent;
 import com.belravel.nba.mobile.media.audio.events.PodcastServiceSeekbarTouchEndEvent;
@@ -86,6 +87,7 @@ public class PodcastService extends Service
 	private Subscription playSubscription;
 	private Subscription pauseSubscription;
 	private Subscription durationRequestSubscription;
+	private Subscription heartbeatSubscription;
 	private Subscription positionRequestSubscription;
 	private boolean canSeek;
 	private boolean prepared;
@@ -150,6 +152,15 @@ public class PodcastService extends Service
             public void call(PodcastServiceDurationRequestEvent requestTrigger) {
                 if(player != null) {
 					RxBus.getInstance().post(new PodcastServiceDurationSentEvent(player.getDuration()));
+                }
+            }
+        });
+
+        heartbeatSubscription = RxBus.getInstance().register(PodcastServiceHeartbeatPositionUpdateEvent.class, new Action1<PodcastServiceHeartbeatPositionUpdateEvent>() {
+            @Override
+            public void call(PodcastServiceHeartbeatPositionUpdateEvent event) {
+                if (player != null) {
+                    AdobeManager.updateAudioHeartbeatTime(player.getCurrentPosition());
                 }
             }
         });
@@ -273,6 +284,8 @@ public class PodcastService extends Service
             durationRequestSubscription.unsubscribe();
         if(!positionRequestSubscription.isUnsubscribed())
             positionRequestSubscription.unsubscribe();
+        if(!heartbeatSubscription.isUnsubscribed())
+            heartbeatSubscription.unsubscribe();
         if(!seekTouchStartSubscription.isUnsubscribed())
             seekTouchStartSubscription.unsubscribe();
         if(!seekTouchEndSubscription.isUnsubscribed())

@@ -31,7 +31,7 @@ public class SerializableMediaItem implements Serializable {
         title = item.title;
         url = item.url;
         description = item.description;
-        descriptionHtml = "";
+        descriptionHtml = null; // MediaItem has no HTML description: the plain one is shown
         thumbUrl = item.getImageUrl();
         type = item.type;
         chartbeatMediaUrl = item.chartbeatMediaUrl;

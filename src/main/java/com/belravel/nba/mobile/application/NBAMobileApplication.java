@@ -1,0 +1,37 @@
+package com.belravel.nba.mobile.application;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.belravel.common.android.analytics.AnalyticsManager;
+import com.belravel.common.android.analytics.ExtendedThirdPartyAnalytics;
+import com.belravel.nba.mobile.util.config.Config;
+
+import java.util.HashMap;
+
+import io.rover.core.Rover;
+
+/**
+ * Base application of the app: sets up the configuration and registers the application as a
+ * third-party analytics provider when it is one. Subclasses provide the message center screen.
+ */
+public abstract class NBAMobileApplication extends Application {
+
+    /** Inline-video page views still open: media id to page-view key. */
+    public static HashMap<String, String> inlineVideosViewed = new HashMap<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Config.init(this);
+        if (this instanceof ExtendedThirdPartyAnalytics) {
+            AnalyticsManager.registerThirdPartyAnalytics((ExtendedThirdPartyAnalytics) this);
+        }
+    }
+
+    protected void initRover() {
+        Rover.initialize(this);
+    }
+
+    protected abstract Intent getMessageCenterIntent();
+}

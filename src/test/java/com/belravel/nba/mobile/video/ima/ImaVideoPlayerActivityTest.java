@@ -1,0 +1,158 @@
+package com.belravel.nba.mobile.video.ima;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.belravel.common.android.ads.PrerollConfig;
+import com.belravel.common.android.analytics.AnalyticsAction;
+import com.belravel.common.android.analytics.AnalyticsManager;
+import com.belravel.common.android.model.MediaItem;
+import com.belravel.common.android.xml.Node;
+import com.belravel.nba.mobile.util.config.Config;
+import com.belravel.nba.mobile.video.MediaHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockWebServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImaVideoPlayerActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MockWebServer host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = MediaHost.start();
+        Config.init(app); // as the application does
+        // the background question was answered: play here
+        app.getSharedPreferences(ImaVideoPlayerActivity.PREFS_FILE_NAME, 0).edit()
+                .putBoolean(ImaVideoPlayerActivity.PREFERENCE_DIALOG_SHOWN, true).commit();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.shutdown();
+    }
+
+    private MediaItem item(String path, String adTagUrl) {
+        MediaItem item = new MediaItem(new Node());
+        item.id = "42";
+        item.title = "Recap";
+        item.url = host.url("/redirect?to=" + path).toString();
+        item.mimeType = "audio/wav";
+        item.ad_channel = "news";
+        item.ad_tag_url = adTagUrl;
+        return item;
+    }
+
+    private ActivityController<ImaVideoPlayerActivity> launch(MediaItem item) {
+        Intent intent = new Intent(app, ImaVideoPlayerActivity.class)
+                .putExtra(ImaVideoPlayerActivity.EXTRA_ITEM, item)
+                .putExtra(ImaVideoPlayerActivity.EXTRA_ANALYTICS_MAJOR_RES, "VIDEO_VOD")
+                .putExtra(ImaVideoPlayerActivity.EXTRA_ANALYTICS_MINOR_RES, "42");
+        return Robolectric.buildActivity(ImaVideoPlayerActivity.class, intent).setup();
+    }
+
+    private static void run(Duration time) throws InterruptedException {
+        for (long t = 0; t < time.toMillis(); t += 200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+    }
+
+    private static List<String> actions() {
+        List<String> names = new ArrayList<>();
+        for (AnalyticsAction a : AnalyticsManager.currentSession.getRecordedActions()) names.add(a.toString());
+        return names;
+    }
+
+    @Test
+    public void followsTheRedirectPlaysFromTheSavedPositionAndFinishesAtTheEnd() throws Exception {
+        ImaVideoPlayerActivity.initPreroll(new PrerollConfig()); // interval 0: no preroll
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("Recap42", 1500).commit();
+        ActivityController<ImaVideoPlayerActivity> controller = launch(item("/media/2000.wav", null));
+        ImaVideoPlayerActivity activity = controller.get();
+        ImaVideoView view = ReflectionHelpers.getField(activity, "videoView");
+        List<Integer> seeks = new ArrayList<>();
+        view.addPlayerCallback(new VideoPlayerInterface.PlayerCallback() {
+            @Override
+            public void onPrepared() {
+                seeks.add(view.getCurrentPosition());
+            }
+        });
+        for (int i = 0; i < 50 && !activity.isFinishing(); i++) run(Duration.ofMillis(200));
+
+        assertEquals(host.url("/media/2000.wav").toString(), ((MediaItem) activity.getAnalyticsExtraDataObject()).url);
+        assertEquals(List.of(1500), seeks); // seeked to the saved position before the callbacks after it ran
+        assertTrue(activity.isFinishing());
+        List<String> actions = actions();
+        assertTrue(actions.contains("VOD_BEGIN[VIDEO_VOD/42]"));
+        assertEquals("VOD_100[VIDEO_VOD/42]", actions.get(actions.size() - 1));
+        controller.pause().stop().destroy();
+    }
+
+    /** Returns whether the preroll was requested for this launch. */
+    private boolean prerollRequested(PrerollConfig config, int playsSinceAd) throws Exception {
+        ImaVideoPlayerActivity.initPreroll(config);
+        ImaVideoPlayerActivity.PLAYS_SINCE_AD = playsSinceAd;
+        app.getSharedPreferences(ImaVideoPlayerActivity.PREROLL_CONFIG_PREF_FILE, 0).edit()
+                .putInt(ImaVideoPlayerActivity.PREROLL_VIDEO_PLAYS_VALUE, playsSinceAd).commit();
+        ActivityController<ImaVideoPlayerActivity> controller = launch(item("/media/2000.wav", "http://127.0.0.1:18080/ads/preroll.xml"));
+        ImaController ima = null;
+        for (int i = 0; i < 50 && ima == null; i++) {
+            run(Duration.ofMillis(200));
+            ima = ReflectionHelpers.getField(controller.get(), "imaController");
+        }
+        boolean requested = !ima.adFinishedPlaying;
+        if (requested) {
+            // the ad server gives no answer here: after the timeout the content goes on
+            run(Duration.ofMillis(ImaController.AD_LOAD_TIMEOUT_MS + 400));
+            assertTrue(ima.adFinishedPlaying);
+            assertTrue(ReflectionHelpers.<ImaVideoView>getField(controller.get(), "videoView").getExoPlayer().getMediaItemCount() > 0);
+        }
+        controller.pause().stop().destroy();
+        return requested;
+    }
+
+    @Test
+    public void prerollFrequencyRule() throws Exception {
+        PrerollConfig everyThird = new PrerollConfig();
+        everyThird.default_interval = 3;
+        assertTrue(prerollRequested(everyThird, 3));
+        assertFalse(prerollRequested(everyThird, 4));
+
+        PrerollConfig channel = new PrerollConfig();
+        channel.default_interval = 1;
+        channel.channel_interval = new HashMap<>();
+        channel.channel_interval.put("news", 0); // the item's channel never gets a preroll
+        assertFalse(prerollRequested(channel, 3));
+
+        PrerollConfig grace = new PrerollConfig();
+        grace.default_interval = 3;
+        grace.persist_counter = true;
+        grace.initial_grace_period = 2;
+        assertFalse(prerollRequested(grace, 0)); // within the grace period, although 0 % 3 == 0
+        assertTrue(prerollRequested(grace, 2));  // the play that ends the grace period, although 2 % 3 != 0
+    }
+}
