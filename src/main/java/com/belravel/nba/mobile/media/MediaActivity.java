@@ -11,6 +11,7 @@ import com.belravel.common.android.util.DLog;
 import com.belravel.nba.mobile.analytics.AdobeAnalyticsUtil;
 import com.belravel.nba.mobile.media.audio.AudioActivity;
 import com.belravel.nba.mobile.media.data.SerializableMediaItem;
+import com.belravel.nba.mobile.media.news.NewsActivity;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobile.video.ima.ImaVideoPlayerActivity;
 
@@ -44,7 +45,9 @@ public class MediaActivity {
                             .putExtra(AudioActivity.EXTRA_SOCIAL_DATA, item.getSocial())
                             .putExtra(AdobeAnalyticsUtil.EXTRA_ANALYTICS_ID, item.adobeAnalyticsId);
                     break;
-                // NEWS: the article screen goes here (extras part).
+                case NEWS:
+                    intent = NewsActivity.getIntent(context, item.id);
+                    break;
                 default:
                     break;
             }
