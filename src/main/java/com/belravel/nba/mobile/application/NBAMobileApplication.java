@@ -5,7 +5,10 @@ import android.content.Intent;
 
 import com.belravel.common.android.analytics.AnalyticsManager;
 import com.belravel.common.android.analytics.ExtendedThirdPartyAnalytics;
+import com.belravel.nba.mobile.media.audio.PodcastService;
 import com.belravel.nba.mobile.util.config.Config;
+import com.belravel.nba.mobile.video.VideoService;
+import com.belravel.nba.mobileapp.R;
 
 import java.util.HashMap;
 
@@ -24,6 +27,8 @@ public abstract class NBAMobileApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Config.init(this);
+        VideoService.APP_ICON_ID = PodcastService.APP_ICON_ID = R.drawable.app_icon;
+        VideoService.STOP_ICON_ID = PodcastService.STOP_ICON_ID = R.drawable.icon_close;
         if (this instanceof ExtendedThirdPartyAnalytics) {
             AnalyticsManager.registerThirdPartyAnalytics((ExtendedThirdPartyAnalytics) this);
         }
