@@ -1,16 +1,16 @@
 package com.belravel.nba.mobile.ui;
 
 import android.content.Context;
-import android.content.Intent;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.belravel.common.android.analytics.AnalyticsManager;
+import com.belravel.common.android.activity.YinzActivity;
 import com.belravel.common.android.model.MediaItem;
+import com.belravel.nba.mobile.social.ShareLauncher;
 
 /**
- * A share button: once given a media item, a tap opens the system share sheet ("title\nurl").
+ * A share button: once given a media item, a tap opens the system share sheet for it.
  */
 public class YCShareButtonView extends AppCompatImageView {
 
@@ -20,11 +20,9 @@ public class YCShareButtonView extends AppCompatImageView {
 
     public void setShareData(MediaItem item, String major, String minor) {
         setOnClickListener(v -> {
-            AnalyticsManager.registerEvent(major, minor, "share");
-            Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                    .putExtra(Intent.EXTRA_TEXT, item.title + "\n" + item.getSocial().url);
-            getContext().startActivity(Intent.createChooser(send, item.title)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            ShareLauncher launcher = new ShareLauncher((YinzActivity) getContext(), major, minor);
+            launcher.setShareData(item);
+            launcher.systemShare();
         });
     }
 }

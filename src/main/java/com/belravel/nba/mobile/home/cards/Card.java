@@ -1,7 +1,11 @@
 package com.belravel.nba.mobile.home.cards;
 
 import com.belravel.common.android.ads.AdsData;
+import com.belravel.common.android.model.MediaItem;
 import com.belravel.common.android.xml.Node;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A server-defined home card, parsed from
@@ -20,6 +24,14 @@ public class Card {
     public Object event;
     public boolean isAd;
     public AdsData.InlineAd ad;
+    /** The card kind, from Type; media cards hold &lt;Media&gt;&lt;Item/&gt;... and a &lt;Style&gt;. */
+    public CardType cardType = CardType.Text;
+    public CardStyle style;
+    public String contentType;
+    public String analyticsId;
+    public List<MediaItem> mediaItems = new ArrayList<>();
+
+    public enum CardType { Text, Event, Media, Carousel, Grid, NFLLiveStream }
 
     public Card(Node node) {
         type = node.getAttributeWithName("Type");
@@ -29,6 +41,19 @@ public class Card {
         text = node.getTextForChild("Text");
         isEvent = node.hasChildWithName("Event");
         if (isEvent) event = node.getChildWithName("Event");
+        for (CardType t : CardType.values()) {
+            if (t.name().equalsIgnoreCase(type)) cardType = t;
+        }
+        style = new CardStyle(node.getChildWithName("Style"));
+        contentType = node.getAttributeWithName("ContentType");
+        analyticsId = node.getAttributeWithName("AnalyticsId");
+        for (Node item : node.getChildWithName("Media").getChildrenWithName("Item")) mediaItems.add(new MediaItem(item));
+    }
+
+    /** The media item a cell shows, or null. */
+    public static MediaItem getMediaItem(ShadowCard cell) {
+        List<MediaItem> items = cell.card.mediaItems;
+        return cell.carouselPosition < items.size() ? items.get(cell.carouselPosition) : null;
     }
 
     public Card(AdsData.InlineAd ad, boolean isAd) {

@@ -13,20 +13,23 @@ import com.belravel.nba.mobile.home.cards.Card;
 import com.belravel.nba.mobileapp.R;
 
 /** Shows home cards full width: a server card with its title and text, or an inline-ad slot. */
-public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<CardsRecyclerViewAdapter.CardViewHolder> {
+public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int TYPE_CARD = 0;
     private static final int TYPE_AD = 1;
+    private static final int TYPE_NFL_LIVE_STREAM = 2;
 
     private final Context context;
     private final Activity activity;
     private final String analyticsMajor;
     private Card[] cards = new Card[0];
+    private final CardsMiscDataProvider provider;
 
     public CardsRecyclerViewAdapter(Context context, Activity activity, String analyticsMajor) {
         this.context = context;
         this.activity = activity;
         this.analyticsMajor = analyticsMajor;
+        this.provider = new CardsMiscDataProvider(activity, analyticsMajor);
     }
 
     public void setCards(Card[] cards) {
@@ -36,18 +39,27 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<CardsRecycler
 
     @Override
     public int getItemViewType(int position) {
-        return cards[position].isAd ? TYPE_AD : TYPE_CARD;
+        if (cards[position].isAd) return TYPE_AD;
+        return cards[position].cardType == Card.CardType.NFLLiveStream ? TYPE_NFL_LIVE_STREAM : TYPE_CARD;
     }
 
     @Override
-    public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        if (viewType == TYPE_NFL_LIVE_STREAM) {
+            return new NFLLiveStreamViewHolder(inflater.inflate(R.layout.card_nfl_live_stream, parent, false), provider);
+        }
         int layout = viewType == TYPE_AD ? R.layout.media_inline_ad : R.layout.home_card;
         return new CardViewHolder(LayoutInflater.from(parent.getContext()).inflate(layout, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(CardViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Card card = cards[position];
+        if (holder instanceof NFLLiveStreamViewHolder) {
+            ((NFLLiveStreamViewHolder) holder).bind();
+            return;
+        }
         if (card.isAd) return;
         ((TextView) holder.itemView.findViewById(R.id.home_card_title)).setText(card.title);
         ((TextView) holder.itemView.findViewById(R.id.home_card_text)).setText(card.text);

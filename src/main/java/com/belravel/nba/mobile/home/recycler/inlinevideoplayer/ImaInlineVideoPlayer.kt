@@ -202,7 +202,7 @@ object ImaInlineVideoPlayer {
 
         // The first seek after init starts playback, shows the fullscreen toggle, logs VOD_BEGIN
         // and starts progress reporting. Later seeks only update the reporter and the heartbeat.
-        imaVideoView?.setOnSeekCompleteListener {
+        imaVideoView?.onSeekCompleteListener = MediaPlayer.OnSeekCompleteListener {
             DLog.v(TAG, "Seek complete")
             if (initialSeek) {
                 imaVideoView?.play()
@@ -341,7 +341,7 @@ object ImaInlineVideoPlayer {
 
     fun isPlaying() = isPlaying
 
-    fun getPlayingMediaItemId() = mediaItem?.id
+    val playingMediaItemId get() = mediaItem?.id
 
     /**
      * A persisted counter lives in shared preferences and survives restarts. Otherwise the

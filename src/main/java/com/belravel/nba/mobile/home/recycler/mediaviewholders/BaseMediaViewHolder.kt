@@ -366,6 +366,7 @@ open class BaseMediaViewHolder(itemView: View, protected val provider: MiscDataP
                             AnalyticsManager.endPageView(NBAMobileApplication.inlineVideosViewed.get(key))
                             DLog.v("INLINE_VIDEO", "Pageview ended")
                         }
+                        NBAMobileApplication.inlineVideosViewed.clear()
 
                         // Register card view click only when starting pageview for inline video
                         AnalyticsManager.registerCardViewClickEvent(cardView.major, cardView.minor, cardView.typeMinor, Config.APP_ID)

@@ -1,0 +1,73 @@
+package com.belravel.nba.mobile.home.recycler;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belravel.nba.mobile.Waits;
+import com.belravel.common.android.ui.menu.YinzMenuActivity;
+import com.belravel.common.android.xml.NodeFactory;
+import com.belravel.nba.mobile.home.cards.Card;
+import com.belravel.nba.mobile.util.config.Config;
+import com.belravel.nba.mobileapp.R;
+import com.belravel.stubs.CardsRoutes;
+import com.belravel.stubs.ContentServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.belravel.nba.mobile.gamestats.fragment.LivePlayerFragmentTest.TAMPA;
+import static com.belravel.nba.mobile.gamestats.fragment.LivePlayerFragmentTest.grantLocation;
+import static com.belravel.nba.mobile.gamestats.fragment.LivePlayerFragmentTest.locate;
+import static com.belravel.nba.mobile.gamestats.fragment.LivePlayerFragmentTest.playerText;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class NFLLiveStreamViewHolderTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+        CardsRoutes.register();
+    }
+
+    /** A feed of one NFL live stream card, as the cards adapter shows it. */
+    private YinzMenuActivity openFeed(boolean granted) throws InterruptedException {
+        Config.init(RuntimeEnvironment.getApplication());
+        grantLocation(granted);
+        YinzMenuActivity activity = Robolectric.buildActivity(YinzMenuActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        CardsRecyclerViewAdapter adapter = new CardsRecyclerViewAdapter(activity, activity, "Home");
+        adapter.setCards(new Card[]{new Card(NodeFactory.nodeFromString("<Card Type=\"NFLLiveStream\"/>"))});
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        Waits.until(() -> activity.findViewById(R.id.nfl_live_stream_root) != null
+                && activity.findViewById(R.id.nfl_live_stream_root).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    @Test
+    public void theFeedRowPlaysTheCurrentGameForTheFix() throws InterruptedException {
+        YinzMenuActivity activity = openFeed(true);
+        locate(TAMPA);
+        Waits.until(() -> playerText(activity) != null);
+        assertTrue(playerText(activity).startsWith("mcp mcp-g1-539 | Buccaneers at Steelers | dma 539"));
+    }
+
+    @Test
+    public void forcePlayerForTestingShowsThePlayerInTheRow() throws InterruptedException {
+        YinzMenuActivity activity = openFeed(false);
+        View row = activity.findViewById(R.id.nfl_live_stream_root);
+        Waits.until(() -> activity.findViewById(R.id.location_overlay).getVisibility() == View.VISIBLE);
+        RecyclerView list = (RecyclerView) row.getParent();
+        ((NFLLiveStreamViewHolder) list.findContainingViewHolder(row)).forcePlayerForTesting();
+        Waits.until(() -> playerText(activity) != null);
+        assertTrue(playerText(activity).startsWith("mcp anvato22"));
+    }
+}
