@@ -23,7 +23,7 @@ import com.auth0.android.jwt.JWT
 import com.google.gson.Gson
 import com.belravel.common.android.network.ConnectionFactory
 import com.belravel.common.android.network.OkConnectionFactory
-import com.belravel.common.android.ui.menu.YinzMenuActivity
+import com.belravel.common.android.activity.YinzActivity
 import com.belravel.common.android.util.DLog
 import com.belravel.common.android.xml.NodeFactory
 import com.belravel.integrations.anvato.AnvatoFragmentKot
@@ -128,7 +128,7 @@ class NFLLiveStreamViewHolder(val view: View, viewHolderCache: ViewHolderCachePr
      */
     fun forcePlayerForTesting() {
         rootContainer.visibility = View.VISIBLE
-        anvatoFragment = AnvatoFragmentKot.newInstance(context, "anvato22", context.resources.getString(R.string.nielsen_app_id), context.resources.getString(R.string.app_name), sessionDmaCode, mediaObjectsResponse?.title, mediaObjectsResponse?.shieldContentId, mediaObjectsResponse?.network, mediaObjectsResponse?.hostNetwork, latitude, longitude, context.resources.getString(R.string.adobe_site_name), (context as YinzMenuActivity).getAnalyticsMajorString())
+        anvatoFragment = AnvatoFragmentKot.newInstance(context, "anvato22", context.resources.getString(R.string.nielsen_app_id), context.resources.getString(R.string.app_name), sessionDmaCode, mediaObjectsResponse?.title, mediaObjectsResponse?.shieldContentId, mediaObjectsResponse?.network, mediaObjectsResponse?.hostNetwork, latitude, longitude, context.resources.getString(R.string.adobe_site_name), (context as YinzActivity).getAnalyticsMajorString())
         anvatoPlayerContainer.visibility = View.VISIBLE
         val transaction = (context as FragmentActivity).supportFragmentManager.beginTransaction()
         transaction.replace(R.id.anvato_player_fragment, anvatoFragment!!)
@@ -260,7 +260,7 @@ class NFLLiveStreamViewHolder(val view: View, viewHolderCache: ViewHolderCachePr
                         // coordinates given to the fragment are the ones current when it was first
                         // created.
                         if (anvatoFragment == null) {
-                            anvatoFragment = AnvatoFragmentKot.newInstance(context, playbackUrlResponse.mcpPlaybackId, context.resources.getString(R.string.nielsen_app_id), context.resources.getString(R.string.app_name), sessionDmaCode, mediaObjectsResponse?.title, mediaObjectsResponse?.shieldContentId, mediaObjectsResponse?.network, mediaObjectsResponse?.hostNetwork, latitude, longitude, context.resources.getString(R.string.adobe_site_name), (context as YinzMenuActivity).getAnalyticsMajorString())
+                            anvatoFragment = AnvatoFragmentKot.newInstance(context, playbackUrlResponse.mcpPlaybackId, context.resources.getString(R.string.nielsen_app_id), context.resources.getString(R.string.app_name), sessionDmaCode, mediaObjectsResponse?.title, mediaObjectsResponse?.shieldContentId, mediaObjectsResponse?.network, mediaObjectsResponse?.hostNetwork, latitude, longitude, context.resources.getString(R.string.adobe_site_name), (context as YinzActivity).getAnalyticsMajorString())
                             anvatoPlayerContainer.visibility = View.VISIBLE
                             val transaction = (context as FragmentActivity).supportFragmentManager.beginTransaction()
                             transaction.replace(R.id.anvato_player_fragment, anvatoFragment!!)

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravel.nba.mobile.Waits;
-import com.belravel.common.android.ui.menu.YinzMenuActivity;
+import com.belravel.common.android.activity.YinzActivity;
 import com.belravel.common.android.xml.NodeFactory;
 import com.belravel.nba.mobile.home.cards.Card;
 import com.belravel.nba.mobile.util.config.Config;
@@ -37,10 +37,10 @@ public class NFLLiveStreamViewHolderTest {
     }
 
     /** A feed of one NFL live stream card, as the cards adapter shows it. */
-    private YinzMenuActivity openFeed(boolean granted) throws InterruptedException {
+    private YinzActivity openFeed(boolean granted) throws InterruptedException {
         Config.init(RuntimeEnvironment.getApplication());
         grantLocation(granted);
-        YinzMenuActivity activity = Robolectric.buildActivity(YinzMenuActivity.class).setup().get();
+        YinzActivity activity = Robolectric.buildActivity(YinzActivity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         CardsRecyclerViewAdapter adapter = new CardsRecyclerViewAdapter(activity, activity, "Home");
@@ -54,7 +54,7 @@ public class NFLLiveStreamViewHolderTest {
 
     @Test
     public void theFeedRowPlaysTheCurrentGameForTheFix() throws InterruptedException {
-        YinzMenuActivity activity = openFeed(true);
+        YinzActivity activity = openFeed(true);
         locate(TAMPA);
         Waits.until(() -> playerText(activity) != null);
         assertTrue(playerText(activity).startsWith("mcp mcp-g1-539 | Buccaneers at Steelers | dma 539"));
@@ -62,7 +62,7 @@ public class NFLLiveStreamViewHolderTest {
 
     @Test
     public void forcePlayerForTestingShowsThePlayerInTheRow() throws InterruptedException {
-        YinzMenuActivity activity = openFeed(false);
+        YinzActivity activity = openFeed(false);
         View row = activity.findViewById(R.id.nfl_live_stream_root);
         Waits.until(() -> activity.findViewById(R.id.location_overlay).getVisibility() == View.VISIBLE);
         RecyclerView list = (RecyclerView) row.getParent();
