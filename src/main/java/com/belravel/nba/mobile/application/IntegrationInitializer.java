@@ -14,6 +14,7 @@ import com.belravel.integrations.ticketmaster.resolver.TicketmasterRetailResolve
 import com.belravel.lava.LavaResolver;
 import com.belravel.nba.mobile.partners.PartnerOffersListActivity;
 import com.belravel.nba.mobile.partners.util.PartnerOfferIdDetailActivity;
+import com.belravel.nba.mobile.resolvers.TBUnityResolver;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 
 public class IntegrationInitializer {
@@ -26,6 +27,7 @@ public class IntegrationInitializer {
         YCUrlResolver.get().addOrOverrideFeatureResolver(new TMIgniteGateResolver());
         YCUrlResolver.get().addOrOverrideFeatureResolver(new TicketmasterRetailResolver());
         YCUrlResolver.get().addOrOverrideFeatureResolver(new TicketmasterPreRetailResolver());
+        YCUrlResolver.get().addFeatureResolver(new TBUnityResolver());
 
         YCUrlResolver.get().addActionResolver(new LavaResolver());
 

@@ -5,7 +5,9 @@ import android.content.Intent;
 
 import com.belravel.common.android.analytics.AnalyticsManager;
 import com.belravel.common.android.analytics.ExtendedThirdPartyAnalytics;
+import com.belravel.nba.mobile.partners.util.OfferRemovalUtilHelper;
 import com.belravel.nba.mobile.util.config.Config;
+import com.callerix.dm.rn.android.modules.external.ExternalDisplayBlockerActivityLifecycleListener;
 
 import java.util.HashMap;
 
@@ -24,6 +26,8 @@ public abstract class NBAMobileApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Config.init(this);
+        OfferRemovalUtilHelper.init(this);
+        registerActivityLifecycleCallbacks(new ExternalDisplayBlockerActivityLifecycleListener(this));
         if (this instanceof ExtendedThirdPartyAnalytics) {
             AnalyticsManager.registerThirdPartyAnalytics((ExtendedThirdPartyAnalytics) this);
         }
