@@ -1,6 +1,5 @@
 package com.belravel.nba.mobile.media.news;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -16,7 +15,9 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.squareup.picasso.Picasso;
+import com.belravel.common.android.activity.YinzActivity;
 import com.belravel.common.android.fragment.YinzSupportFragment;
+import com.belravel.nba.mobile.social.ShareLauncher;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobileapp.R;
 
@@ -130,10 +131,8 @@ public class ArticleFragment extends YinzSupportFragment implements NewsNavigati
     }
 
     void onClickShare() {
-        String url = news.social != null && !TextUtils.isEmpty(news.social.url) ? news.social.url : news.socialUrl;
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_SUBJECT, news.headline)
-                .putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(url) ? news.headline : news.headline + " " + url);
-        startActivity(Intent.createChooser(share, null));
+        ShareLauncher shareLauncher = new ShareLauncher((YinzActivity) getActivity(), "NEWS", news.id);
+        shareLauncher.setShareData(news);
+        shareLauncher.systemShare();
     }
 }

@@ -87,7 +87,7 @@ public class NewsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         root.findViewById(R.id.news_share_button).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Bucs sign a new kicker https://www.example.com/s/story-1", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("https://www.example.com/s/story-1", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
