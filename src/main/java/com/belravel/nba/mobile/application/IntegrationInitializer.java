@@ -15,6 +15,7 @@ import com.belravel.lava.LavaResolver;
 import com.belravel.nba.mobile.partners.PartnerOffersListActivity;
 import com.belravel.nba.mobile.partners.util.PartnerOfferIdDetailActivity;
 import com.belravel.nba.mobile.resolvers.ConcessionsResolver;
+import com.belravel.nba.mobile.resolvers.TBUnityResolver;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 
 public class IntegrationInitializer {
@@ -27,6 +28,7 @@ public class IntegrationInitializer {
         YCUrlResolver.get().addOrOverrideFeatureResolver(new TMIgniteGateResolver());
         YCUrlResolver.get().addOrOverrideFeatureResolver(new TicketmasterRetailResolver());
         YCUrlResolver.get().addOrOverrideFeatureResolver(new TicketmasterPreRetailResolver());
+        YCUrlResolver.get().addFeatureResolver(new TBUnityResolver());
 
         YCUrlResolver.get().addActionResolver(new LavaResolver());
 

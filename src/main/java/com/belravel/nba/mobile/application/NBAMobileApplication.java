@@ -9,6 +9,8 @@ import com.belravel.nba.mobile.media.audio.PodcastService;
 import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobile.video.VideoService;
 import com.belravel.nba.mobileapp.R;
+import com.belravel.nba.mobile.partners.util.OfferRemovalUtilHelper;
+import com.callerix.dm.rn.android.modules.external.ExternalDisplayBlockerActivityLifecycleListener;
 
 import java.util.HashMap;
 
@@ -29,6 +31,8 @@ public abstract class NBAMobileApplication extends Application {
         Config.init(this);
         VideoService.APP_ICON_ID = PodcastService.APP_ICON_ID = R.drawable.app_icon;
         VideoService.STOP_ICON_ID = PodcastService.STOP_ICON_ID = R.drawable.icon_close;
+        OfferRemovalUtilHelper.init(this);
+        registerActivityLifecycleCallbacks(new ExternalDisplayBlockerActivityLifecycleListener(this));
         if (this instanceof ExtendedThirdPartyAnalytics) {
             AnalyticsManager.registerThirdPartyAnalytics((ExtendedThirdPartyAnalytics) this);
         }
