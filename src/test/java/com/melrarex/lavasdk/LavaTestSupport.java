@@ -35,7 +35,7 @@ public final class LavaTestSupport {
         await(() -> {
             AuthedUser user = AuthManager.INSTANCE.getUser();
             JsonObject device = LavaServer.devices.get(AuthManager.INSTANCE.getAppInstallID());
-            return user != null && device != null && user.getUserId().equals(device.get("user_id").getAsString());
+            return user != null && device != null && device.has("user_id") && user.getUserId().equals(device.get("user_id").getAsString());
         });
         return LavaIntegration.getInstance().getLava();
     }
