@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.belravel.common.android.analytics.AnalyticsManager;
 import com.belravel.common.android.analytics.ExtendedThirdPartyAnalytics;
+import com.belravel.nba.mobile.analytics.nielsen.NielsenAnalyticsManager;
 import com.belravel.nba.mobile.partners.util.OfferRemovalUtilHelper;
 import com.belravel.nba.mobile.util.config.Config;
 import com.callerix.dm.rn.android.modules.external.ExternalDisplayBlockerActivityLifecycleListener;
@@ -26,6 +27,7 @@ public abstract class NBAMobileApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Config.init(this);
+        NielsenAnalyticsManager.init(this);
         OfferRemovalUtilHelper.init(this);
         registerActivityLifecycleCallbacks(new ExternalDisplayBlockerActivityLifecycleListener(this));
         if (this instanceof ExtendedThirdPartyAnalytics) {

@@ -17,6 +17,7 @@ import com.belravel.nba.mobile.partners.util.PartnerOfferIdDetailActivity;
 import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.ContentServer;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -105,7 +106,7 @@ public class PartnerOffersTest {
     }
 
     @Test
-    public void mapListsTheLocationsNearestFirst() throws Exception {
+    public void mapListsTheLocationsNearestFirstAndCodeScreenShowsTheOffer() throws Exception {
         PartnerOffersList offers = new PartnerOffersList(NodeFactory.nodeFromString(new String(
                 PartnerOffersTest.class.getResourceAsStream("/content/offers.xml").readAllBytes(), "UTF-8")));
         PartnerOffer offer = offers.getOffers().get(0);
@@ -116,6 +117,10 @@ public class PartnerOffersTest {
         String shown = texts(map.getWindow().getDecorView(), new ArrayList<>()).toString();
         assertTrue(shown, shown.contains("Free wings, At the stadium bars, Stadium bar"));
         assertTrue(shown, shown.indexOf("Stadium bar") < shown.indexOf("Downtown bar"));
+
+        Robolectric.setupContentProvider(PicassoProvider.class); // the manifest's provider that gives Picasso its context
+        PartnerOfferCodeActivity code = start(PartnerOfferCodeActivity.class, new Intent().putExtra(PartnerOfferCodeActivity.OFFER_PARAM, offer));
+        assertTrue(texts(code.getWindow().getDecorView(), new ArrayList<>()).contains("Free wings"));
     }
 
     @Test
