@@ -14,6 +14,7 @@ import com.belravel.integrations.ticketmaster.resolver.TicketmasterRetailResolve
 import com.belravel.lava.LavaResolver;
 import com.belravel.nba.mobile.partners.PartnerOffersListActivity;
 import com.belravel.nba.mobile.partners.util.PartnerOfferIdDetailActivity;
+import com.belravel.nba.mobile.resolvers.ConcessionsResolver;
 import com.belravel.nba.mobile.resolvers.TBUnityResolver;
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 
@@ -30,6 +31,8 @@ public class IntegrationInitializer {
         YCUrlResolver.get().addFeatureResolver(new TBUnityResolver());
 
         YCUrlResolver.get().addActionResolver(new LavaResolver());
+
+        YCUrlResolver.get().addFeatureResolver(new ConcessionsResolver());
 
         YCUrlResolver.get().addFeatureResolver(new AbstractYcUrlResolver() {
             @Override

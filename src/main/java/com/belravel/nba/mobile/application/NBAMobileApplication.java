@@ -6,8 +6,11 @@ import android.content.Intent;
 import com.belravel.common.android.analytics.AnalyticsManager;
 import com.belravel.common.android.analytics.ExtendedThirdPartyAnalytics;
 import com.belravel.nba.mobile.analytics.nielsen.NielsenAnalyticsManager;
-import com.belravel.nba.mobile.partners.util.OfferRemovalUtilHelper;
+import com.belravel.nba.mobile.media.audio.PodcastService;
 import com.belravel.nba.mobile.util.config.Config;
+import com.belravel.nba.mobile.video.VideoService;
+import com.belravel.nba.mobileapp.R;
+import com.belravel.nba.mobile.partners.util.OfferRemovalUtilHelper;
 import com.callerix.dm.rn.android.modules.external.ExternalDisplayBlockerActivityLifecycleListener;
 
 import java.util.HashMap;
@@ -28,6 +31,8 @@ public abstract class NBAMobileApplication extends Application {
         super.onCreate();
         Config.init(this);
         NielsenAnalyticsManager.init(this);
+        VideoService.APP_ICON_ID = PodcastService.APP_ICON_ID = R.drawable.app_icon;
+        VideoService.STOP_ICON_ID = PodcastService.STOP_ICON_ID = R.drawable.icon_close;
         OfferRemovalUtilHelper.init(this);
         registerActivityLifecycleCallbacks(new ExternalDisplayBlockerActivityLifecycleListener(this));
         if (this instanceof ExtendedThirdPartyAnalytics) {
