@@ -14,12 +14,12 @@ import com.belravel.nba.mobile.partners.data.PartnerOffer;
 import com.belravel.nba.mobile.partners.data.PartnerOffersList;
 import com.belravel.nba.mobile.partners.util.OfferRemovalUtilHelper;
 import com.belravel.nba.mobile.partners.util.PartnerOfferIdDetailActivity;
-import com.belravel.nba.mobile.util.config.Config;
+import com.belravel.nba.mobile.application.IntegrationInitializer;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.ContentServer;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,12 +44,6 @@ public class PartnerOffersTest {
         ContentServer.start();
     }
 
-    @Before
-    public void init() {
-        Config.init(RuntimeEnvironment.getApplication());
-        OfferRemovalUtilHelper.init(RuntimeEnvironment.getApplication());
-    }
-
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -66,6 +60,18 @@ public class PartnerOffersTest {
 
     private static <T extends Activity> T start(Class<T> activity, Intent intent) {
         return Robolectric.buildActivity(activity, intent.setClass(RuntimeEnvironment.getApplication(), activity)).setup().get();
+    }
+
+    @Test
+    public void offersLinksOpenTheDetailForANumericIdElseTheList() {
+        new IntegrationInitializer().init(Robolectric.buildActivity(Activity.class).get());
+        Intent detail = YCUrlResolver.get().getIntent("yc://feature/OFFERS/42?url=offers", RuntimeEnvironment.getApplication());
+        assertEquals(PartnerOfferIdDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(42, detail.getIntExtra(PartnerOfferIdDetailActivity.OFFER_ID_PARAM, 0));
+        assertEquals("offers", detail.getStringExtra(PartnerOfferIdDetailActivity.URL_PARAM));
+        Intent list = YCUrlResolver.get().getIntent("yc://feature/OFFERS/deals?title=Deals&url=offers", RuntimeEnvironment.getApplication());
+        assertEquals(PartnerOffersListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("Deals", list.getStringExtra(PartnerOffersListActivity.TITLE_PARAM));
     }
 
     @Test

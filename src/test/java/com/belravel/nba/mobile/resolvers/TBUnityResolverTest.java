@@ -1,12 +1,14 @@
 package com.belravel.nba.mobile.resolvers;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
-import com.belravel.common.android.util.YCUrl;
+import com.belravel.nba.mobile.application.IntegrationInitializer;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 import com.belravel.tbfacepaint.PermissionGateActivity;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -26,8 +28,9 @@ public class TBUnityResolverTest {
     @Test
     public void faceLinkWritesThePlayerPrefsAndTheGateOpensThePlayerWithCamera() {
         Application app = RuntimeEnvironment.getApplication();
-        YCUrl link = new YCUrl("yc://feature/YC_UNITY?scene_id=3&facepaint_url=https%3A%2F%2Fassets.example%2Fbucs%2F");
-        assertEquals(PermissionGateActivity.class.getName(), new TBUnityResolver().resolve(link, app).getComponent().getClassName());
+        new IntegrationInitializer().init(Robolectric.buildActivity(Activity.class).get());
+        String link = "yc://feature/YC_UNITY?scene_id=3&facepaint_url=https%3A%2F%2Fassets.example%2Fbucs%2F";
+        assertEquals(PermissionGateActivity.class.getName(), YCUrlResolver.get().getIntent(link, app).getComponent().getClassName());
         SharedPreferences prefs = app.getSharedPreferences(app.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);
         assertEquals(3, prefs.getInt("scene_id", 0));
         assertEquals("https://assets.example/bucs/", prefs.getString("facepaint_url", null));

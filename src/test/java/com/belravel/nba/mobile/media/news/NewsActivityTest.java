@@ -38,8 +38,7 @@ public class NewsActivityTest {
     }
 
     @Before
-    public void initConfig() throws Exception {
-        Config.init(RuntimeEnvironment.getApplication());
+    public void enableClicks() throws Exception {
         // ButterKnife's click listeners share one "take one click a frame" flag, which a former test's looper may have left off
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);

@@ -1,14 +1,12 @@
 package com.callerix.dm.rn.android.modules.external;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
@@ -21,8 +19,7 @@ import static org.junit.Assert.assertTrue;
 public class ExternalDisplayBlockerActivityLifecycleListenerTest {
     @Test
     public void externalDisplayShowsABlankScreenWhileAnActivityIsResumed() {
-        Application app = RuntimeEnvironment.getApplication();
-        app.registerActivityLifecycleCallbacks(new ExternalDisplayBlockerActivityLifecycleListener(app));
+        // the application registers the blocker at start
         int external = ShadowDisplayManager.addDisplay("w1920dp-h1080dp");
 
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
