@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.belravel.common.android.analytics.AnalyticsManager;
 import com.belravel.common.android.analytics.ExtendedThirdPartyAnalytics;
+import com.belravel.nba.mobile.analytics.nielsen.NielsenAnalyticsManager;
 import com.belravel.nba.mobile.media.audio.PodcastService;
 import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobile.video.VideoService;
@@ -29,6 +30,7 @@ public abstract class NBAMobileApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Config.init(this);
+        NielsenAnalyticsManager.init(this);
         VideoService.APP_ICON_ID = PodcastService.APP_ICON_ID = R.drawable.app_icon;
         VideoService.STOP_ICON_ID = PodcastService.STOP_ICON_ID = R.drawable.icon_close;
         OfferRemovalUtilHelper.init(this);
