@@ -87,15 +87,20 @@ public class LavaIntegrationTest {
         assertEquals("Tom", await(read).getFirstName());
     }
 
+    private static JsonObject event(String action) {
+        for (JsonObject e : LavaServer.events) if (e.has("action") && action.equals(e.get("action").getAsString())) return e;
+        return null;
+    }
+
     @Test
     public void resumedScreensAreTracked() throws Exception {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         LavaIntegration.trackScreenView(screen);
         lava.track(new Track("tap", "ui", Collections.singletonMap("device_id", "forged"), null, null, "event", null));
-        await(() -> LavaServer.events.size() == 2);
-        // the two sends run concurrently: find the screen view by its path
-        JsonObject view = LavaServer.events.get(0).has("path") ? LavaServer.events.get(0) : LavaServer.events.get(1);
-        JsonObject tap = view == LavaServer.events.get(0) ? LavaServer.events.get(1) : LavaServer.events.get(0);
+        // the sends run concurrently: find each event by what it carries
+        await(() -> event("screen_view") != null && event("tap") != null);
+        JsonObject view = event("screen_view");
+        JsonObject tap = event("tap");
         assertEquals("Activity", view.get("path").getAsString());
         String installId = AuthManager.INSTANCE.getAppInstallID();
         assertEquals(installId, view.getAsJsonObject("metadata").get("device_id").getAsString());
