@@ -11,12 +11,15 @@ import com.belravel.common.android.application.AppCustomization;
 import com.belravel.common.android.network.ConnectionFactory;
 import com.belravel.common.android.network.OkConnectionFactory;
 import com.belravel.common.android.util.DLog;
+import com.belravel.common.android.util.RxBus;
 import com.belravel.common.android.xml.Node;
 import com.belravel.common.android.xml.NodeFactory;
 import com.belravel.nba.mobile.application.IntegrationInitializer;
 import com.belravel.nba.mobile.home.fragment.HomeFragmentPagerAdapter;
 import com.belravel.nba.mobile.home.fragment.InlineAdConsumer;
 import com.belravel.nba.mobile.home.fragment.InlineAdsProvider;
+import com.belravel.nba.mobile.home.recycler.inlinevideoplayer.ImaInlineVideoPlayer;
+import com.belravel.nba.mobile.video.events.VideoServiceCurrentPositionSentEvent;
 import com.belravel.nba.mobileapp.R;
 import com.google.gson.Gson;
 
@@ -42,6 +45,7 @@ public class NBAHomeActivity extends YinzActivity implements InlineAdsProvider {
     private AdsData.InlineAds inlineAds;
     private ViewPager pager;
     private Subscription subscription;
+    private Subscription inlinePositionSubscription;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -83,6 +87,29 @@ public class NBAHomeActivity extends YinzActivity implements InlineAdsProvider {
     private static String fetch(String path) throws java.io.IOException {
         String url = ConnectionFactory.addQueryParameters(ConnectionFactory.fullUrl(path), ConnectionFactory.DEFAULT_PARAMETERS);
         return OkConnectionFactory.fetchString(url, ConnectionFactory.DEFAULT_HEADERS);
+    }
+
+    /** An inline video keeps playing in VideoService when the user chose background play. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (inlinePositionSubscription != null) inlinePositionSubscription.unsubscribe();
+        if (ImaInlineVideoPlayer.INSTANCE.isPlaying() && !ImaInlineVideoPlayer.INSTANCE.getVideoServiceIsPlaying()
+                && getSharedPreferences("Ima Video Activity preferences file name", MODE_PRIVATE)
+                .getBoolean("Ima Video Activity preferences play in background", false)) {
+            ImaInlineVideoPlayer.INSTANCE.startVideoService();
+        }
+    }
+
+    /** Back on the feed, the inline player takes the video over at the service's position. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (ImaInlineVideoPlayer.INSTANCE.getVideoServiceIsPlaying()) {
+            inlinePositionSubscription = RxBus.getInstance().register(VideoServiceCurrentPositionSentEvent.class,
+                    event -> ImaInlineVideoPlayer.INSTANCE.resumeInlinePlayback(event.currentPosition));
+            ImaInlineVideoPlayer.INSTANCE.pauseVideoService();
+        }
     }
 
     @Override

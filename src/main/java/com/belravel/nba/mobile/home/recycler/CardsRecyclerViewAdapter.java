@@ -9,7 +9,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import kotlin.Unit;
+
 import com.belravel.nba.mobile.home.cards.Card;
+import com.belravel.nba.mobile.home.cards.ShadowCard;
+import com.belravel.nba.mobile.home.recycler.mediaviewholders.BaseMediaViewHolder;
 import com.belravel.nba.mobileapp.R;
 
 /** Shows home cards full width: a server card with its title and text, or an inline-ad slot. */
@@ -18,6 +22,8 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
     private static final int TYPE_CARD = 0;
     private static final int TYPE_AD = 1;
     private static final int TYPE_NFL_LIVE_STREAM = 2;
+    private static final int TYPE_MEDIA = 3;
+    private static final int TYPE_MEDIA_CELL = 4;
 
     private final Context context;
     private final Activity activity;
@@ -40,7 +46,12 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public int getItemViewType(int position) {
         if (cards[position].isAd) return TYPE_AD;
-        return cards[position].cardType == Card.CardType.NFLLiveStream ? TYPE_NFL_LIVE_STREAM : TYPE_CARD;
+        switch (cards[position].cardType) {
+            case NFLLiveStream: return TYPE_NFL_LIVE_STREAM;
+            case Media: return TYPE_MEDIA;
+            case Carousel: case Grid: return TYPE_MEDIA_CELL;
+            default: return TYPE_CARD;
+        }
     }
 
     @Override
@@ -48,6 +59,14 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == TYPE_NFL_LIVE_STREAM) {
             return new NFLLiveStreamViewHolder(inflater.inflate(R.layout.card_nfl_live_stream, parent, false), provider);
+        }
+        if (viewType == TYPE_MEDIA || viewType == TYPE_MEDIA_CELL) {
+            BaseMediaViewHolder holder = new BaseMediaViewHolder(inflater.inflate(
+                    viewType == TYPE_MEDIA ? R.layout.card_media_a1 : R.layout.card_media_b1, parent, false), provider);
+            holder.getCardView().setMajor(analyticsMajor);
+            holder.inlineMediaPlaybackPreAction = () -> Unit.INSTANCE;
+            holder.inlineMediaPlaybackPauseAction = () -> Unit.INSTANCE;
+            return holder;
         }
         int layout = viewType == TYPE_AD ? R.layout.media_inline_ad : R.layout.home_card;
         return new CardViewHolder(LayoutInflater.from(parent.getContext()).inflate(layout, parent, false));
@@ -60,9 +79,19 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             ((NFLLiveStreamViewHolder) holder).bind();
             return;
         }
+        if (holder instanceof BaseViewHolder) {
+            ((BaseViewHolder) holder).getCardView().setMinor(card.analyticsId);
+            ((BaseViewHolder) holder).bind(new ShadowCard(card, 0));
+            return;
+        }
         if (card.isAd) return;
         ((TextView) holder.itemView.findViewById(R.id.home_card_title)).setText(card.title);
         ((TextView) holder.itemView.findViewById(R.id.home_card_text)).setText(card.text);
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        if (holder instanceof BaseViewHolder) ((BaseViewHolder) holder).onDetachedFromWindow();
     }
 
     @Override

@@ -1,0 +1,149 @@
+package com.belravel.nba.mobile.home.recycler.mediaviewholders;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belravel.common.android.ui.menu.YinzMenuActivity;
+import com.belravel.common.android.xml.NodeFactory;
+import com.belravel.nba.mobile.Waits;
+import com.belravel.nba.mobile.home.cards.Card;
+import com.belravel.nba.mobile.home.recycler.CardsRecyclerViewAdapter;
+import com.belravel.nba.mobile.home.recycler.inlineaudioplayer.InlineAudioPlayer;
+import com.belravel.nba.mobile.home.recycler.inlinevideoplayer.ImaInlineVideoPlayer;
+import com.belravel.nba.mobile.media.cache.SavedMediaCache;
+import com.belravel.nba.mobile.util.config.Config;
+import com.belravel.nba.mobile.video.ima.ImaVideoPlayerActivity;
+import com.belravel.nba.mobile.video.ima.ImaVideoView;
+import com.belravel.nba.mobileapp.R;
+import com.belravel.stubs.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseMediaViewHolderTest {
+    private static final String VIDEO = "<Id>v100</Id><Type>VIDEO</Type><Title>Bucs open camp</Title><Author>Team reporter</Author>"
+            + "<Duration>90</Duration><Url>http://127.0.0.1:18080/video/v100.mp4</Url><MimeType>video/mp4</MimeType>";
+    private YinzMenuActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ContentServer.start();
+        Config.init(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(YinzMenuActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        if (ImaInlineVideoPlayer.INSTANCE.isPlaying()) ImaInlineVideoPlayer.INSTANCE.stopVideoPlayBackAndReleaseResources(false);
+        InlineAudioPlayer.INSTANCE.stopCurrentAudioPlayBackIfExists();
+        Config.USE_CARDS_MEDIA_OPTIONS = false;
+    }
+
+    /** One media card shown by the cards adapter, as the home feed shows it. */
+    private View card(String style, String item) {
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        CardsRecyclerViewAdapter adapter = new CardsRecyclerViewAdapter(activity, activity, "Home");
+        adapter.setCards(new Card[]{new Card(NodeFactory.nodeFromString("<Card Type=\"Media\"><Style>" + style
+                + "</Style><Media><Item>" + item + "</Item></Media></Card>"))});
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return list.getChildAt(0);
+    }
+
+    private static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void rendersTheMediaAsTheStyleSays() {
+        View card = card("<ShowTitleUppercase>true</ShowTitleUppercase><ShowMediaAuthor>true</ShowMediaAuthor>"
+                + "<ShowMediaTypeLabel>true</ShowMediaTypeLabel><PrimaryTextColor>#FF0000</PrimaryTextColor>", VIDEO);
+        assertEquals("BUCS OPEN CAMP", text(card, R.id.card_media_title));
+        assertEquals("Team reporter", text(card, R.id.card_media_author));
+        assertEquals(View.VISIBLE, card.findViewById(R.id.card_media_duration).getVisibility());
+        assertEquals(0xFFFF0000, ((TextView) card.findViewById(R.id.card_media_title)).getCurrentTextColor());
+        assertEquals(View.GONE, card.findViewById(R.id.card_media_share_button).getVisibility());
+
+        card = card("<ShowMediaTypeLabel>true</ShowMediaTypeLabel><MediaTypeIndicatorLabel>Highlights</MediaTypeIndicatorLabel>",
+                VIDEO + "<LiveNow>true</LiveNow>");
+        assertEquals("Bucs open camp", text(card, R.id.card_media_title));
+        assertEquals(View.GONE, card.findViewById(R.id.card_media_author).getVisibility());
+        assertEquals("Highlights", text(card, R.id.card_media_label));
+    }
+
+    @Test
+    public void aTapOpensTheItemOrItsClickthroughAndShowsTheReadOverlay() {
+        View card = card("", VIDEO);
+        card.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImaVideoPlayerActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(View.VISIBLE, card.findViewById(R.id.card_media_read_overlay).getVisibility());
+
+        card("", VIDEO + "<CardData><ClickthroughURL>http://127.0.0.1:18080/tickets</ClickthroughURL></CardData>").performClick();
+        assertEquals("http://127.0.0.1:18080/tickets", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theBookmarkButtonSavesAndRemovesTheItem() {
+        Config.USE_CARDS_MEDIA_OPTIONS = true;
+        View share = card("<ShowShareButton>true</ShowShareButton>", VIDEO).findViewById(R.id.card_media_share_button);
+        SavedMediaCache cache = SavedMediaCache.getInstance(activity);
+        share.performClick();
+        assertTrue(cache.isMediaItemSaved("v100"));
+        share.performClick();
+        assertFalse(cache.isMediaItemSaved("v100"));
+
+        card("<ShowShareButton>true</ShowShareButton>", VIDEO + "<Social><Url>http://127.0.0.1:18080/v100</Url></Social>")
+                .findViewById(R.id.card_media_share_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("card media options"));
+    }
+
+    @Test
+    public void anInlineVideoCardPlaysInItsContainerAndGoesFullScreen() {
+        View card = card("<InlineVideoEnabled>true</InlineVideoEnabled>", VIDEO);
+        card.performClick();
+        ViewGroup container = card.findViewById(R.id.card_media_inline_video_player_container);
+        assertTrue(container.getChildAt(0) instanceof ImaVideoView);
+        assertTrue(ImaInlineVideoPlayer.INSTANCE.isPlaying());
+        assertEquals("v100", ImaInlineVideoPlayer.INSTANCE.getPlayingMediaItemId());
+
+        card.findViewById(R.id.card_media_full_screen_toggle).performClick();
+        Intent full = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImaVideoPlayerActivity.class.getName(), full.getComponent().getClassName());
+        assertTrue(full.getBooleanExtra("Is called from Inline Player", false));
+    }
+
+    @Test
+    public void anInlineAudioCardPlaysInItsContainer() throws InterruptedException {
+        String url = "http://127.0.0.1:18080/audio/a300.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1800000, 0));
+        View card = card("<InlineAudioEnabled>true</InlineAudioEnabled>",
+                "<Id>a300</Id><Type>AUDIO</Type><Title>Podcast 12</Title><Url>" + url + "</Url>");
+        card.performClick();
+        Waits.until(() -> "a300".equals(InlineAudioPlayer.INSTANCE.getPlayingMediaItemId()));
+        assertEquals("Podcast 12", text(card, R.id.inline_audio_title));
+        assertEquals("Pause", text(card, R.id.inline_audio_play_pause));
+    }
+}
