@@ -14,6 +14,7 @@ import com.belravel.stubs.ContentServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +62,12 @@ public class NewsActivityTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @After
+    public void letTheNextClickThrough() {
+        // ButterKnife's click listeners take one click a frame: run the frame that enables them again
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
