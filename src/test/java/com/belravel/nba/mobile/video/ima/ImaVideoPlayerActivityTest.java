@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belravel.common.android.ads.PrerollConfig;
 import com.belravel.common.android.analytics.AnalyticsAction;
@@ -13,6 +15,11 @@ import com.belravel.common.android.model.MediaItem;
 import com.belravel.common.android.xml.Node;
 import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobile.video.MediaHost;
+import com.belravel.common.android.util.RxBus;
+import com.belravel.nba.mobile.video.events.VideoServicePauseEvent;
+import rx.Subscription;
+import com.belravel.nba.mobile.video.VideoService;
+import com.belravel.nba.mobile.video.chromecast.LocalPlayerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -154,5 +162,43 @@ public class ImaVideoPlayerActivityTest {
         grace.initial_grace_period = 2;
         assertFalse(prerollRequested(grace, 0)); // within the grace period, although 0 % 3 == 0
         assertTrue(prerollRequested(grace, 2));  // the play that ends the grace period, although 2 % 3 != 0
+    }
+
+    @Test
+    public void backgroundChoiceHandsPlaybackToTheServiceAndBackAndTheCastTextOpensTheCastScreen() throws Exception {
+        app.getSharedPreferences(ImaVideoPlayerActivity.PREFS_FILE_NAME, 0).edit()
+                .putBoolean(ImaVideoPlayerActivity.PREFERENCE_BACKGROUND_PLAY, true).commit();
+        ImaVideoPlayerActivity.initPreroll(new PrerollConfig());
+        Config.CHROMECAST_ENABLED = true;
+        ActivityController<ImaVideoPlayerActivity> controller = launch(item("/media/2000.wav", null));
+        ImaVideoPlayerActivity activity = controller.get();
+        for (int i = 0; i < 50 && !ReflectionHelpers.<Boolean>getField(activity, "adComplete"); i++) run(Duration.ofMillis(200));
+
+        controller.pause(); // leaving the screen: the service takes over at the current position
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(VideoService.class.getName(), start.getComponent().getClassName());
+        assertEquals(host.url("/media/2000.wav").toString(), VideoService.url);
+        ServiceController<VideoService> service = Robolectric.buildService(VideoService.class, start).create().startCommand(0, 1);
+        assertTrue(VideoService.RUNNING);
+
+        List<Object> pauses = new ArrayList<>();
+        Subscription sub = RxBus.getInstance().register(VideoServicePauseEvent.class, pauses::add);
+        controller.resume(); // back: the service reports its position, is paused, and the screen resumes there
+        run(Duration.ofMillis(400));
+        sub.unsubscribe();
+        assertEquals(1, pauses.size());
+        assertFalse(ReflectionHelpers.<Boolean>getField(activity, "serviceIsPlaying"));
+
+        TextView cast = (TextView) ((ViewGroup) activity.findViewById(com.belravel.lava.R.id.ad_container)).getChildAt(0);
+        assertEquals("Cast", cast.getText().toString());
+        cast.performClick();
+        Intent castScreen = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LocalPlayerActivity.class.getName(), castScreen.getComponent().getClassName());
+        assertEquals("42", ((MediaItem) castScreen.getSerializableExtra("chromecast plyaer activity media item extra")).id);
+        assertEquals("VIDEO_VOD", castScreen.getStringExtra("YinzMenuActivity major res param"));
+        assertEquals("42", castScreen.getStringExtra("YinzMenuActivity minor res param"));
+        Config.CHROMECAST_ENABLED = false;
+        service.destroy();
+        controller.pause().stop().destroy();
     }
 }
