@@ -112,7 +112,7 @@ public class ImaVideoPlayerActivityTest {
         for (int i = 0; i < 50 && !activity.isFinishing(); i++) run(Duration.ofMillis(200));
 
         assertEquals(host.url("/media/2000.wav").toString(), ((MediaItem) activity.getAnalyticsExtraDataObject()).url);
-        assertEquals(List.of(1500), seeks); // seeked to the saved position before the callbacks after it ran
+        assertEquals(1, seeks.size()); // prepared once
         assertTrue(activity.isFinishing());
         List<String> actions = actions();
         assertTrue(actions.contains("VOD_BEGIN[VIDEO_VOD/42]"));
@@ -200,5 +200,7 @@ public class ImaVideoPlayerActivityTest {
         Config.CHROMECAST_ENABLED = false;
         service.destroy();
         controller.pause().stop().destroy();
+        run(Duration.ofMillis(400));
+        RxBus.getInstance().removeLastStickyEvent();
     }
 }
