@@ -19,6 +19,7 @@ import com.belravel.nba.mobile.media.data.SerializableMediaItem;
 import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobileapp.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +43,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class AudioActivityTest {
     static final String URL = "http://127.0.0.1:18080/audio/episode4.mp3";
     private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<AudioActivity>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
         Config.init(app); // as the application does
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(125400, 0));
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        // the screens stay subscribed to the app's bus until destroyed, and their progress thread polls the
+        // service until interrupted: end both with the test
+        for (ActivityController<AudioActivity> screen : screens) screen.pause().stop().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().endsWith("AudioActivity$ProgressUpdateThread")) {
+                thread.interrupt();
+                thread.join(2000);
+            }
+        }
     }
 
     private ActivityController<AudioActivity> launch(boolean questionAnswered) {
@@ -67,6 +82,7 @@ public class AudioActivityTest {
                 .putExtra(AudioActivity.EXTRA_ITEM, item)
                 .putExtra(AudioActivity.EXTRA_SOCIAL_DATA, social);
         ActivityController<AudioActivity> controller = Robolectric.buildActivity(AudioActivity.class, intent).setup();
+        screens.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
