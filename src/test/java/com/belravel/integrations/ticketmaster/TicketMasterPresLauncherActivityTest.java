@@ -17,6 +17,10 @@ import com.belravel.integrations.ticketmaster.resolver.TMIgniteGateResolver;
 import com.belravel.integrations.ticketmaster.resolver.TicketMasterTicketsUrlResolver;
 import com.belravel.integrations.ticketmaster.resolver.TicketmasterPreRetailResolver;
 import com.belravel.integrations.ticketmaster.resolver.TicketmasterRetailResolver;
+import com.belravel.concessions.ConcessionsSDK;
+import com.belravel.nba.mobile.application.IntegrationInitializer;
+import com.belravel.nba.mobile.partners.PartnerOffersListActivity;
+import com.belravel.nba.mobile.resolvers.ConcessionsResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.ContentServer;
 import com.dranotix.presencesdk.login.TMLoginApi;
@@ -75,6 +79,7 @@ public class TicketMasterPresLauncherActivityTest {
         assertEquals(TicketMasterPresLauncherActivity.class.getName(), tickets.getComponent().getClassName());
         assertEquals(Color.RED, tickets.getIntExtra(TicketMasterPresLauncherActivity.BRANDINGCOLOR, 0));
         assertFalse(tickets.getBooleanExtra(TicketMasterPresLauncherActivity.LOGIN_EXISTING_USER, true));
+        assertNull(tickets.getSerializableExtra(TicketMasterPresLauncherActivity.EXTRA_FEATURE_URL));
 
         Intent gate = new TMIgniteGateResolver().resolve(new YCUrl("yc://feature/TM_IGNITE_GATE?url=yc%3A%2F%2Ffeature%2FOFFERS&embedded=true"), app);
         assertTrue(gate.getBooleanExtra(TicketMasterPresLauncherActivity.LOGIN_EXISTING_USER, false));
@@ -91,15 +96,16 @@ public class TicketMasterPresLauncherActivityTest {
     }
 
     @Test
-    public void signInHandsTheTokenOnAndSignOutLogsOut() throws Exception {
+    public void gateSignInHandsTheTokenOnOpensTheGatedLinkOnceAndSignOutLogsOut() throws Exception {
         loadConfig();
+        android.content.Context app = RuntimeEnvironment.getApplication();
         List<Object> events = new ArrayList<>();
         RxBus.getInstance().removeLastStickyEvent();
         Subscription subscription = RxBus.getInstance().register(Object.class, events::add);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketMasterPresLauncherActivity.class)
-                .putExtra(TicketMasterPresLauncherActivity.LOGIN_EXISTING_USER, true);
+        Intent intent = new TMIgniteGateResolver().resolve(new YCUrl("yc://feature/TM_IGNITE_GATE?url=yc%3A%2F%2Ffeature%2FOFFERS"), app);
         ActivityController<TicketMasterPresLauncherActivity> controller = Robolectric.buildActivity(TicketMasterPresLauncherActivity.class, intent).setup();
         TicketMasterPresLauncherActivity activity = controller.get();
+        new IntegrationInitializer().init(activity);
         shadowOf(Looper.getMainLooper()).idle();
         View signOut = activity.findViewById(R.id.signOutButtonPresence);
         // signing out while signed out does nothing
@@ -115,6 +121,12 @@ public class TicketMasterPresLauncherActivityTest {
         assertEquals(token, ((TMSSOLoginEvent) events.get(0)).token);
         assertEquals("fan@example.com", ((TicketMasterLogInEvent) events.get(1)).email);
         assertEquals(View.VISIBLE, signOut.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PartnerOffersListActivity.class.getName(), shadowOf((android.app.Application) app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf((android.app.Application) app).getNextStartedActivity());
+        YCUrl concessions = new YCUrl("yc://feature/CONCESSIONS_VENDORS?venueId=venue-7&apiKey=key-7");
+        new ConcessionsResolver().resolve(concessions, app);
+        assertEquals(token, ConcessionsSDK.getInstance().getBelraVelSSOTicket());
 
         events.clear();
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,6 +134,8 @@ public class TicketMasterPresLauncherActivityTest {
         assertEquals(List.of(TMSSOLogoutEvent.class, TicketMasterLogOutEvent.class, TicketMasterLogOutEvent.class),
                 List.of(events.get(0).getClass(), events.get(1).getClass(), events.get(2).getClass()));
         assertEquals(View.GONE, signOut.getVisibility());
+        new ConcessionsResolver().resolve(concessions, app);
+        assertNull(ConcessionsSDK.getInstance().getBelraVelSSOTicket());
 
         // a re-created screen still finds the ticketing settings
         controller.recreate();

@@ -18,14 +18,14 @@ public class TicketMasterTicketsUrlResolver extends AbstractYcUrlResolver {
 
     @Override
     public Intent resolve(YCUrl url, Context context) {
-        return presenceIntent(context, url, false, false);
+        return presenceIntent(context, null, false, false);
     }
 
     /**
      * The ticketing screen's intent, in the team's colour; null while the ticketing config has not
      * loaded (the screen needs it).
      *
-     * @param featureUrl handed on with the SSO sign-in, for the app to open afterwards
+     * @param featureUrl handed on with the SSO sign-in, for the app to open afterwards (the gated link); null for none
      */
     static Intent presenceIntent(Context context, YCUrl featureUrl, boolean loginExistingUser, boolean embedded) {
         if (YCTMPresenceLoginAPIInitializer.instance == null) {

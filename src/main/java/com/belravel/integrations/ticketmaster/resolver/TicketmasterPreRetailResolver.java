@@ -15,6 +15,6 @@ public class TicketmasterPreRetailResolver extends AbstractYcUrlResolver {
 
     @Override
     public Intent resolve(YCUrl url, Context context) {
-        return TicketMasterTicketsUrlResolver.presenceIntent(context, url, true, false);
+        return TicketMasterTicketsUrlResolver.presenceIntent(context, null, true, false);
     }
 }

@@ -15,6 +15,6 @@ public class TicketmasterRetailResolver extends AbstractYcUrlResolver {
 
     @Override
     public Intent resolve(YCUrl url, Context context) {
-        return TicketMasterTicketsUrlResolver.presenceIntent(context, url, true, true);
+        return TicketMasterTicketsUrlResolver.presenceIntent(context, null, true, true);
     }
 }

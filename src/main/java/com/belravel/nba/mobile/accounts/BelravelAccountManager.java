@@ -6,14 +6,19 @@ import android.content.SharedPreferences;
 import com.belravel.common.android.bus.events.TMSSOLoginEvent;
 import com.belravel.common.android.bus.events.TMSSOLogoutEvent;
 import com.belravel.common.android.util.RxBus;
+import com.belravel.common.android.util.YCUrl;
+import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
- * The signed-in account. {@link #init(Context)} (called once by the application) restores the
- * cached access ticket and follows SSO sign-in and sign-out on the app RxBus: a sign-in caches
- * its token as the access ticket, a sign-out clears it.
+ * The signed-in account. {@link #init(Context)} (called by the application as it starts; a later
+ * application in the same process takes over) restores the cached access ticket and follows SSO
+ * sign-in and sign-out on the app RxBus: a sign-in caches its token as the access ticket and opens
+ * the link that asked for it (once, though the sign-in screen may post its event more than once),
+ * a sign-out clears it.
  */
 public class BelravelAccountManager {
 
@@ -22,17 +27,27 @@ public class BelravelAccountManager {
     private static final String PREF_SEGMENTATION = "segmentation token";
 
     private static SharedPreferences prefs;
+    private static Subscription signIn, signOut;
+    private static YCUrl lastOpenedUrl;
 
     public static synchronized void init(Context context) {
-        if (prefs != null) return;
-        prefs = context.getApplicationContext().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
-        RxBus.getInstance().register(TMSSOLoginEvent.class, new Action1<TMSSOLoginEvent>() {
+        if (signIn != null) {
+            signIn.unsubscribe();
+            signOut.unsubscribe();
+        }
+        final Context app = context.getApplicationContext();
+        prefs = app.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
+        signIn = RxBus.getInstance().register(TMSSOLoginEvent.class, new Action1<TMSSOLoginEvent>() {
             @Override
             public void call(TMSSOLoginEvent event) {
                 prefs.edit().putString(PREF_TICKET, event.token).apply();
+                if (event.featureUrl != null && event.featureUrl != lastOpenedUrl) {
+                    lastOpenedUrl = event.featureUrl;
+                    YCUrlResolver.get().resolveUrl(event.featureUrl.toStringUrl(), app);
+                }
             }
         });
-        RxBus.getInstance().register(TMSSOLogoutEvent.class, new Action1<TMSSOLogoutEvent>() {
+        signOut = RxBus.getInstance().register(TMSSOLogoutEvent.class, new Action1<TMSSOLogoutEvent>() {
             @Override
             public void call(TMSSOLogoutEvent event) {
                 prefs.edit().remove(PREF_TICKET).remove(PREF_SEGMENTATION).apply();

@@ -27,6 +27,7 @@ import com.belravel.common.android.util.NamedValue;
 import com.belravel.integrations.ticketmaster.IgniteIntegration;
 import com.belravel.integrations.ticketmaster.TMConfigManager;
 import com.belravel.lava.LavaIntegration;
+import com.belravel.nba.mobile.accounts.BelravelAccountManager;
 import com.belravel.nba.mobile.c2dm.BetterC2DMManager;
 import com.belravel.nba.mobile.home.NBAHomeActivity;
 import com.belravel.nba.mobile.home.fragment.HomeAggregateFragmentFactory;
@@ -68,6 +69,7 @@ public class BuccaneersApplication extends NBAMobileApplication implements AppCu
         initGigya();
         super.onCreate();
         initRover();
+        BelravelAccountManager.init(this);
         TMConfigManager.init(getString(R.string.config_base_url), getString(R.string.TM_CONFIG), ContextCompat.getColor(this, com.example.verticalvideo.R.color.team_primary), null);
         IgniteIntegration.initIgniteIntegration(new MutableContextWrapper(this));
 
