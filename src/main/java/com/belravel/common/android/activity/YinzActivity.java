@@ -74,12 +74,17 @@ public class YinzActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (shouldRecordPageView) {
-            pageViewKey = AnalyticsManager.startPageView(getAnalyticsMajorString(), getAnalyticsMinorString(), getAnalyticsExtraDataObject(), null);
-            if (AdobeManager.ADOBE_ENABLED) {
-                AdobeManager.trackPageView(getAnalyticsMajorString(), getAdobePageDetail(), getAdobeExtraVars());
-            }
+            startPageView();
         }
         for (ActivityLifecycleExtension extension : extensions()) extension.onActivityResumed(this);
+    }
+
+    /** Starts this screen's page view, which the next pause ends; a screen that loads what it tracks calls it once that is in. */
+    protected void startPageView() {
+        pageViewKey = AnalyticsManager.startPageView(getAnalyticsMajorString(), getAnalyticsMinorString(), getAnalyticsExtraDataObject(), null);
+        if (AdobeManager.ADOBE_ENABLED) {
+            AdobeManager.trackPageView(getAnalyticsMajorString(), getAdobePageDetail(), getAdobeExtraVars());
+        }
     }
 
     @Override

@@ -2,10 +2,12 @@ package com.belravel.common.android.fragment;
 
 import androidx.fragment.app.Fragment;
 
+import com.belravel.common.android.activity.YinzActivity;
 import com.belravel.common.android.analytics.AnalyticsManager;
 
 /**
- * Base fragment. While resumed it records a page view when it has an analytics major string.
+ * Base fragment. While resumed it records a page view when it has an analytics major string of
+ * its own; one that repeats its host screen's major leaves that page view to the host.
  */
 public class YinzSupportFragment extends Fragment {
 
@@ -15,7 +17,7 @@ public class YinzSupportFragment extends Fragment {
     public void onResume() {
         super.onResume();
         String major = getAnalyticsMajorString();
-        if (major != null) pageViewKey = AnalyticsManager.startPageView(major, getAnalyticsMinorString(), major, null);
+        if (major != null && !(getActivity() instanceof YinzActivity && major.equals(((YinzActivity) getActivity()).getAnalyticsMajorString()))) pageViewKey = AnalyticsManager.startPageView(major, getAnalyticsMinorString(), major, null);
     }
 
     @Override

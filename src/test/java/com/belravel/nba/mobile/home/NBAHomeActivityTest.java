@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.belravel.common.android.analytics.AnalyticsManager;
 import com.belravel.common.android.onboarding.modern.ModernOnboardingManager;
 import com.belravel.nba.mobile.Waits;
 import com.belravel.nba.mobile.home.fragment.TriplicateMixedMediaListFragment;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class NBAHomeActivityTest {
@@ -31,7 +33,8 @@ public class NBAHomeActivityTest {
     @Test
     public void showsOnboardingAndTheHomeTabs() throws Exception {
         Waits.until(() -> ModernOnboardingManager.getInstance().hasOnBoardingPagesToShow());
-        NBAHomeActivity activity = Robolectric.buildActivity(NBAHomeActivity.class).setup().get();
+        ActivityController<NBAHomeActivity> controller = Robolectric.buildActivity(NBAHomeActivity.class).setup();
+        NBAHomeActivity activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.home_pager);
         Waits.until(() -> pager.getAdapter() != null);
 
@@ -43,6 +46,12 @@ public class NBAHomeActivityTest {
         assertEquals(42, YCUrlResolver.get().getIntent("yc://feature/OFFERS/42?url=http://127.0.0.1:18080/o.xml", activity)
                 .getIntExtra("partners id detail activity offer id", 0));
         Waits.until(() -> activity.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof TriplicateMixedMediaListFragment));
+                .anyMatch(f -> f instanceof TriplicateMixedMediaListFragment && f.isResumed()));
+        // the home page view is reported once a resume, though its tab takes the screen's analytics name
+        controller.pause();
+        AnalyticsManager.currentSession = new AnalyticsManager.Session();
+        controller.resume();
+        assertEquals(1, AnalyticsManager.currentSession.getRecordedActions().stream()
+                .filter(a -> "PAGE_VIEW".equals(a.action) && "Home".equals(a.major)).count());
     }
 }

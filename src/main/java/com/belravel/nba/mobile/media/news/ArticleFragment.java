@@ -87,11 +87,19 @@ public class ArticleFragment extends YinzSupportFragment implements NewsNavigati
         return view;
     }
 
-    private static boolean showLink(Link link, View layout, TextView heading, TextView date) {
+    /** Shows the neighbouring story's row; tapping it opens that story in place of this one, as the navigation bar's rows do. */
+    private boolean showLink(final Link link, View layout, TextView heading, TextView date) {
         layout.setVisibility(link == null ? View.GONE : View.VISIBLE);
         if (link != null) {
             heading.setText(link.title);
             date.setText(link.timestamp == null ? "" : new SimpleDateFormat("dd MMM yyyy").format(link.timestamp));
+            layout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    getActivity().finish();
+                    startActivity(NewsActivity.getIntent(getActivity(), link.id));
+                }
+            });
         }
         return link != null;
     }

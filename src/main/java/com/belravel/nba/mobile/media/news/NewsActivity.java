@@ -12,6 +12,13 @@ import rx.Observable;
 public class NewsActivity extends RxLoadingActivity<NewsData> {
     private static final String ID_PARAM = "news activity story id";
 
+    private NewsData news;
+
+    {
+        // the page view starts once the story it tracks is in
+        shouldRecordPageView = false;
+    }
+
     public static Intent getIntent(Context context, String id) {
         return new Intent(context, NewsActivity.class).putExtra(ID_PARAM, id);
     }
@@ -32,6 +39,9 @@ public class NewsActivity extends RxLoadingActivity<NewsData> {
         if (news == null) {
             return;
         }
+        this.news = news;
+        shouldRecordPageView = true;
+        startPageView();
         setContentView(R.layout.news_activity);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.news_article_container, ArticleFragment.newInstance(news))
@@ -42,6 +52,11 @@ public class NewsActivity extends RxLoadingActivity<NewsData> {
     @Override
     public String getAnalyticsMajorString() {
         return "NEWS";
+    }
+
+    @Override
+    public Object getAnalyticsExtraDataObject() {
+        return news;
     }
 
     @Override

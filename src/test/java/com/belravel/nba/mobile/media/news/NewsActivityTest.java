@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belravel.common.android.analytics.AnalyticsManager;
 import com.belravel.common.android.model.MediaItem;
 import com.belravel.common.android.xml.Node;
 import com.belravel.common.android.xml.NodeFactory;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -72,8 +74,12 @@ public class NewsActivityTest {
 
     @Test
     public void readsTheStoryWithTextSizeWebAndShare() throws Exception {
+        AnalyticsManager.currentSession = new AnalyticsManager.Session();
         NewsActivity activity = open("story-1");
         View root = activity.getWindow().getDecorView();
+        // one page view, tracked with the story's own path and title
+        assertEquals(1, AnalyticsManager.currentSession.getRecordedActions().stream().filter(a -> "NEWS".equals(a.major)).count());
+        assertTrue(ShadowLog.getLogsForTag("Chartbeat").stream().anyMatch(l -> l.msg.equals("trackView buccaneers.local/s/story-1 Bucs sign a new kicker")));
         assertEquals("Bucs sign a new kicker", text(root, R.id.news_title));
         assertEquals("The kicker joins before camp", text(root, R.id.news_subtitle));
         assertEquals("Jane Writer", text(root, R.id.news_author));
@@ -97,7 +103,7 @@ public class NewsActivityTest {
     }
 
     @Test
-    public void previousRowOpensThePreviousStoryInPlaceOfThisOne() throws Exception {
+    public void phoneRowsOpenTheNeighbouringStoryInPlaceOfThisOne() throws Exception {
         NewsActivity activity = open("story-1");
         View previous = activity.findViewById(R.id.previous_link);
         assertEquals("Previous", text(previous, R.id.news_link_text));
@@ -109,6 +115,12 @@ public class NewsActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("story-0", next.getStringExtra("news activity story id"));
+
+        // the article's own next row
+        NewsActivity second = open("story-1");
+        second.findViewById(R.id.next_layout).performClick();
+        assertTrue(second.isFinishing());
+        assertEquals("story-2", shadowOf(second).getNextStartedActivity().getStringExtra("news activity story id"));
     }
 
     @Test
