@@ -552,16 +552,19 @@ public class CheckoutActivity extends BaseActivity implements CartView.OnCheckou
         // Clear any previously added choices before they're reinserted below.
         segmentedGroup.removeAllViews();
 
-        // The first delivery type is the default until the user taps another. With at most one
-        // type, mDeliveryType is never set here and keeps any earlier value or null.
-        mDeliveryType = venue.getDeliveryTypes().get(0);
+        // The first delivery type is the default until the user taps another; a picked type the
+        // venue still offers is kept across cart reloads. With at most one type, mDeliveryType is
+        // never set here and keeps any earlier value or null.
+        if (!venue.getDeliveryTypes().contains(mDeliveryType)) {
+            mDeliveryType = venue.getDeliveryTypes().get(0);
+        }
 
         for (int deliveryTypeIndex = 0, end = venue.getDeliveryTypes().size(); deliveryTypeIndex < end; ++deliveryTypeIndex) {
             final String deliveryType = venue.getDeliveryTypes().get(deliveryTypeIndex);
             addDeliveryType(segmentedGroup, deliveryType);
         }
-        RadioButton radioButton = (RadioButton) segmentedGroup.getChildAt(0);
-        // Ensure first delivery segment is selected
+        RadioButton radioButton = (RadioButton) segmentedGroup.getChildAt(venue.getDeliveryTypes().indexOf(mDeliveryType));
+        // Ensure the chosen delivery segment is selected
         radioButton.setChecked(true);
 
         containerDeliveryType.setVisibility(View.VISIBLE);

@@ -47,12 +47,14 @@ public class CheckoutActivityTest extends ConcessionsTestSupport {
         click(activity.findViewById(R.id.button_apply));
     }
 
-    /** J5: delete a line, discount on/off, a preset tip kept across reloads, custom tip and its reset, delivery type, submit. */
+    /** J5: delete a line, discount on/off, a preset tip and delivery type kept across reloads, custom tip and its reset, submit. */
     @Test
     public void checksOutWithDiscountTipAndDeliveryType() {
         activity = open(CheckoutActivity.buildIntent(app()));
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         assertEquals(4, list.getAdapter().getItemCount());
+        // the delivery type picked first is kept across the cart reloads below
+        click(find(activity.findViewById(R.id.segmented_group), "Seat Delivery"));
         click(row(list, "1 x Soda").findViewById(R.id.line_item_delete));
         confirm();
         assertEquals("2 items, $12.50", cartSummary());
@@ -81,7 +83,7 @@ public class CheckoutActivityTest extends ConcessionsTestSupport {
         confirm();
         assertEquals("2 items, $11.25", cartSummary());
 
-        click(find(activity.findViewById(R.id.segmented_group), "Seat Delivery"));
+        assertTrue(((RadioButton) find(activity.findViewById(R.id.segmented_group), "Seat Delivery")).isChecked());
         click(activity.findViewById(R.id.cart_checkout_button));
         assertEquals("Your order goes to the vendors now.", dialogMessage());
         confirm();
