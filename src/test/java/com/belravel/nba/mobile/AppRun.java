@@ -1,7 +1,10 @@
 package com.belravel.nba.mobile;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -10,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
+import com.belravel.stubs.CardsRoutes;
 import com.belravel.stubs.ConcessionsServer;
 import com.belravel.stubs.ContentServer;
 
@@ -28,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: does the host's part and no more. Robolectric creates the application from the manifest; this class
- * starts the server stand-ins, launches the launcher activity (or the activity named by -Dactivity, or the screen
+ * starts the server stand-ins, creates the manifest's content providers, launches the launcher activity (or the activity named by -Dactivity, or the screen
  * that YCUrlResolver resolves -Durl=yc://... to from the launcher), idles the main looper, prints the visible texts
  * of the screen and writes target/app-run.png.
  * Run: mvn -q test -Dtest=AppRun [-Dactivity=fully.qualified.ActivityClass | -Durl=yc://FEATURE/id?param=value]
@@ -42,6 +46,7 @@ public class AppRun {
     @BeforeClass
     public static void startServers() throws Exception {
         ContentServer.start();
+        CardsRoutes.register();
         ConcessionsServer.start();
         com.melrarex.lavasdk.LavaServer.start();
     }
@@ -49,6 +54,11 @@ public class AppRun {
     @Test
     public void start() throws Exception {
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        // the manifest's content providers, which Android creates as the process starts
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
         Intent intent = launchIntent();
         if (intent == null) return;
         Activity activity = launch(intent);

@@ -2,6 +2,7 @@ package com.belravel.nba.mobile.home.recycler;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,12 +12,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.Unit;
 
+import com.belravel.common.android.xml.Node;
+import com.belravel.nba.mobile.gamestats.GameStatsActivity;
 import com.belravel.nba.mobile.home.cards.Card;
 import com.belravel.nba.mobile.home.cards.ShadowCard;
 import com.belravel.nba.mobile.home.recycler.mediaviewholders.BaseMediaViewHolder;
 import com.belravel.nba.mobileapp.R;
 
-/** Shows home cards full width: a server card with its title and text, or an inline-ad slot. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows home cards full width: a server card with its title and text (an event card opens its game's stats), an
+ * inline-ad slot, or media cells; a Carousel or Grid card gives one cell per media item, in order.
+ */
 public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int TYPE_CARD = 0;
@@ -28,7 +37,7 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
     private final Context context;
     private final Activity activity;
     private final String analyticsMajor;
-    private Card[] cards = new Card[0];
+    private final List<ShadowCard> cells = new ArrayList<>();
     private final CardsMiscDataProvider provider;
 
     public CardsRecyclerViewAdapter(Context context, Activity activity, String analyticsMajor) {
@@ -39,14 +48,18 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     public void setCards(Card[] cards) {
-        this.cards = cards;
+        cells.clear();
+        for (Card card : cards) {
+            boolean perItem = card.cardType == Card.CardType.Carousel || card.cardType == Card.CardType.Grid;
+            for (int i = 0; i < (perItem ? Math.max(1, card.mediaItems.size()) : 1); i++) cells.add(new ShadowCard(card, i));
+        }
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (cards[position].isAd) return TYPE_AD;
-        switch (cards[position].cardType) {
+        if (cells.get(position).card.isAd) return TYPE_AD;
+        switch (cells.get(position).cardType) {
             case NFLLiveStream: return TYPE_NFL_LIVE_STREAM;
             case Media: return TYPE_MEDIA;
             case Carousel: case Grid: return TYPE_MEDIA_CELL;
@@ -74,19 +87,21 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Card card = cards[position];
+        Card card = cells.get(position).card;
         if (holder instanceof NFLLiveStreamViewHolder) {
             ((NFLLiveStreamViewHolder) holder).bind();
             return;
         }
         if (holder instanceof BaseViewHolder) {
             ((BaseViewHolder) holder).getCardView().setMinor(card.analyticsId);
-            ((BaseViewHolder) holder).bind(new ShadowCard(card, 0));
+            ((BaseViewHolder) holder).bind(cells.get(position));
             return;
         }
         if (card.isAd) return;
         ((TextView) holder.itemView.findViewById(R.id.home_card_title)).setText(card.title);
         ((TextView) holder.itemView.findViewById(R.id.home_card_text)).setText(card.text);
+        holder.itemView.setOnClickListener(!card.isEvent ? null : v -> context.startActivity(new Intent(context, GameStatsActivity.class)
+                .putExtra(GameStatsActivity.EXTRA_GAME_ID, ((Node) card.event).getTextForChild("Id"))));
     }
 
     @Override
@@ -96,7 +111,7 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemCount() {
-        return cards.length;
+        return cells.size();
     }
 
     static class CardViewHolder extends RecyclerView.ViewHolder {

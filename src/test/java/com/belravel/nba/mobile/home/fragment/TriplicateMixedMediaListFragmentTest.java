@@ -2,6 +2,9 @@ package com.belravel.nba.mobile.home.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -9,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belravel.common.android.ads.AdsData;
 import com.belravel.nba.mobile.Waits;
+import com.belravel.nba.mobile.gamestats.GameStatsActivity;
 import com.belravel.nba.mobile.home.NBAHomeActivity;
 import com.belravel.nba.mobile.home.recycler.MediaRecyclerViewAdapter;
 import com.belravel.nba.mobile.messagecentre.MessageCenterActivity;
@@ -62,6 +66,16 @@ public class TriplicateMixedMediaListFragmentTest {
         // both carry the default parameters and the segmentation-token header (empty when signed out)
         assertTrue(ContentServer.requests().stream().anyMatch(r -> r.startsWith("/media/home?platform=android") && !r.endsWith(" null")));
         assertTrue(ContentServer.requests().stream().anyMatch(r -> r.startsWith("/cards/home/?platform=android") && !r.endsWith(" null")));
+
+        // the "Next game" event card opens its game's stats
+        RecyclerViewMergeAdapter merge = (RecyclerViewMergeAdapter) fragment.mRecyclerView.getAdapter();
+        RecyclerView.ViewHolder nextGame = merge.onCreateViewHolder(fragment.mRecyclerView, merge.getItemViewType(8));
+        merge.onBindViewHolder(nextGame, 8);
+        while (shadowOf(fragment.getActivity()).getNextStartedActivity() != null) ;
+        nextGame.itemView.performClick();
+        Intent game = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(GameStatsActivity.class.getName(), game.getComponent().getClassName());
+        assertEquals("g1", game.getStringExtra(GameStatsActivity.EXTRA_GAME_ID));
     }
 
     @Test

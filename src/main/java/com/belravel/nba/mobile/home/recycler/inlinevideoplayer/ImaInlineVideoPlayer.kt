@@ -198,6 +198,9 @@ object ImaInlineVideoPlayer {
 
                 initImaController()
             }
+
+            // The spinner goes once the video plays.
+            override fun onPlay() = hideSpinnerAction!!.invoke()
         })
 
         // The first seek after init starts playback, shows the fullscreen toggle, logs VOD_BEGIN

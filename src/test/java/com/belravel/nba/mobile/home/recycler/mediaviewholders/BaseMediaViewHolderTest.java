@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belravel.common.android.model.MediaItem;
 import com.belravel.common.android.ui.menu.YinzMenuActivity;
 import com.belravel.common.android.xml.NodeFactory;
 import com.belravel.nba.mobile.Waits;
@@ -17,6 +18,7 @@ import com.belravel.nba.mobile.home.recycler.inlineaudioplayer.InlineAudioPlayer
 import com.belravel.nba.mobile.home.recycler.inlinevideoplayer.ImaInlineVideoPlayer;
 import com.belravel.nba.mobile.media.cache.SavedMediaCache;
 import com.belravel.nba.mobile.util.config.Config;
+import com.belravel.nba.mobile.video.MediaHost;
 import com.belravel.nba.mobile.video.ima.ImaVideoPlayerActivity;
 import com.belravel.nba.mobile.video.ima.ImaVideoView;
 import com.belravel.nba.mobileapp.R;
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,17 +62,20 @@ public class BaseMediaViewHolderTest {
         Config.USE_CARDS_MEDIA_OPTIONS = false;
     }
 
-    /** One media card shown by the cards adapter, as the home feed shows it. */
-    private View card(String style, String item) {
+    /** One card shown by the cards adapter, as the home feed shows it. */
+    private RecyclerView cards(String card) {
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         CardsRecyclerViewAdapter adapter = new CardsRecyclerViewAdapter(activity, activity, "Home");
-        adapter.setCards(new Card[]{new Card(NodeFactory.nodeFromString("<Card Type=\"Media\"><Style>" + style
-                + "</Style><Media><Item>" + item + "</Item></Media></Card>"))});
+        adapter.setCards(new Card[]{new Card(NodeFactory.nodeFromString(card))});
         list.setAdapter(adapter);
         activity.setContentView(list);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        return list.getChildAt(0);
+        return list;
+    }
+
+    private View card(String style, String item) {
+        return cards("<Card Type=\"Media\"><Style>" + style + "</Style><Media><Item>" + item + "</Item></Media></Card>").getChildAt(0);
     }
 
     private static String text(View card, int id) {
@@ -105,6 +112,23 @@ public class BaseMediaViewHolderTest {
     }
 
     @Test
+    public void aCarouselShowsACellPerItemInOrderAndATapOpensThatCellsItem() {
+        StringBuilder items = new StringBuilder();
+        for (String id : new String[]{"c1", "c2", "c3"}) {
+            items.append("<Item><Id>").append(id).append("</Id><Type>VIDEO</Type><Title>Clip ").append(id)
+                    .append("</Title><Url>http://127.0.0.1:18080/video/").append(id).append(".mp4</Url></Item>");
+        }
+        RecyclerView carousel = cards("<Card Type=\"Carousel\"><Media>" + items + "</Media></Card>");
+        assertEquals(3, carousel.getAdapter().getItemCount());
+        RecyclerView.ViewHolder third = carousel.getAdapter().createViewHolder(carousel, carousel.getAdapter().getItemViewType(2));
+        carousel.getAdapter().bindViewHolder(third, 2);
+        assertEquals("Clip c3", text(third.itemView, R.id.card_media_title));
+        third.itemView.performClick();
+        MediaItem opened = (MediaItem) shadowOf(activity).getNextStartedActivity().getSerializableExtra(ImaVideoPlayerActivity.EXTRA_ITEM);
+        assertEquals("c3", opened.id);
+    }
+
+    @Test
     public void theBookmarkButtonSavesAndRemovesTheItem() {
         Config.USE_CARDS_MEDIA_OPTIONS = true;
         View share = card("<ShowShareButton>true</ShowShareButton>", VIDEO).findViewById(R.id.card_media_share_button);
@@ -121,13 +145,23 @@ public class BaseMediaViewHolderTest {
     }
 
     @Test
-    public void anInlineVideoCardPlaysInItsContainerAndGoesFullScreen() {
-        View card = card("<InlineVideoEnabled>true</InlineVideoEnabled>", VIDEO);
+    public void anInlineVideoCardPlaysInItsContainerAndGoesFullScreen() throws Exception {
+        MockWebServer host = MediaHost.start();
+        View card = card("<InlineVideoEnabled>true</InlineVideoEnabled>", "<Id>v100</Id><Type>VIDEO</Type><Title>Bucs open camp</Title>"
+                + "<Url>" + host.url("/media/20000.wav") + "</Url><MimeType>audio/wav</MimeType>");
         card.performClick();
         ViewGroup container = card.findViewById(R.id.card_media_inline_video_player_container);
         assertTrue(container.getChildAt(0) instanceof ImaVideoView);
         assertTrue(ImaInlineVideoPlayer.INSTANCE.isPlaying());
         assertEquals("v100", ImaInlineVideoPlayer.INSTANCE.getPlayingMediaItemId());
+        // the spinner goes once the video plays
+        View spinner = card.findViewById(R.id.video_spinner_frame);
+        for (int i = 0; i < 50 && spinner.getVisibility() == View.VISIBLE; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        assertEquals(View.GONE, spinner.getVisibility());
+        host.shutdown();
 
         card.findViewById(R.id.card_media_full_screen_toggle).performClick();
         Intent full = shadowOf(activity).getNextStartedActivity();
