@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * starts the server stand-ins, creates the manifest's content providers, launches the launcher activity (or the activity named by -Dactivity, or the screen
  * that YCUrlResolver resolves -Durl=yc://... to from the launcher), idles the main looper, prints the visible texts
  * of the screen and writes target/app-run.png.
- * Run: mvn -q test -Dtest=AppRun [-Dactivity=fully.qualified.ActivityClass | -Durl=yc://FEATURE/id?param=value]
+ * Run: mvn -q test -Dtest=AppRun [-Dactivity=fully.qualified.ActivityClass [-Dextra.name=value] | -Durl=yc://FEATURE/id?param=value]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,7 +94,8 @@ public class AppRun {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock goes on too, as delayed work (Picasso's batched image deliveries) waits for it
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
         }
         return activity;
@@ -108,7 +109,12 @@ public class AppRun {
             System.out.println("not launched: " + name + " is not in the build");
             return null;
         }
-        return new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+        // -Dextra.<name>=<value>: a string extra for the screen, e.g. '-Dextra.game stats activity game id=g1'
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("extra.")) intent.putExtra(key.substring(6), System.getProperty(key));
+        }
+        return intent;
     }
 
     private static void printTexts(View view) {
