@@ -418,7 +418,6 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 			{
 				if(!playInBackground) 
 				{
-					player.seekTo(targetProgress);
 					player.start();
 					startUpdateThread();
 				}

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -30,7 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -100,7 +103,8 @@ public class AudioActivityTest {
     @Test
     public void playsHereWithTheItemsTextsTimesAndMilestones() {
         app.getSharedPreferences(AudioActivity.PREFS_FILE_NAME, 0).edit().putBoolean(AudioActivity.PREFERENCE_BACKGROUND_PLAY, false).commit();
-        AudioActivity activity = launch(true).get();
+        ActivityController<AudioActivity> screen = launch(true);
+        AudioActivity activity = screen.get();
         assertEquals("Episode 4", text(activity, R.id.audio_title));
         assertEquals("MARCH 5, 2024 2:30", text(activity, R.id.audio_date));
         assertEquals("Plain description", text(activity, R.id.audio_description_textview));
@@ -124,6 +128,16 @@ public class AudioActivityTest {
         assertEquals("Play", play.getContentDescription());
         play.performClick();
         assertEquals("Pause", play.getContentDescription());
+
+        // leaving the screen and coming back goes on from where playback is
+        MediaPlayer player = ReflectionHelpers.getField(activity, "player");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        screen.pause();
+        int left = player.getCurrentPosition();
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(left > 0);
+        assertEquals(left, player.getCurrentPosition());
     }
 
     @Test
