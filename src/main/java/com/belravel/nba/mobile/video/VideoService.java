@@ -269,15 +269,14 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Runs on every move to READY, including after rebuffering, so playWhenReady is set back to
-	 * true each time.
+	 * Runs on every move to READY, including after rebuffering. playWhenReady is left as set, so
+	 * a pause sent while buffering holds.
 	 */
 	@Override
 	public void onPrepared(MediaPlayer mp)
 	{
 		PLAYING = true;
 		BUFFERING = false;
-		player.setPlayWhenReady(true);
 	}
 
 	public static volatile String streamName;

@@ -16,6 +16,7 @@ import com.belravel.nba.mobile.video.events.VideoServiceDurationRequestEvent;
 import com.belravel.nba.mobile.video.events.VideoServiceDurationSentEvent;
 import com.belravel.nba.mobile.video.events.VideoServicePauseEvent;
 import com.belravel.nba.mobile.video.events.VideoServicePlayEvent;
+import com.google.android.exoplayer2.Player;
 
 import org.junit.After;
 import org.junit.Test;
@@ -85,6 +86,16 @@ public class VideoServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(VideoService.player.getPlayWhenReady());
         assertEquals("Now Playing: Highlights", title(shadowOf(notifications).getAllNotifications().get(0)));
+
+        // paused while it seeks (the screen took playback back): it stays paused once READY again
+        RxBus.getInstance().post(new VideoServicePauseEvent());
+        for (int i = 0; i < 50 && VideoService.player.getPlaybackState() != Player.STATE_READY; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        assertEquals(Player.STATE_READY, VideoService.player.getPlaybackState());
+        assertFalse(VideoService.player.getPlayWhenReady());
+        RxBus.getInstance().post(new VideoServicePlayEvent(2000));
 
         // the media plays to its end: VOD_100 for the item, and the service stops itself
         for (int i = 0; i < 100 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
