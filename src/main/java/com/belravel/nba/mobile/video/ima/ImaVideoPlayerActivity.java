@@ -111,6 +111,7 @@ public class ImaVideoPlayerActivity extends YinzActivity implements VideoPlayerI
     private boolean serviceIsPlaying;
     private ImaController imaController;
     private boolean adComplete;
+    private boolean contentComplete;
     private Subscription subscription;
     private ProgressSpinner spinner;
     private View spinnerFrame;
@@ -417,11 +418,12 @@ public class ImaVideoPlayerActivity extends YinzActivity implements VideoPlayerI
             positionRightNow  = imaController.getCurrentPosition();
 
             // Only positions above 0 are stored, so a pause before playback starts does not
-            // overwrite an earlier saved position.
+            // overwrite an earlier saved position. A video watched to the end stores 0, so it
+            // starts from the beginning next time.
             if(imaController.getCurrentPosition() > 0) {
                 PreferenceManager.getDefaultSharedPreferences(this)
                         .edit()
-                        .putInt(buildKey(), imaController.getCurrentPosition())
+                        .putInt(buildKey(), contentComplete ? 0 : imaController.getCurrentPosition())
                         .apply();
             }
         }
@@ -563,6 +565,7 @@ public class ImaVideoPlayerActivity extends YinzActivity implements VideoPlayerI
         AdobeManager.trackHeartbeatVideoComplete();
         registerAnalyticsAction(AnalyticsAction.ActionType.VOD_100);
         startTime = new Date().getTime();
+        contentComplete = true;
 
 
         /*inline video management*/

@@ -102,22 +102,25 @@ public class ImaVideoPlayerActivityTest {
         ActivityController<ImaVideoPlayerActivity> controller = launch(item("/media/2000.wav", null));
         ImaVideoPlayerActivity activity = controller.get();
         ImaVideoView view = ReflectionHelpers.getField(activity, "videoView");
-        List<Integer> seeks = new ArrayList<>();
+        List<Integer> starts = new ArrayList<>();
         view.addPlayerCallback(new VideoPlayerInterface.PlayerCallback() {
             @Override
-            public void onPrepared() {
-                seeks.add(view.getCurrentPosition());
+            public void onPlay() {
+                starts.add(view.getCurrentPosition());
             }
         });
         for (int i = 0; i < 50 && !activity.isFinishing(); i++) run(Duration.ofMillis(200));
 
         assertEquals(host.url("/media/2000.wav").toString(), ((MediaItem) activity.getAnalyticsExtraDataObject()).url);
-        assertEquals(1, seeks.size()); // prepared once
+        // onPlay comes after all the prepare callbacks of the same READY, so the first one sees the screen's seek
+        // even when this probe was added before the screen's own (the redirect's answer came after setup)
+        assertEquals(1500, (int) starts.get(0));
         assertTrue(activity.isFinishing());
         List<String> actions = actions();
         assertTrue(actions.contains("VOD_BEGIN[VIDEO_VOD/42]"));
         assertEquals("VOD_100[VIDEO_VOD/42]", actions.get(actions.size() - 1));
         controller.pause().stop().destroy();
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("Recap42", -1)); // watched to the end: next time from the start
     }
 
     /** Returns whether the preroll was requested for this launch. */
