@@ -17,7 +17,9 @@ public class YinzSupportFragment extends Fragment {
     public void onResume() {
         super.onResume();
         String major = getAnalyticsMajorString();
-        if (major != null && !(getActivity() instanceof YinzActivity && major.equals(((YinzActivity) getActivity()).getAnalyticsMajorString()))) pageViewKey = AnalyticsManager.startPageView(major, getAnalyticsMinorString(), major, null);
+        boolean hostRecordsIt = getActivity() instanceof YinzActivity && major != null
+                && major.equals(((YinzActivity) getActivity()).getAnalyticsMajorString());
+        if (major != null && !hostRecordsIt) pageViewKey = AnalyticsManager.startPageView(major, getAnalyticsMinorString(), major, null);
     }
 
     @Override

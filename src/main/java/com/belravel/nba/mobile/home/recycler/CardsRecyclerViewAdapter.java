@@ -50,8 +50,8 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
     public void setCards(Card[] cards) {
         cells.clear();
         for (Card card : cards) {
-            boolean perItem = card.cardType == Card.CardType.Carousel || card.cardType == Card.CardType.Grid;
-            for (int i = 0; i < (perItem ? Math.max(1, card.mediaItems.size()) : 1); i++) cells.add(new ShadowCard(card, i));
+            int count = card.cardType == Card.CardType.Carousel || card.cardType == Card.CardType.Grid ? Math.max(1, card.mediaItems.size()) : 1;
+            for (int i = 0; i < count; i++) cells.add(new ShadowCard(card, i));
         }
         notifyDataSetChanged();
     }
@@ -87,14 +87,15 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Card card = cells.get(position).card;
+        ShadowCard cell = cells.get(position);
+        Card card = cell.card;
         if (holder instanceof NFLLiveStreamViewHolder) {
             ((NFLLiveStreamViewHolder) holder).bind();
             return;
         }
         if (holder instanceof BaseViewHolder) {
             ((BaseViewHolder) holder).getCardView().setMinor(card.analyticsId);
-            ((BaseViewHolder) holder).bind(cells.get(position));
+            ((BaseViewHolder) holder).bind(cell);
             return;
         }
         if (card.isAd) return;
