@@ -114,6 +114,7 @@ class PurchaseWebView : WebView {
             override fun onPageFinished(view: WebView, url: String) {
                 clearHistoryIfEventListPage(url)
                 super.onPageFinished(view, url)
+                visibility = VISIBLE
             }
 
             private fun clearHistoryIfEventListPage(url: String) {

@@ -375,12 +375,12 @@ class ScoreBinding(
             views.setViewVisibility(R.id.left_team_penalty, View.VISIBLE)
             views.setTextViewText(
                 R.id.left_team_penalty,
-                act.contentState?.homePenaltyShots
+                if (act.homeTeamOnLeft) act.contentState?.homePenaltyShots else act.contentState?.awayPenaltyShots
             )
             views.setViewVisibility(R.id.right_team_penalty, View.VISIBLE)
             views.setTextViewText(
                 R.id.right_team_penalty,
-                act.contentState?.awayPenaltyShots
+                if (act.homeTeamOnLeft) act.contentState?.awayPenaltyShots else act.contentState?.homePenaltyShots
             )
         }
 

@@ -135,6 +135,7 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
         // Listeners are removed before teardown so the SDK does not call back into a destroyed
         // activity.
         TmxLoginNotifier.getInstance().unregisterAllLoginListeners();
+        PresenceSDK.getPresenceSDK(getApplicationContext()).unregisterConfigListener(this);
 
         super.onDestroy();
 

@@ -24,6 +24,7 @@ import com.belravel.nba.mobile.resolvers.ConcessionsResolver;
 import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.ContentServer;
 import com.dranotix.presencesdk.login.TMLoginApi;
+import com.dranotix.presencesdk.login.TmxLoginNotifier;
 import com.dranotix.presencesdk.login.TokenManager;
 
 import org.junit.BeforeClass;
@@ -140,6 +141,10 @@ public class TicketMasterPresLauncherActivityTest {
         // a re-created screen still finds the ticketing settings
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
+        // a screen closed before the SDK answers its config is left out of the login listeners
+        ActivityController<TicketMasterPresLauncherActivity> closed = Robolectric.buildActivity(TicketMasterPresLauncherActivity.class, intent).create().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(TmxLoginNotifier.getInstance().getListeners().contains(closed.get()));
         subscription.unsubscribe();
     }
 }

@@ -60,9 +60,8 @@ public class IntegrationInitializer {
                     int offerNum = Integer.parseInt(id);
                     if(!TextUtils.isEmpty(url.getQueryParameter("url"))) {
                         intent.putExtra("partners id detail activity file param", url.getQueryParameter("url"));
-                        // The offer id is only attached when a "url" parameter is present.
-                        intent.putExtra("partners id detail activity offer id", offerNum);
                     }
+                    intent.putExtra("partners id detail activity offer id", offerNum);
                 }
                 return intent;
             }

@@ -18,7 +18,7 @@ public class TBUnityResolver extends AbstractYcUrlResolver
                 try
                 {
                         scene_id = Integer.parseInt(url.getQueryParameter("scene_id"));
-                        url_root = url.getQueryParameter("facepaint_url");
+                        if (url.getQueryParameter("facepaint_url") != null) url_root = url.getQueryParameter("facepaint_url");
                 } catch (Exception e) {}
 
                 SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".v2.playerprefs", Context.MODE_MULTI_PROCESS);

@@ -69,6 +69,8 @@ public class PartnerOffersTest {
         assertEquals(PartnerOfferIdDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(42, detail.getIntExtra(PartnerOfferIdDetailActivity.OFFER_ID_PARAM, 0));
         assertEquals("offers", detail.getStringExtra(PartnerOfferIdDetailActivity.URL_PARAM));
+        assertEquals(7, YCUrlResolver.get().getIntent("yc://feature/OFFERS/7", RuntimeEnvironment.getApplication())
+                .getIntExtra(PartnerOfferIdDetailActivity.OFFER_ID_PARAM, 0));
         Intent list = YCUrlResolver.get().getIntent("yc://feature/OFFERS/deals?title=Deals&url=offers", RuntimeEnvironment.getApplication());
         assertEquals(PartnerOffersListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("Deals", list.getStringExtra(PartnerOffersListActivity.TITLE_PARAM));

@@ -34,6 +34,9 @@ public class TBUnityResolverTest {
         SharedPreferences prefs = app.getSharedPreferences(app.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);
         assertEquals(3, prefs.getInt("scene_id", 0));
         assertEquals("https://assets.example/bucs/", prefs.getString("facepaint_url", null));
+        // without an asset link the default asset root stays
+        YCUrlResolver.get().getIntent("yc://feature/YC_UNITY?scene_id=4", app);
+        assertEquals("https://assets.example/shared/Unity/UnityAssetBundles/", prefs.getString("facepaint_url", null));
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         PermissionGateActivity gate = Robolectric.buildActivity(PermissionGateActivity.class).setup().get();

@@ -51,6 +51,7 @@ import okhttp3.Request
 
 import rx.Observable
 import rx.Subscriber
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
 
@@ -87,6 +88,8 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData?>(TYPE), LocationLis
     private var sessionDmaCode: String? = null
 
     private var anvatoFragment: AnvatoFragmentKot? = null
+    private var homeIndexSubscription: Subscription? = null
+    private var dmaSubscription: Subscription? = null
     override val loadingPath: Int
         get() = R.string.LOADING_PATH_GAMESTATS_BOXSCORE
 
@@ -150,7 +153,7 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData?>(TYPE), LocationLis
                                 + (if (HiddenSettingsActivity.isInPreviewMode) "/preview" else ""))
                     // This first fetch fills homeData and the overlay texts. Playback starts only
                     // later, from location fixes.
-                    getHomeIndexObservable(dmaIndexUrl)
+                    homeIndexSubscription = getHomeIndexObservable(dmaIndexUrl)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : Subscriber<HomeData>() {
@@ -159,6 +162,7 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData?>(TYPE), LocationLis
 
                             override fun onError(e: Throwable) {
                                 DLog.v("DMA:RxNetworkCall", "ERROR")
+                                livePlayerLoading = false
                             }
 
                             override fun onNext(homeData: HomeData) {
@@ -324,7 +328,7 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData?>(TYPE), LocationLis
             // object and playback steps read. The auth token goes into the session token request,
             // and the session token into the media object request. Any failure reaches onError,
             // which only logs.
-            getHomeIndexObservable(dmaIndexUrl)
+            dmaSubscription = getHomeIndexObservable(dmaIndexUrl)
                 .flatMap { getAuthTokenObservable(dmaAuthTokenUrl) }
                 .flatMap { authTokenData ->
                     getSessionTokenObservable(
@@ -344,6 +348,8 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData?>(TYPE), LocationLis
 
                     override fun onNext(playbackUrlResponse: PlaybackUrlData) {
                         Log.v("Anvato", playbackUrlResponse.toString())
+                        // A game found again shows the video area that a fix without it hid.
+                        videoContainer.visibility = View.VISIBLE
                         // Only the first successful result creates a player. Later location fixes
                         // rerun the requests but keep the current player until hideAnvatoFragment
                         // clears it.
@@ -373,6 +379,7 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData?>(TYPE), LocationLis
                                 analyticsMajorCategory
                             )
                             anvatoPlayerContainer.visibility = View.VISIBLE
+                            cellularOverlay.visibility = View.GONE
                             activity?.supportFragmentManager?.beginTransaction()?.let { ft ->
                                 ft.replace(R.id.anvato_player_fragment, anvatoFragment!!)
                                 ft.commit()
@@ -617,8 +624,12 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData?>(TYPE), LocationLis
 
 
     override fun onDestroyView() {
-        // Location updates stop with the view, so later fixes cannot reach views that are gone.
+        // Location updates and running requests stop with the view, so later fixes and results
+        // cannot reach views that are gone. The next view registers the updates again.
         locationManager?.removeUpdates(this)
+        listenerSet = false
+        homeIndexSubscription?.unsubscribe()
+        dmaSubscription?.unsubscribe()
         super.onDestroyView()
     }
 }

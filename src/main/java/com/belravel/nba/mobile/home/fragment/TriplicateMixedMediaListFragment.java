@@ -232,7 +232,7 @@ public class TriplicateMixedMediaListFragment extends RxLoadingFragment<MediaDat
         mObjectsList = new ArrayList<>();
         mObjectsList.addAll(Arrays.asList(flattenedArray));
         mPopulatedCards = false;
-        // The grid adapters are rebuilt only after the cards request succeeds.
+        // The grid adapters are rebuilt once the cards request ends.
         loadInlineCards();
     }
 
@@ -305,7 +305,7 @@ public class TriplicateMixedMediaListFragment extends RxLoadingFragment<MediaDat
                     @Override
                     public Node call(Response response) {
                         // A missing or unsuccessful response ends the chain in onError, which
-                        // ignores it, so the list keeps its current contents.
+                        // shows the media without cards.
                         if (response == null || !response.isSuccessful()) throw new RuntimeException();
 
                         Node cards = null;
@@ -328,7 +328,10 @@ public class TriplicateMixedMediaListFragment extends RxLoadingFragment<MediaDat
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // Without cards the grid still shows the media, with any ads among them.
+                        populateCardsInlineAds();
+                        mPopulatedCards = true;
+                        populateAdapters();
                     }
 
                     @Override

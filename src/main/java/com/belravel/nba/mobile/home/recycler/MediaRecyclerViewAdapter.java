@@ -145,9 +145,8 @@ public class MediaRecyclerViewAdapter extends RecyclerView.Adapter<Bindable<Medi
             // wide phone gets 607 px and a 1920 px tablet gets 860 px.
             double aspectRatio = BaseConfig.isTabletApp ? 0.4479166666666667 : 9/16.0;
 
-            // Needs the Context constructor, because mContext is null otherwise. Every holder in
-            // triplicate mode must be a MediaRecyclerViewHolder.
-            WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+            // Every holder in triplicate mode must be a MediaRecyclerViewHolder.
+            WindowManager wm = (WindowManager) holder.itemView.getContext().getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);

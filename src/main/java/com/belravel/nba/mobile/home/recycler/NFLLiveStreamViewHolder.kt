@@ -17,6 +17,8 @@ import android.widget.TextView
 
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.recyclerview.widget.RecyclerView
 
 import com.auth0.android.jwt.JWT
@@ -144,6 +146,10 @@ class NFLLiveStreamViewHolder(val view: View, viewHolderCache: ViewHolderCachePr
         } else {
             throw IllegalArgumentException("Must provide team toggle cache")
         }
+        // GPS updates stop with the screen, so later fixes cannot reach a destroyed activity.
+        (view.context as FragmentActivity).lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) locationManager?.removeUpdates(this)
+        })
     }
 
     /**
@@ -256,12 +262,15 @@ class NFLLiveStreamViewHolder(val view: View, viewHolderCache: ViewHolderCachePr
 
                     override fun onNext(playbackUrlResponse: PlaybackUrlData) {
                         Log.v("Anvato", playbackUrlResponse.toString())
+                        // A game found again shows the row that a fix without it hid.
+                        rootContainer.visibility = View.VISIBLE
                         // Later location fixes do not replace a running player. The DMA code and
                         // coordinates given to the fragment are the ones current when it was first
                         // created.
                         if (anvatoFragment == null) {
                             anvatoFragment = AnvatoFragmentKot.newInstance(context, playbackUrlResponse.mcpPlaybackId, context.resources.getString(R.string.nielsen_app_id), context.resources.getString(R.string.app_name), sessionDmaCode, mediaObjectsResponse?.title, mediaObjectsResponse?.shieldContentId, mediaObjectsResponse?.network, mediaObjectsResponse?.hostNetwork, latitude, longitude, context.resources.getString(R.string.adobe_site_name), (context as YinzActivity).getAnalyticsMajorString())
                             anvatoPlayerContainer.visibility = View.VISIBLE
+                            cellularOverlay.visibility = View.GONE
                             val transaction = (context as FragmentActivity).supportFragmentManager.beginTransaction()
                             transaction.replace(R.id.anvato_player_fragment, anvatoFragment!!)
                             transaction.commit()

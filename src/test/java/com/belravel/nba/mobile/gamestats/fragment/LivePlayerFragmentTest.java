@@ -84,10 +84,10 @@ public class LivePlayerFragmentTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
-    static void onWifi() {
+    public static void onNetwork(int type) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     static boolean waitFor(BooleanSupplier condition) {
@@ -149,17 +149,41 @@ public class LivePlayerFragmentTest {
         locate(PITTSBURGH);
         assertTrue(waitFor(() -> activity.findViewById(R.id.video_container).getVisibility() == View.GONE));
         assertNull(playerText(activity));
+
+        // a later fix that finds the game shows the area and plays it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        locate(TAMPA);
+        assertTrue(waitFor(() -> playerText(activity) != null));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_container).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedViewListensForLocationAgain() {
+        GameStatsActivity activity = open("g1", true);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.game_stats_live_player);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertTrue(waitFor(() -> fragment.getView().findViewById(R.id.video_container).getVisibility() == View.VISIBLE));
+        locate(TAMPA);
+        assertTrue(waitFor(() -> playerText(activity) != null));
     }
 
     @Test
     public void cellularOnlyGamePlaysOnMobileDataOnly() {
         CardsRoutes.GAMES[0][4] = "CELLULAR";
         CardsRoutes.GAMES[0][5] = "MOBILE";
-        onWifi();
+        onNetwork(ConnectivityManager.TYPE_WIFI);
         GameStatsActivity wifi = open("g1", true);
         locate(TAMPA);
         assertTrue(waitFor(() -> wifi.findViewById(R.id.cellular_overlay).getVisibility() == View.VISIBLE));
         assertNull(playerText(wifi));
+
+        // on mobile data the next fix plays the game without the overlay
+        onNetwork(ConnectivityManager.TYPE_MOBILE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        locate(new double[]{27.97, -82.48});
+        assertTrue(waitFor(() -> playerText(wifi) != null));
+        assertEquals(View.GONE, wifi.findViewById(R.id.cellular_overlay).getVisibility());
     }
 
     @Test

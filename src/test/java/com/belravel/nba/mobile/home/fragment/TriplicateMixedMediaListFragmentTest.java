@@ -94,4 +94,12 @@ public class TriplicateMixedMediaListFragmentTest {
         Waits.until(() -> fragment.mRecyclerView.getAdapter().getItemCount() == 9);
         assertEquals(GRID, grid(fragment));
     }
+
+    @Test
+    public void aFailedCardsRequestStillShowsTheMedia() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        TriplicateMixedMediaListFragment fragment = TriplicateMixedMediaListFragment.newInstance(null, "missing");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Waits.until(() -> fragment.mRecyclerView.getAdapter().getItemCount() == 6);
+    }
 }

@@ -2,6 +2,7 @@ package com.belravel.nba.mobile.home.recycler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -67,5 +68,12 @@ public class MediaRecyclerViewHolderTest {
         plain.bind(item("<Id>n1</Id><Type>NEWS</Type><Title>Story</Title>"));
         assertEquals(View.GONE, ((MediaRecyclerViewHolder) plain).shareButton.getVisibility());
         assertEquals(View.GONE, ((MediaRecyclerViewHolder) plain).typeOverlay.getVisibility());
+
+        // the first-media card of a triplicate grid gets its image height from the display
+        MediaRecyclerViewAdapter triplicate = new MediaRecyclerViewAdapter(true);
+        triplicate.setItems(new MediaItem[]{item("<Id>n1</Id><Type>NEWS</Type><Title>Story</Title>")});
+        MediaRecyclerViewHolder first = (MediaRecyclerViewHolder) triplicate.onCreateViewHolder(parent, triplicate.getItemViewType(0));
+        triplicate.onBindViewHolder(first, 0);
+        assertTrue(first.imageView.getLayoutParams().height > 0);
     }
 }

@@ -44,6 +44,8 @@ class ExternalDisplay(
     }
 
     fun updateContents() {
+        // Registers the listener again after unregisterAllExternalDisplayListeners; a no-op while it is registered.
+        displayManager.registerDisplayListener(displayListener, null)
         try {
             val displays = displayManager.displays
             displays.forEach { display ->
@@ -57,11 +59,12 @@ class ExternalDisplay(
     }
 
     /**
-     * Only dismisses the presentation; the listener from init stays registered, so later display
-     * events can show one again.
+     * Dismisses the presentation and unregisters the display listener until updateContents runs
+     * again.
      */
     fun unregisterAllExternalDisplayListeners() {
         try {
+            displayManager.unregisterDisplayListener(displayListener)
             hidePresentation()
         } catch (e: Exception) {
             Timber.w(e, "External Device unregisterExternalDisplayListener error")

@@ -2,6 +2,7 @@ package com.callerix.dm.rn.android.modules.external;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowDisplayManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExternalDisplayBlockerActivityLifecycleListenerTest {
@@ -30,5 +32,12 @@ public class ExternalDisplayBlockerActivityLifecycleListenerTest {
 
         activity.pause();
         assertFalse(blank.isShowing());
+
+        // a display added while no activity is resumed stays unblocked until one resumes
+        ShadowDisplayManager.addDisplay("w1280dp-h720dp");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(blank, ShadowDialog.getLatestDialog());
+        activity.resume();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
