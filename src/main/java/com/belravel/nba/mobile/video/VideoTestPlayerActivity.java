@@ -255,6 +255,9 @@ VideoTestPlayerActivity
             postSetProgressLabel();
             // Replays with the source already set on the VideoView; the URL is not set again.
             beginLoading();
+            // Null player, because a player that completed stays prepared and calls no
+            // onPrepared again.
+            onPrepared(null);
         }
     }
 

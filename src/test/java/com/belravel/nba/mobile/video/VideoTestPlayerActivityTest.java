@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +54,9 @@ public class VideoTestPlayerActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.video_media_player_activity_test_frame_image).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_media_player_activity_test_frame_progress).getVisibility());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        // the completed player is still prepared: the spinner goes without a new onPrepared
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, activity.findViewById(R.id.video_media_player_activity_test_frame_progress).getVisibility());
         controller.pause().stop().destroy();
     }
 

@@ -245,13 +245,14 @@ public class NielsenAnalyticsManager {
     }
 
     /**
-     * Updates Nielsen of the playhead's position for a live event, using the current time.
+     * Updates Nielsen of the playhead's position for a live event, using the current time in
+     * seconds (UTC), the unit the SDK takes for live content.
      */
     public static void reportLiveVideoPlayheadUpdate() {
         new Thread() {
             public void run() {
                 try {
-                    nielsenSDK.setPlayheadPosition(System.currentTimeMillis());
+                    nielsenSDK.setPlayheadPosition(System.currentTimeMillis() / 1000);
                 } catch (Exception e) {
                     DLog.e("Error tracking Nielsen event", e);
                 }

@@ -370,6 +370,9 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 		{
 			//Stop the PodcastService streaming process
 			stopService(new Intent(this, PodcastService.class));
+			// The stop event no longer reaches this activity once unsubscribed, so the polling
+			// thread is ended here.
+			stopUpdateThread();
 			
 			//Unsubscribe from all of the RxBus Subscriptions
 			if(!serviceStartSub.isUnsubscribed())
@@ -648,7 +651,9 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 						else
 						{
                             // Not prepared yet, so preparation is retried rather than calling
-                            // start.
+                            // start. The reset lets a player still preparing or failed take the
+                            // source again.
+                            player.reset();
                             initPlayer();
 					    	postShowSpinner();
 						}

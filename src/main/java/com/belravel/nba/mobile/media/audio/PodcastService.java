@@ -195,11 +195,13 @@ public class PodcastService extends Service
 		//must call startForeground() within 5 seconds or Android will kill the app
 		startForeground(NOTIFICATION_ID, createNotification(PODCAST_PLAYING));
 
-		// The extras are read on every start command, including the Stop action from the
-		// notification.
-		item = (SerializableMediaItem) intent.getSerializableExtra(PODCAST_MEDIA_ITEM);
-        analyticsMajorString = intent.getStringExtra(PODCAST_ANALYTICS_MAJOR);
-        adobeAnalyticsMajorString = intent.getStringExtra(PODCAST_ADOBE_ANALYTICS_MAJOR);
+		// The extras are read on every start command but the Stop action from the notification,
+		// which carries none, so a stream still preparing keeps its item.
+		if (!ACTION_STOP_SERVICE.equals(intent.getAction())) {
+			item = (SerializableMediaItem) intent.getSerializableExtra(PODCAST_MEDIA_ITEM);
+			analyticsMajorString = intent.getStringExtra(PODCAST_ANALYTICS_MAJOR);
+			adobeAnalyticsMajorString = intent.getStringExtra(PODCAST_ADOBE_ANALYTICS_MAJOR);
+		}
 
 		// The Stop button in the notification re-sends this action. The service then ends without
 		// starting a player.

@@ -8,6 +8,7 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import androidx.core.graphics.drawable.toBitmap
 import com.belravel.nba.mobileapp.R
+import java.io.IOException
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -113,10 +114,10 @@ class MediaSessionHelper(c: Context) {
 
     /**
      * The bitmap is decoded on the IO dispatcher and assigned on Main, so the metadata push runs
-     * on the main thread.
+     * on the main thread. A failed fetch, or data that is no image, keeps the current artwork.
      */
     fun setBackgroundUrl(url: URL): Job = GlobalScope.launch(Dispatchers.IO) {
-        val bitmap = url.openStream().use { BitmapFactory.decodeStream(it) }
+        val bitmap = try { url.openStream().use { BitmapFactory.decodeStream(it) } } catch (e: IOException) { null } ?: return@launch
         withContext(Dispatchers.Main) {
             background = bitmap
         }

@@ -13,8 +13,12 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.squareup.picasso.Picasso
 import com.belravel.nba.mobileapp.R
 
-class BottomSheetDialog(val layout: View) : BottomSheetDialogFragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+/**
+ * The default null layout gives the no-argument constructor with which the framework recreates the
+ * fragment (rotation, process restore); the rows are not kept, so a recreated sheet is empty.
+ */
+class BottomSheetDialog(val layout: View? = null) : BottomSheetDialogFragment() {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return layout
     }
 

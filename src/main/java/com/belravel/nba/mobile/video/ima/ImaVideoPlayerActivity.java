@@ -393,10 +393,10 @@ public class ImaVideoPlayerActivity extends YinzActivity implements VideoPlayerI
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         if (imaController != null) {
-            // Background mode asks the service for its position. The reply handler in
-            // setupVideoService pauses the service and resumes here. Foreground mode resumes from
-            // the per-video saved position, or 0.
-            if(playInBackground) {
+            // Background mode, once onPause has handed playback to the service, asks the service
+            // for its position. The reply handler in setupVideoService pauses the service and
+            // resumes here. Otherwise playback resumes here from the per-video saved position, or 0.
+            if(playInBackground && isAppBackgrounded) {
                 isAppBackgrounded = false;
                 RxBus.getInstance().post(new VideoServiceCurrentPositionRequestEvent());
             } else {

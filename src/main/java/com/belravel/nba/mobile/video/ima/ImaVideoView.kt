@@ -28,6 +28,7 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.ui.SubtitleView
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.ReplaceWith
@@ -240,9 +241,10 @@ class ImaVideoView @JvmOverloads constructor(val c: Context, attr: AttributeSet?
             // no type given: ask the server for the content type, then set the uri again with it
             GlobalScope.launch(Dispatchers.IO) {
                 val conn = URL(url.toString()).openConnection() as HttpURLConnection
-                conn.connect()
+                // The reply is read here, off the main thread. An unreachable host gives no type
+                // either, and ExoPlayer then reports the failure through onPlayerError.
+                val contentType : String? = try { conn.connect(); conn.getHeaderField("Content-Type") } catch (e: IOException) { null }
                 withContext(Dispatchers.Main) {
-                    val contentType : String? = conn.getHeaderField("Content-Type")
                     if (contentType != null) setVideoURI(url, contentType)
                     else exoPlayer?.run { setMediaItem(MediaItem.fromUri(url)); prepare() }
                 }
@@ -341,12 +343,13 @@ class ImaVideoView @JvmOverloads constructor(val c: Context, attr: AttributeSet?
         }
         addPlayerCallback(this.controllercallback!!)
     }
-    fun setOnPreparedListener(func : (MediaPlayer) -> Unit){
+    // ExoPlayer has no MediaPlayer to hand over, so both listeners below are given null.
+    fun setOnPreparedListener(func : (MediaPlayer?) -> Unit){
         this.onPreparedListener = OnPreparedListener { func(it) }
     }
 
     @Deprecated("use #addPlayerCallback instead", ReplaceWith("addPlayerCallback", "VideoPlayerInterface.PlayerCallback"))
-    fun setOnCompletionListener(func : (MediaPlayer) -> Unit){
+    fun setOnCompletionListener(func : (MediaPlayer?) -> Unit){
         this.onCompletionListener = OnCompletionListener { func(it) }
     }
 

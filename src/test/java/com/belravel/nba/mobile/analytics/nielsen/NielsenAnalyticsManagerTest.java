@@ -26,9 +26,13 @@ public class NielsenAnalyticsManagerTest {
 
         NielsenAnalyticsManager.reportVideoMetaData("Kicker highlights", 95);
         NielsenAnalyticsManager.reportVideoEnd();
-        for (int i = 0; i < 100 && AppSdk.RECEIVED.size() < 3; i++) Thread.sleep(20);
+        NielsenAnalyticsManager.reportLiveVideoPlayheadUpdate();
+        for (int i = 0; i < 100 && (AppSdk.RECEIVED.size() < 4 || AppSdk.RECEIVED.stream().noneMatch(e -> e.startsWith("setPlayheadPosition "))); i++) Thread.sleep(20);
         assertTrue(AppSdk.RECEIVED.toString(), AppSdk.RECEIVED.toString().contains("\"title\":\"Kicker highlights\""));
         assertTrue(AppSdk.RECEIVED.contains("end"));
+        // a live playhead is the time now in seconds
+        String playhead = AppSdk.RECEIVED.stream().filter(e -> e.startsWith("setPlayheadPosition ")).findFirst().orElse("none");
+        assertTrue(playhead, Math.abs(Long.parseLong(playhead.substring(20)) - System.currentTimeMillis() / 1000) < 60);
     }
 
     @Test

@@ -15,7 +15,9 @@ import com.belravel.common.android.analytics.AnalyticsAction;
 import com.belravel.common.android.analytics.AnalyticsManager;
 import com.belravel.common.android.model.MediaItem;
 import com.belravel.common.android.model.SocialShareData;
+import com.belravel.common.android.util.RxBus;
 import com.belravel.common.android.xml.Node;
+import com.belravel.nba.mobile.media.audio.events.PodcastServiceStartEvent;
 import com.belravel.nba.mobile.media.data.SerializableMediaItem;
 import com.belravel.nba.mobile.util.config.Config;
 import com.belravel.nba.mobileapp.R;
@@ -39,6 +41,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,8 +144,22 @@ public class AudioActivityTest {
     }
 
     @Test
-    public void firstLaunchAsksAndTheBackgroundAnswerStartsThePodcastService() {
-        launch(false);
+    public void aTapOnPlayAfterAFailedPrepareLoadsTheStreamAgain() {
+        app.getSharedPreferences(AudioActivity.PREFS_FILE_NAME, 0).edit().putBoolean(AudioActivity.PREFERENCE_BACKGROUND_PLAY, false).commit();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(125400, -1)); // never prepared
+        AudioActivity activity = launch(true).get();
+        MediaPlayer player = ReflectionHelpers.getField(activity, "player");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device's player
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(125400, 0));
+        activity.findViewById(R.id.audio_button_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void firstLaunchAsksAndTheBackgroundAnswerStartsThePodcastService() throws InterruptedException {
+        ActivityController<AudioActivity> screen = launch(false);
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -152,6 +169,14 @@ public class AudioActivityTest {
         assertEquals(PodcastService.class.getName(), started.getComponent().getClassName());
         assertEquals("Episode 4", ((SerializableMediaItem) started.getSerializableExtra(PodcastService.PODCAST_MEDIA_ITEM)).title);
         assertEquals(URL, PodcastService.url);
+
+        // the service plays and the screen polls it; closing the screen ends the polling
+        RxBus.getInstance().post(new PodcastServiceStartEvent(true));
+        Thread polling = ReflectionHelpers.getField(screen.get(), "updateThread");
+        screens.remove(screen);
+        screen.pause().stop().destroy();
+        polling.join(2000);
+        assertFalse(polling.isAlive());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,9 +52,9 @@ public class PodcastServiceTest {
         for (Subscription s : subscriptions) s.unsubscribe();
     }
 
-    private ServiceController<PodcastService> startPodcast() {
+    private ServiceController<PodcastService> startPodcast(int preparationMs) {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(200000, preparationMs));
         MediaItem item = new MediaItem(new Node());
         item.id = "ep4";
         item.title = "Episode 4";
@@ -76,7 +77,7 @@ public class PodcastServiceTest {
         subscriptions.add(RxBus.getInstance().register(PodcastServiceStartEvent.class, e -> events.add("start " + e.canSeek)));
         subscriptions.add(RxBus.getInstance().register(PodcastServiceDurationSentEvent.class, e -> events.add("duration " + e.duration)));
         subscriptions.add(RxBus.getInstance().register(PodcastServiceCurrentPositionSentEvent.class, e -> events.add("position " + e.currentPosition)));
-        ServiceController<PodcastService> service = startPodcast();
+        ServiceController<PodcastService> service = startPodcast(0);
         assertEquals("Now Playing: Episode 4", title(shadowOf(service.get()).getLastForegroundNotification()));
         assertEquals("Stop", shadowOf(service.get()).getLastForegroundNotification().actions[0].title.toString());
         assertTrue(PodcastService.PLAYING && PodcastService.player.isPlaying());
@@ -99,9 +100,20 @@ public class PodcastServiceTest {
     }
 
     @Test
+    public void stopInTheNotificationWhileTheStreamPreparesStopsTheService() {
+        ServiceController<PodcastService> service = startPodcast(1000);
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        service.withIntent(shadowOf(notification.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
+        // the stream gets prepared before the service is destroyed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+    }
+
+    @Test
     public void callPausesAndResumesAndOtherMediaStopsBothServices() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ServiceController<PodcastService> podcast = startPodcast();
+        ServiceController<PodcastService> podcast = startPodcast(0);
         TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
         assertFalse(PodcastService.player.isPlaying());

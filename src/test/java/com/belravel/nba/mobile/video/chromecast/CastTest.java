@@ -24,15 +24,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlinx.coroutines.Job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +69,7 @@ public class CastTest {
         }
     }
 
-    private LocalPlayerActivity openFromPlayer() {
+    private ActivityController<LocalPlayerActivity> openFromPlayer() {
         MediaItem item = new MediaItem(new com.belravel.common.android.xml.Node());
         item.title = "Highlights";
         item.url = "http://127.0.0.1:18080/video/clip.mp4";
@@ -73,12 +78,13 @@ public class CastTest {
                 .putExtra("chromecast plyaer activity media item extra", item)
                 .putExtra("YinzMenuActivity major res param", "VIDEO_VOD")
                 .putExtra("YinzMenuActivity minor res param", "42");
-        return Robolectric.buildActivity(LocalPlayerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LocalPlayerActivity.class, intent).setup();
     }
 
     @Test
     public void routeChooserListsRoutesAndCastsTheItem() {
-        LocalPlayerActivity activity = openFromPlayer();
+        ActivityController<LocalPlayerActivity> screen = openFromPlayer();
+        LocalPlayerActivity activity = screen.get();
         TvProvider tv = new TvProvider(activity, MediaRouter.RouteInfo.CONNECTION_STATE_CONNECTED);
         MediaRouter.getInstance(activity).addProvider(tv);
         shadowOf(Looper.getMainLooper()).idle();
@@ -103,11 +109,18 @@ public class CastTest {
         assertEquals("http://127.0.0.1:18080/video/clip.mp4", tv.requests.get(0).getDataString());
         assertEquals("VIDEO_VOD", activity.getAnalyticsMajorString());
         assertEquals("42", activity.getAnalyticsMinorString());
+
+        // the screen made again (rotation) while the sheet shows: the framework makes the sheet again
+        button.showDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("cast dialog"));
         MediaRouter.getInstance(activity).removeProvider(tv);
     }
 
     @Test
-    public void mediaSessionSkipsForwardOnNextAndBackOnPrevious() {
+    public void mediaSessionSkipsForwardOnNextAndBackOnPreviousAndKeepsItsArtworkWhenTheFetchFails() throws Exception {
         MediaSessionHelper helper = new MediaSessionHelper(RuntimeEnvironment.getApplication());
         List<String> calls = new ArrayList<>();
         helper.setSkipForwardListener(() -> { calls.add("forward"); return Unit.INSTANCE; });
@@ -121,5 +134,15 @@ public class CastTest {
         callback.onPause();
         assertEquals(List.of("forward", "backward", "pause"), calls);
         assertEquals(PlaybackStateCompat.STATE_PAUSED, helper.getMediaSession().getController().getPlaybackState().getState());
+
+        // artwork from a host that does not answer: no crash on the fetch's thread
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        Job fetch = helper.setBackgroundUrl(new URL("http://127.0.0.1:1/art.png"));
+        for (int i = 0; i < 100 && !fetch.isCompleted(); i++) Thread.sleep(20);
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertTrue(fetch.isCompleted());
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 }

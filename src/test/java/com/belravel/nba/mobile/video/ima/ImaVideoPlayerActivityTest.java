@@ -3,6 +3,7 @@ package com.belravel.nba.mobile.video.ima;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -168,6 +169,27 @@ public class ImaVideoPlayerActivityTest {
     }
 
     @Test
+    public void aVideoWithoutTypeOnAHostThatDoesNotAnswerReportsAnError() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        ImaVideoView view = new ImaVideoView(app);
+        List<String> errors = new ArrayList<>();
+        view.addPlayerCallback(new VideoPlayerInterface.PlayerCallback() {
+            @Override
+            public void onError() {
+                errors.add("error");
+            }
+        });
+        view.setVideoURI(Uri.parse("http://127.0.0.1:1/clip"));
+        for (int i = 0; i < 50 && errors.isEmpty(); i++) run(Duration.ofMillis(200));
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        view.release();
+        assertTrue(crashes.toString(), crashes.isEmpty());
+        assertEquals(List.of("error"), errors);
+    }
+
+    @Test
     public void backgroundChoiceHandsPlaybackToTheServiceAndBackAndTheCastTextOpensTheCastScreen() throws Exception {
         app.getSharedPreferences(ImaVideoPlayerActivity.PREFS_FILE_NAME, 0).edit()
                 .putBoolean(ImaVideoPlayerActivity.PREFERENCE_BACKGROUND_PLAY, true).commit();
@@ -175,7 +197,23 @@ public class ImaVideoPlayerActivityTest {
         Config.CHROMECAST_ENABLED = true;
         ActivityController<ImaVideoPlayerActivity> controller = launch(item("/media/2000.wav", null));
         ImaVideoPlayerActivity activity = controller.get();
+        // leaving before the first seek completes (onPlay of the prepare comes after the screen's seek) starts
+        // no service: coming back plays here
+        ImaVideoView view = ReflectionHelpers.getField(activity, "videoView");
+        boolean[] left = {false};
+        view.addPlayerCallback(new VideoPlayerInterface.PlayerCallback() {
+            @Override
+            public void onPlay() {
+                if (!left[0] && !ReflectionHelpers.<Boolean>getField(activity, "adComplete")) controller.pause();
+                left[0] = true;
+            }
+        });
+        for (int i = 0; i < 50 && !left[0]; i++) run(Duration.ofMillis(200));
+        assertTrue(left[0]);
+        assertEquals(null, shadowOf(app).getNextStartedService());
+        controller.resume();
         for (int i = 0; i < 50 && !ReflectionHelpers.<Boolean>getField(activity, "adComplete"); i++) run(Duration.ofMillis(200));
+        assertTrue(ReflectionHelpers.<Boolean>getField(activity, "adComplete"));
 
         controller.pause(); // leaving the screen: the service takes over at the current position
         Intent start = shadowOf(app).getNextStartedService();

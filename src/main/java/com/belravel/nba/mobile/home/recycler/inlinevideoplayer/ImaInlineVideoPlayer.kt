@@ -517,7 +517,8 @@ object ImaInlineVideoPlayer {
                             }
                         }
                     }
-                    AdobeManager.updateHeartbeatPlaybackTime(imaVideoView!!.currentPosition)
+                    // The main thread may have released the view since the check above.
+                    imaVideoView?.let { AdobeManager.updateHeartbeatPlaybackTime(it.currentPosition) }
 
                 }
             }

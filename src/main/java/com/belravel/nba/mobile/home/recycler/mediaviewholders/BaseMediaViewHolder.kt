@@ -279,10 +279,13 @@ open class BaseMediaViewHolder(itemView: View, protected val provider: MiscDataP
 
             // Some CardStyles support sponsor logos. Show the logo if it is in the JSON object
             mediaSponsorImage?.let {
-                // A blank sponsor URL after trimming loads nothing.
+                // A blank sponsor URL after trimming loads nothing, and hides a logo a recycled
+                // holder still shows.
                 if (card.style.sponsorLogoUrl.trim().isNotEmpty()) {
                     Glide.with(it.context).load(card.style.sponsorLogoUrl.trim()).into(it)
                     it.show()
+                } else {
+                    it.hide()
                 }
             }
 
@@ -412,7 +415,7 @@ open class BaseMediaViewHolder(itemView: View, protected val provider: MiscDataP
                     videoView.layoutParams = videoViewParams
                     inlineMediaViewContainer.addView(videoView)
                     inlineMediaViewContainer.addView(spinnerContainer)
-                    inlineMediaViewContainer.addView(mediaFullScreenVideoToggle)
+                    mediaFullScreenVideoToggle?.let { inlineMediaViewContainer.addView(it) }
 
                     // The background audio question appears until one of its buttons records that
                     // it was shown.
@@ -431,7 +434,7 @@ open class BaseMediaViewHolder(itemView: View, protected val provider: MiscDataP
                         }
                         .setOnPauseBehavior {
                             /* Re-add Media Full Screen Video Toggle View when Play button is pressed */
-                            if (mediaFullScreenVideoToggle?.parent == null) {
+                            if (mediaFullScreenVideoToggle != null && mediaFullScreenVideoToggle.parent == null) {
                                 // Only a toggle with no parent is re-added, since adding a view
                                 // that already has a parent throws IllegalStateException.
                                 inlineMediaViewContainer.addView(mediaFullScreenVideoToggle)
@@ -486,7 +489,7 @@ open class BaseMediaViewHolder(itemView: View, protected val provider: MiscDataP
                                 .setParentActivity(provider.activityRef)
                                 .setOnPauseBehavior {
                                     /* Re-add Media Full Screen Video Toggle View when Play Button is pressed */
-                                    if (mediaFullScreenVideoToggle?.parent == null) {
+                                    if (mediaFullScreenVideoToggle != null && mediaFullScreenVideoToggle.parent == null) {
                                         inlineMediaViewContainer.addView(mediaFullScreenVideoToggle)
                                     }
                                 }

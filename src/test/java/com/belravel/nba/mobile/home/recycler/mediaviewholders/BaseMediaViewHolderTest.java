@@ -62,20 +62,26 @@ public class BaseMediaViewHolderTest {
         Config.USE_CARDS_MEDIA_OPTIONS = false;
     }
 
-    /** One card shown by the cards adapter, as the home feed shows it. */
-    private RecyclerView cards(String card) {
+    /** The cards shown by the cards adapter, as the home feed shows them. */
+    private RecyclerView cards(String... cards) {
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         CardsRecyclerViewAdapter adapter = new CardsRecyclerViewAdapter(activity, activity, "Home");
-        adapter.setCards(new Card[]{new Card(NodeFactory.nodeFromString(card))});
+        Card[] all = new Card[cards.length];
+        for (int i = 0; i < cards.length; i++) all[i] = new Card(NodeFactory.nodeFromString(cards[i]));
+        adapter.setCards(all);
         list.setAdapter(adapter);
         activity.setContentView(list);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return list;
     }
 
+    private static String media(String style, String item) {
+        return "<Card Type=\"Media\"><Style>" + style + "</Style><Media><Item>" + item + "</Item></Media></Card>";
+    }
+
     private View card(String style, String item) {
-        return cards("<Card Type=\"Media\"><Style>" + style + "</Style><Media><Item>" + item + "</Item></Media></Card>").getChildAt(0);
+        return cards(media(style, item)).getChildAt(0);
     }
 
     private static String text(View card, int id) {
@@ -97,6 +103,14 @@ public class BaseMediaViewHolderTest {
         assertEquals("Bucs open camp", text(card, R.id.card_media_title));
         assertEquals(View.GONE, card.findViewById(R.id.card_media_author).getVisibility());
         assertEquals("Highlights", text(card, R.id.card_media_label));
+
+        // a holder that showed a sponsor logo, bound again to a card without one, hides the logo
+        RecyclerView list = cards(media("<SponsorLogoUrl>http://127.0.0.1:18080/images/logo.png</SponsorLogoUrl>", VIDEO), media("", VIDEO));
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.card_media_sponsor_logo).getVisibility());
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.card_media_sponsor_logo).getVisibility());
     }
 
     @Test
