@@ -285,8 +285,8 @@ public class AuthenticationActivity extends AppCompatActivity {
     }
 
     /**
-     * Profile first, then venue locations. If the profile request fails, the form is shown
-     * without locations.
+     * Profile first, then venue locations. If the profile request fails, the locations load with
+     * nothing preselected.
      */
     private void getUserProfile() {
         mProfileDisposable = ConcessionsCoreManager.getInstance().getDataManager().getUserProfile()
@@ -300,8 +300,7 @@ public class AuthenticationActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        mProgressSpinnerView.stop();
-                        mContainer.setVisibility(View.VISIBLE);
+                        getVenueLocations();
                     }
                 });
     }
@@ -469,6 +468,14 @@ public class AuthenticationActivity extends AppCompatActivity {
 
                 }
             });
+        } else {
+            // The blank choice above has no children: this level and the deeper ones are emptied
+            // and no location stays chosen.
+            spinner.setAdapter(null);
+            mLocationUUID = "";
+            if (index < mSpinnerList.size() - 1) {
+                populateSpinner(index + 1, null);
+            }
         }
     }
 

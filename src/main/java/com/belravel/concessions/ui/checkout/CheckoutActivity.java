@@ -139,7 +139,8 @@ public class CheckoutActivity extends BaseActivity implements CartView.OnCheckou
 
             @Override
             public void onError(Throwable error) {
-
+                mProgressSpinnerView.stop();
+                mRecyclerView.setVisibility(View.VISIBLE);
             }
         });
         mProgressSpinnerView = findViewById(R.id.concessions_progress_bar);
@@ -216,13 +217,11 @@ public class CheckoutActivity extends BaseActivity implements CartView.OnCheckou
     protected void onPause() {
         super.onPause();
 
-        // Pending requests are dropped when the screen pauses, so none of their callbacks touch
-        // views afterwards. The cart is fetched again on resume.
+        // Pending cart changes are dropped when the screen pauses, so none of their callbacks
+        // touch views afterwards. The cart is fetched again on resume. A submitted order goes on
+        // until the screen is destroyed.
         if (mRemoveItemDisposable != null && !mRemoveItemDisposable.isDisposed()) {
             mRemoveItemDisposable.dispose();
-        }
-        if (mSubmitOrderDisposable != null && !mSubmitOrderDisposable.isDisposed()) {
-            mSubmitOrderDisposable.dispose();
         }
         if (mApplyDiscountCodeDisposable != null && !mApplyDiscountCodeDisposable.isDisposed()) {
             mApplyDiscountCodeDisposable.dispose();
@@ -246,6 +245,9 @@ public class CheckoutActivity extends BaseActivity implements CartView.OnCheckou
     protected void onDestroy() {
         super.onDestroy();
 
+        if (mSubmitOrderDisposable != null && !mSubmitOrderDisposable.isDisposed()) {
+            mSubmitOrderDisposable.dispose();
+        }
         if (mAdPage != null) {
             mAdPage.dispose();
         }
@@ -787,7 +789,7 @@ public class CheckoutActivity extends BaseActivity implements CartView.OnCheckou
                         if (!TextUtils.isEmpty(editText.getText().toString())) {
                             Float tipAmount;
                             try {
-                                tipAmount = Float.parseFloat(editText.getText().toString());
+                                tipAmount = Float.parseFloat(editText.getText().toString().replace(',', '.'));
                             } catch (NumberFormatException e) {
                                 // Ignore input that isn't a valid number.
                                 return;

@@ -134,7 +134,8 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
 
             @Override
             public void onError(Throwable e) {
-
+                mProgressSpinnerView.stop();
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         });
 
@@ -287,7 +288,11 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (view.getCount() > 0) {
+                            view.setCount(view.getCount() - 1);
+                        }
+                        mProgressSpinnerView.stop();
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 });
         mCompositeDisposable.add(disposable);
@@ -340,7 +345,8 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
 
                     @Override
                     public void onError(Throwable e) {
-
+                        view.setCount(view.getCount() + 1);
+                        mProgressSpinnerView.stop();
                     }
                 });
         mCompositeDisposable.add(disposable);
@@ -419,7 +425,7 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
 
                     @Override
                     public void onError(Throwable e) {
-
+                        mProgressSpinnerView.stop();
                     }
                 });
         mCompositeDisposable.add(disposable);
@@ -453,7 +459,7 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
 
                     @Override
                     public void onError(Throwable e) {
-
+                        mProgressSpinnerView.stop();
                     }
                 });
         mCompositeDisposable.add(disposable);
@@ -533,7 +539,7 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
 
                     @Override
                     public void onError(Throwable e) {
-
+                        mCartView.getCart(false);
                     }
                 });
 

@@ -191,7 +191,7 @@ public class PastOrderDetailsActivity extends BaseActivity implements
 
     @Override
     public void onItemClick(VendorOrder item) {
-        // Stops only when a details load succeeds with at least one order.
+        // Stops when a details load succeeds with at least one order, or when the reorder fails.
         mProgressSpinnerView.start();
 
         AnalyticsManager.performAction(new Actions.ReorderVendorOrderAction(item), getPage());
@@ -216,12 +216,13 @@ public class PastOrderDetailsActivity extends BaseActivity implements
                         } else {
 
                             UIUtils.showErrorDialog(PastOrderDetailsActivity.this, genericResponse.getTitle(), genericResponse.getMessage(), getPage());
+                            mProgressSpinnerView.stop();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        mProgressSpinnerView.stop();
                     }
                 });
     }

@@ -184,13 +184,10 @@ public class PastOrdersActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        // Auto-refresh and order submission stop when the screen leaves the foreground, so a fresh
-        // timer starts on every resume.
+        // Auto-refresh stops when the screen leaves the foreground, so a fresh timer starts on
+        // every resume.
         if (mAutoRefreshDisposable != null && !mAutoRefreshDisposable.isDisposed()) {
             mAutoRefreshDisposable.dispose();
-        }
-        if (mSubmitOrderDisposable != null && !mSubmitOrderDisposable.isDisposed()) {
-            mSubmitOrderDisposable.dispose();
         }
         AnalyticsManager.viewPage(getPage(), getTimeIntervalFromOnResume());
     }
@@ -208,9 +205,12 @@ public class PastOrdersActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The load and cancel requests live until the activity is destroyed.
+        // The load, cancel and submit requests live until the activity is destroyed.
         if (mDisposable != null && !mDisposable.isDisposed()) {
             mDisposable.dispose();
+        }
+        if (mSubmitOrderDisposable != null && !mSubmitOrderDisposable.isDisposed()) {
+            mSubmitOrderDisposable.dispose();
         }
         if (mCancelDisposable != null && !mCancelDisposable.isDisposed()) {
             mCancelDisposable.dispose();

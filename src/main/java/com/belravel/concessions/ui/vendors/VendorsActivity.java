@@ -84,7 +84,8 @@ public class VendorsActivity extends BaseActivity implements CartView.OnCheckout
 
             @Override
             public void onError(Throwable e) {
-
+                mProgressSpinnerView.stop();
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         });
         // initialize swipe to refresh layout

@@ -19,7 +19,9 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,15 +69,28 @@ public class AuthenticationActivityTest extends ConcessionsTestSupport {
         assertTrue(activity.isFinishing());
     }
 
-    /** A saved seat shallower than the levels, and choosing again, keep one blank entry per level. */
+    /** A saved seat shallower than the levels, and choosing again, keep one blank entry per level and
+     *  leave the saved path; the blank entry of an upper level clears the deeper ones and the seat. */
     @Test
     public void reselectingKeepsOneBlankEntryPerLevel() {
         AuthenticationActivity activity = open(AuthenticationActivity.buildIntentWithLocationUUID(app(), "102A"));
         assertEquals("A", spinner(activity, 1).getSelectedItem());
         spinner(activity, 0).setSelection(1);
         idle();
+        assertEquals("", spinner(activity, 1).getSelectedItem());
         spinner(activity, 0).setSelection(2);
         idle();
         assertEquals(3, spinner(activity, 1).getAdapter().getCount());
+
+        spinner(activity, 1).setSelection(1);
+        idle();
+        spinner(activity, 2).setSelection(1);
+        idle();
+        spinner(activity, 0).setSelection(0);
+        idle();
+        assertNull(spinner(activity, 2).getAdapter());
+        click(activity.findViewById(R.id.button_save));
+        assertNull(server.defaultSeat);
+        assertFalse(activity.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.belravel.concessions.ui.checkout;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -9,14 +10,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belravel.concessions.ConcessionsTestSupport;
 import com.belravel.concessions.R;
 import com.belravel.concessions.ui.orders.PastOrdersActivity;
+import com.belravel.stubs.ConcessionsServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -107,6 +112,46 @@ public class CheckoutActivityTest extends ConcessionsTestSupport {
         click(activity.findViewById(R.id.cart_checkout_button));
         assertNull(dialog());
         assertNotNull(server.cart);
+    }
+
+    /** With a comma decimal separator a custom tip typed with a comma applies. */
+    @Test
+    public void customTipTakesCommaDecimalSeparator() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            activity = open(CheckoutActivity.buildIntent(app()));
+            click(activity.findViewById(R.id.tipping_custom_button));
+            ((EditText) dialog().findViewById(R.id.custom_tipping_edit_text)).setText("3,5");
+            confirm();
+            assertEquals("Custom\n$3,50", ((TextView) activity.findViewById(R.id.tipping_custom_button)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** A failed cart load stops the spinner; an order submitted just before a pause still goes out. */
+    @Test
+    public void failedCartLoadStopsSpinnerAndSubmitSurvivesPause() throws Exception {
+        ActivityController<CheckoutActivity> controller = Robolectric.buildActivity(CheckoutActivity.class, CheckoutActivity.buildIntent(app())).setup();
+        idle();
+        activity = controller.get();
+        ConcessionsServer.stop();
+        controller.pause().resume();
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.concessions_progress_bar).getVisibility());
+
+        server = ConcessionsServer.start();
+        addToCart("vendor-bar", "lager");
+        controller.pause().resume();
+        idle();
+        click(activity.findViewById(R.id.cart_checkout_button));
+        confirm();
+        controller.pause();
+        clock.advanceTimeBy(2, TimeUnit.SECONDS);
+        idle();
+        assertEquals("SUBMITTED", server.orders.get(server.orders.size() - 1).get("status"));
+        assertTrue(activity.isFinishing());
     }
 
     /** J21: a 400 answer shows the server's title and message. */

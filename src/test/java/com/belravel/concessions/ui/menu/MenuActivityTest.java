@@ -9,10 +9,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belravel.concessions.ConcessionsSDK;
 import com.belravel.concessions.ConcessionsTestSupport;
 import com.belravel.concessions.R;
+import com.belravel.stubs.ConcessionsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -86,6 +89,35 @@ public class MenuActivityTest extends ConcessionsTestSupport {
         click(find(row(list, "Slice"), "Pepperoni"));
         assertEquals(1, children(cartItems().get(0)).size());
         assertEquals("pepperoni", children(cartItems().get(0)).get(0).get("menuItemUUID"));
+    }
+
+    /** Failed requests: an add and a removal are undone on the counter, a failed cart load stops the
+     *  spinner, and a note the server refused reloads the cart. */
+    @Test
+    public void failedRequestsUndoCountsStopSpinnerAndReload() throws Exception {
+        addToCart("vendor-tacos", "taco");
+        ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class, MenuActivity.buildIntent(app(), "vendor-tacos")).setup();
+        idle();
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
+        ConcessionsServer.stop();
+        click(row(list, "Soda").findViewById(R.id.quantity_increment));
+        assertEquals("0", count(row(list, "Soda")));
+        click(row(list, "Taco").findViewById(R.id.quantity_decrement));
+        assertEquals("1", count(row(list, "Taco")));
+        controller.pause().resume();
+        idle();
+        assertEquals(View.GONE, controller.get().findViewById(R.id.concessions_progress_bar).getVisibility());
+
+        server = ConcessionsServer.start();
+        EditText notes = (EditText) find(row(list, "Taco"), "Notes");
+        notes.setText("no onions");
+        notes.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertEquals("0", count(row(list, "Taco")));
+    }
+
+    private static String count(View row) {
+        return ((android.widget.TextView) row.findViewById(R.id.quantity_count)).getText().toString();
     }
 
     /** J4 without a vendor: the default menu. */

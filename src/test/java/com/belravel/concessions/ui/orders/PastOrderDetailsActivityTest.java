@@ -1,5 +1,6 @@
 package com.belravel.concessions.ui.orders;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -8,6 +9,7 @@ import com.belravel.concessions.ConcessionsTestSupport;
 import com.belravel.concessions.R;
 import com.belravel.concessions.core.ConcessionsCoreManager;
 import com.belravel.concessions.core.data.model.Order;
+import com.belravel.stubs.ConcessionsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,7 @@ public class PastOrderDetailsActivityTest extends ConcessionsTestSupport {
 
     /** J7: vendors and their statuses of an order; a vendor order is ordered again into the cart. */
     @Test
-    public void showsVendorOrdersAndReorders() {
+    public void showsVendorOrdersAndReorders() throws Exception {
         addToCart("vendor-tacos", "taco");
         addToCart("vendor-pizza", "knots");
         String uuid = placeOrder();
@@ -38,5 +40,10 @@ public class PastOrderDetailsActivityTest extends ConcessionsTestSupport {
         List<Map<String, Object>> cart = (List<Map<String, Object>>) server.cart.get("lineItems");
         assertEquals("knots", cart.get(0).get("menuItemUUID"));
         assertEquals(1, cart.size());
+
+        // a reorder that fails stops the spinner it started
+        ConcessionsServer.stop();
+        click(row((RecyclerView) activity.findViewById(R.id.recycler_view), "Pizza Place"));
+        assertEquals(View.GONE, activity.findViewById(R.id.concessions_progress_bar).getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.belravel.concessions.ui.orders;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,13 +12,16 @@ import com.belravel.concessions.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +60,27 @@ public class PastOrdersActivityTest extends ConcessionsTestSupport {
         assertEquals("SUBMITTED", failed.get("status"));
         assertTrue(activity.isFinishing());
         assertEquals(PastOrdersActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** An empty list gives way to orders on a later refresh; a retry goes out though the screen pauses during its delay. */
+    @Test
+    public void refreshShowsOrdersAfterEmptyAndRetrySurvivesPause() {
+        Map<String, Object> failed = server.orders.remove(0);
+        ActivityController<PastOrdersActivity> controller = Robolectric.buildActivity(PastOrdersActivity.class, PastOrdersActivity.buildIntent(app())).setup();
+        idle();
+        PastOrdersActivity activity = controller.get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
+        server.orders.add(failed);
+        clock.advanceTimeBy(10, TimeUnit.SECONDS);
+        idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.swipe_refresh_layout).getVisibility());
+
+        click(row((RecyclerView) activity.findViewById(R.id.recycler_view), (String) failed.get("name")).findViewById(R.id.order_row_retry));
+        controller.pause();
+        clock.advanceTimeBy(2, TimeUnit.SECONDS);
+        idle();
+        assertEquals("SUBMITTED", failed.get("status"));
+        assertFalse(dialog().isShowing());
     }
 }

@@ -11,6 +11,7 @@ import com.belravel.concessions.ConcessionsTestSupport;
 import com.belravel.concessions.R;
 import com.belravel.concessions.ui.checkout.CheckoutActivity;
 import com.belravel.concessions.ui.menu.MenuActivity;
+import com.belravel.stubs.ConcessionsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,14 @@ public class VendorsActivityTest extends ConcessionsTestSupport {
 
         click(activity.findViewById(R.id.cart_checkout_button));
         assertEquals(CheckoutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A cart load that fails on resume stops the spinner. */
+    @Test
+    public void failedCartLoadStopsSpinner() throws Exception {
+        ConcessionsServer.stop();
+        VendorsActivity activity = open(VendorsActivity.buildIntent(app()));
+        assertEquals(View.GONE, activity.findViewById(R.id.concessions_progress_bar).getVisibility());
     }
 
     /** Search filters by name, location and category (trimmed, any case, each vendor once); a chip sets the query. */
