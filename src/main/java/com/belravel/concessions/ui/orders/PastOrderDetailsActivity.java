@@ -84,7 +84,7 @@ public class PastOrderDetailsActivity extends BaseActivity implements
 
             @Override
             public void onError(Throwable t) {
-
+                mProgressSpinnerView.stop();
             }
         });
 
@@ -191,7 +191,7 @@ public class PastOrderDetailsActivity extends BaseActivity implements
 
     @Override
     public void onItemClick(VendorOrder item) {
-        // Stops when a details load succeeds with at least one order, or when the reorder fails.
+        // Stops when a details load succeeds with at least one order, or when a request fails.
         mProgressSpinnerView.start();
 
         AnalyticsManager.performAction(new Actions.ReorderVendorOrderAction(item), getPage());
@@ -286,7 +286,7 @@ public class PastOrderDetailsActivity extends BaseActivity implements
 
                     @Override
                     public void onError(Throwable e) {
-
+                        mProgressSpinnerView.stop();
                     }
                 });
     }

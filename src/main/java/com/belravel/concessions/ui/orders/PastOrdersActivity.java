@@ -115,7 +115,7 @@ public class PastOrdersActivity extends BaseActivity implements
 
             @Override
             public void onError(Throwable error) {
-
+                mProgressSpinnerView.stop();
             }
         });
         mProgressSpinnerView = findViewById(R.id.concessions_progress_bar);

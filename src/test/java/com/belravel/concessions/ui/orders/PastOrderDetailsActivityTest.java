@@ -41,9 +41,11 @@ public class PastOrderDetailsActivityTest extends ConcessionsTestSupport {
         assertEquals("knots", cart.get(0).get("menuItemUUID"));
         assertEquals(1, cart.size());
 
-        // a reorder that fails stops the spinner it started
+        // a reorder that fails, and a load that fails, stop the spinner
         ConcessionsServer.stop();
         click(row((RecyclerView) activity.findViewById(R.id.recycler_view), "Pizza Place"));
+        assertEquals(View.GONE, activity.findViewById(R.id.concessions_progress_bar).getVisibility());
+        activity = open(PastOrderDetailsActivity.buildIntent(app(), order));
         assertEquals(View.GONE, activity.findViewById(R.id.concessions_progress_bar).getVisibility());
     }
 }

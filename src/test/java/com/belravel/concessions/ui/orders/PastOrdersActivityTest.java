@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belravel.concessions.ConcessionsSDK;
 import com.belravel.concessions.ConcessionsTestSupport;
 import com.belravel.concessions.R;
+import com.belravel.stubs.ConcessionsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,14 @@ public class PastOrdersActivityTest extends ConcessionsTestSupport {
         assertEquals("SUBMITTED", failed.get("status"));
         assertTrue(activity.isFinishing());
         assertEquals(PastOrdersActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A cart load that fails on resume stops the spinner. */
+    @Test
+    public void failedCartLoadStopsSpinner() throws Exception {
+        ConcessionsServer.stop();
+        PastOrdersActivity activity = open(PastOrdersActivity.buildIntent(app()));
+        assertEquals(View.GONE, activity.findViewById(R.id.concessions_progress_bar).getVisibility());
     }
 
     /** An empty list gives way to orders on a later refresh; a retry goes out though the screen pauses during its delay. */
