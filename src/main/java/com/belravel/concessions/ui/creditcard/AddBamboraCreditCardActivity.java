@@ -58,10 +58,12 @@ public class AddBamboraCreditCardActivity extends BaseActivity {
     private static final String CALLBACK = "concessions-return.example";
     private static final String PROFILE_CODE = "customerCode";
     /**
-     * Set in the configuration onSuccess. The payment form is only launched from there, so this is
-     * populated before its result reaches makeBamboraTokenizationRequest.
+     * Set in the configuration onSuccess. The payment form is only launched from there, and a card
+     * that reaches a recreated activity first waits in mPendingPaymentInformation, so this is
+     * populated before a card reaches makeBamboraTokenizationRequest.
      */
     private BamboraConfigurationResponse mBamboraConfigurationResponse;
+    private PaymentInformation mPendingPaymentInformation;
     private ProgressSpinnerView mProgressSpinnerView;
     private Disposable mDisposable;
     private Disposable mBamboraDisposable;
@@ -84,6 +86,10 @@ public class AddBamboraCreditCardActivity extends BaseActivity {
                     @Override
                     public void onSuccess(BamboraConfigurationResponse bamboraConfigurationResponse) {
                         mBamboraConfigurationResponse = bamboraConfigurationResponse;
+                        if (mPendingPaymentInformation != null) {
+                            makeBamboraTokenizationRequest(mPendingPaymentInformation, bamboraConfigurationResponse);
+                            return;
+                        }
 
                         // Use the payment form for credit card input
                         if (bamboraConfigurationResponse.isUseCardIO()) {
@@ -127,9 +133,11 @@ public class AddBamboraCreditCardActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // Started on every resume. It is stopped only by a configuration error or by a WebView
-        // page finishing.
-        mProgressSpinnerView.start();
+        // Started on every resume but over a shown WebView, whose pages stop it once loaded. It is
+        // stopped only by a configuration error or by a WebView page finishing.
+        if (findViewById(R.id.web_view).getVisibility() != View.VISIBLE) {
+            mProgressSpinnerView.start();
+        }
     }
 
     @Override
@@ -155,7 +163,10 @@ public class AddBamboraCreditCardActivity extends BaseActivity {
             if (data != null) {
                 PaymentInformation paymentInformation = (PaymentInformation) data.getSerializableExtra("com.belravel.paymentform.key.payment.information");
                 if (paymentInformation != null) {
-                    makeBamboraTokenizationRequest(paymentInformation, mBamboraConfigurationResponse);
+                    mPendingPaymentInformation = paymentInformation;
+                    if (mBamboraConfigurationResponse != null) {
+                        makeBamboraTokenizationRequest(paymentInformation, mBamboraConfigurationResponse);
+                    }
                 }
             } else {
                 finish();

@@ -64,8 +64,10 @@ public class AddBraintreeCreditCardActivity extends BaseActivity {
         paymentInformationFields.add(PaymentFormSDK.PaymentInformationField.Expiration);
 
         // The form opens immediately. Everything after this starts from its result in
-        // onActivityResult.
-        startActivityForResult(PaymentFormSDK.getIntent(this, paymentInformationFields), RC);
+        // onActivityResult. A recreated activity gets the result of the form already open.
+        if (savedInstanceState == null) {
+            startActivityForResult(PaymentFormSDK.getIntent(this, paymentInformationFields), RC);
+        }
     }
 
     @Override

@@ -61,6 +61,11 @@ public class AddBypassCreditCardActivity extends BaseActivity {
     private BypassClientInformationResponse clientInformationResponse;
 
     /**
+     * The form's card when its result reaches a recreated activity before the client information.
+     */
+    private PaymentInformation pendingPaymentInformation;
+
+    /**
      * All three are disposed in onDestroy so that no callback runs against a destroyed activity.
      */
     private Disposable clientInformationDisposable, bypassTokenizationService, createPaymentMethodDisposable;
@@ -70,8 +75,9 @@ public class AddBypassCreditCardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.concessions_activity_add_bypass_credit_card);
         progressSpinnerView = findViewById(R.id.concessions_progress_bar);
-        // The payment form is launched only from onSuccess, so clientInformationResponse is always
-        // set before tokenization reads its token URL and API key.
+        // The payment form is launched only from onSuccess, and a card that comes back before it
+        // waits there, so clientInformationResponse is always set before tokenization reads its
+        // token URL and API key.
         clientInformationDisposable = ConcessionsCoreManager.getInstance().getDataManager()
                 .getBypassClientInformation()
                 .subscribeOn(Schedulers.io())
@@ -80,6 +86,10 @@ public class AddBypassCreditCardActivity extends BaseActivity {
                     @Override
                     public void onSuccess(BypassClientInformationResponse response) {
                         clientInformationResponse = response;
+                        if (pendingPaymentInformation != null) {
+                            makeBypassTokenizationRequest(pendingPaymentInformation);
+                            return;
+                        }
                         // Expiration is the only field requested. Month and year are read from the
                         // returned PaymentInformation.
                         List<PaymentFormSDK.PaymentInformationField> fields = new ArrayList<>();
@@ -131,7 +141,10 @@ public class AddBypassCreditCardActivity extends BaseActivity {
             if (data != null) {
                 final PaymentInformation paymentInformation = (PaymentInformation) data.getSerializableExtra("com.belravel.paymentform.key.payment.information");
                 if (paymentInformation != null) {
-                    makeBypassTokenizationRequest(paymentInformation);
+                    pendingPaymentInformation = paymentInformation;
+                    if (clientInformationResponse != null) {
+                        makeBypassTokenizationRequest(paymentInformation);
+                    }
                 }
             } else {
                 finish();
@@ -249,7 +262,12 @@ public class AddBypassCreditCardActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        UIUtils.showErrorDialog(AddBypassCreditCardActivity.this, getString(R.string.com_belravel_concessions_error_title), e.getMessage(), new Runnable() {
+                            @Override
+                            public void run() {
+                                finish();
+                            }
+                        }, getPage());
                     }
                 });
     }

@@ -43,13 +43,8 @@ public class AddCreditCardActivity extends BaseActivity {
         WebView webView = (WebView) findViewById(R.id.web_view);
         webView.setWebViewClient(new CreditCardWebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(buildURL(), DataManager.buildWebViewDefaultHeadersMap());
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
         mProgressSpinnerView.start();
+        webView.loadUrl(buildURL(), DataManager.buildWebViewDefaultHeadersMap());
     }
 
     /**
@@ -118,7 +113,7 @@ public class AddCreditCardActivity extends BaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // Stops the spinner started in onResume whenever a page finishes loading.
+            // Stops the spinner started in onCreate whenever a page finishes loading.
             mProgressSpinnerView.stop();
         }
     }

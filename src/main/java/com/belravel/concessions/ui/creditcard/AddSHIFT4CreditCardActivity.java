@@ -78,7 +78,10 @@ public class AddSHIFT4CreditCardActivity extends BaseActivity {
         list.add(PaymentFormSDK.PaymentInformationField.CVV);
         list.add(PaymentFormSDK.PaymentInformationField.PostalCode);
         Intent intent = PaymentFormSDK.getIntent(this, list);
-        startActivityForResult(intent, RC);
+        // A recreated activity gets the result of the form already open.
+        if (savedInstanceState == null) {
+            startActivityForResult(intent, RC);
+        }
     }
 
     @Override

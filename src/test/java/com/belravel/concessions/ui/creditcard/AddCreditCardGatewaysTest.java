@@ -2,6 +2,7 @@ package com.belravel.concessions.ui.creditcard;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -10,17 +11,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belravel.concessions.PaymentTestSupport;
 import com.belravel.concessions.R;
 import com.belravel.concessions.core.data.model.PaymentMethods;
+import com.belravel.paymentform.PaymentFormSDK;
 import com.belravel.paymentform.PaymentFormSDK.PaymentInformationField;
+import com.belravel.paymentform.data.model.PaymentInformation;
+import com.belravel.stubs.ConcessionsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,9 +81,9 @@ public class AddCreditCardGatewaysTest extends PaymentTestSupport {
         row(list, "MasterCard \u2022\u2022\u2022\u2022 4444  12/2030");
     }
 
-    /** J17: Bypass: the tokenizer named by the server tokenizes the card; its error is shown. */
+    /** J17: Bypass: the tokenizer named by the server tokenizes the card; its error is shown, and so is a failure to store the card. */
     @Test
-    public void addsCardThroughBypassTokenizer() {
+    public void addsCardThroughBypassTokenizer() throws Exception {
         AddBypassCreditCardActivity add = open(AddBypassCreditCardActivity.buildIntent(app()));
         enterCard(add, started(add), "4111111111111111", 3, 2031, null, null, null);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -85,6 +92,36 @@ public class AddCreditCardGatewaysTest extends PaymentTestSupport {
         add = open(AddBypassCreditCardActivity.buildIntent(app()));
         enterCard(add, started(add), "4111111111111112", 3, 2031, null, null, null);
         assertEquals("Credit card is invalid", dialogMessage());
+
+        // the card is tokenized, then the server is gone when it is to be stored: an error, then the screen closes
+        add = open(AddBypassCreditCardActivity.buildIntent(app()));
+        shadowOf(add).receiveResult(started(add), Activity.RESULT_OK, new Intent().putExtra(PaymentFormSDK.KEY_PAYMENT_INFORMATION,
+                new PaymentInformation("4111111111111111", 3, 2031, null, null, null)));
+        ConcessionsServer.stop();
+        idle();
+        confirm();
+        assertTrue(add.isFinishing());
+    }
+
+    /** A screen recreated while its card form is open (rotation, process death) takes the form's card and opens no second form. */
+    @Test
+    public void recreatedScreenTakesTheOpenFormsCard() {
+        for (Class<? extends Activity> screen : List.of(AddBraintreeCreditCardActivity.class, AddSHIFT4CreditCardActivity.class,
+                AddBypassCreditCardActivity.class, AddBamboraCreditCardActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, new Intent(app(), screen)).setup();
+            idle();
+            Intent form = started(controller.get());
+            Bundle state = new Bundle();
+            controller.pause().stop().saveInstanceState(state).destroy();
+            // as Android does, the recreated screen gets the form's result before its own requests answer
+            controller = Robolectric.buildActivity(screen, new Intent(app(), screen)).create(state).start();
+            enterCard(controller.get(), form, "4111111111111111", 3, 2031, "012", "15213", "Ann Lee");
+            assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+            if (screen != AddBraintreeCreditCardActivity.class) {
+                assertEquals(screen == AddBamboraCreditCardActivity.class ? PaymentManagementActivity.RESULT_SUCCESS : Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+            }
+        }
+        assertEquals("1111", storedLastFour("BYPASS"));
     }
 
     /** J18: a Bypass stored-value card, added from management's row for its system. */

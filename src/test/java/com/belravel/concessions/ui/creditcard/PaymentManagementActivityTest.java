@@ -16,7 +16,9 @@ import com.belravel.paymentform.PaymentFormSDK.PaymentInformationField;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -30,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w480dp-h1600dp")
 public class PaymentManagementActivityTest extends PaymentTestSupport {
 
-    /** J12: the stored methods listed; rename, make default (update), delete after confirming. */
+    /** J12: the stored methods listed; rename, make default (update), delete after confirming; a failed delete shows the list again. */
     @Test
     public void listsRenamesUpdatesAndDeletesStoredMethods() {
         Map<String, Object> visa = server.payments.storedMethod("SHIFT4", "4111111111111111");
@@ -51,6 +53,13 @@ public class PaymentManagementActivityTest extends PaymentTestSupport {
         confirm();
         assertEquals(List.of(visa), server.payments.methods.get("SHIFT4"));
         assertEquals(2, list.getAdapter().getItemCount());
+
+        server.payments.methods.get("SHIFT4").clear();
+        click(row(list, "\u2713 Work card  12/2040").findViewById(R.id.payment_method_delete));
+        confirm();
+        assertEquals("Unknown payment method", dialogMessage());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, management.findViewById(R.id.concessions_progress_bar).getVisibility());
     }
 
     /** Rules: "Add a card" opens the gateway's own screen; only FreedomPay, Bambora and SHIFT4 lists are editable. */
@@ -112,6 +121,20 @@ public class PaymentManagementActivityTest extends PaymentTestSupport {
             WebView webView = page.findViewById(R.id.web_view);
             assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, ending[0].replace("bambora:", "")));
             assertEquals(Integer.parseInt(ending[1]), shadowOf(page).getResultCode());
+        }
+    }
+
+    /** A hosted page that has loaded stays uncovered when the user comes back to it from the background. */
+    @Test
+    public void loadedHostedPageHasNoSpinnerAfterBackground() {
+        server.payments.bamboraConfiguration.put("useCardIO", false);
+        for (Class<? extends Activity> screen : List.of(AddCreditCardActivity.class, AddBamboraCreditCardActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, new Intent(app(), screen)).setup();
+            idle();
+            WebView webView = controller.get().findViewById(R.id.web_view);
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+            controller.pause().stop().restart().start().resume();
+            assertEquals(View.GONE, controller.get().findViewById(R.id.concessions_progress_bar).getVisibility());
         }
     }
 }
