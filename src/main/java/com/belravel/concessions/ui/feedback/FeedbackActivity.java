@@ -32,6 +32,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
+import retrofit2.HttpException;
+
 /**
  * {@link BaseActivity} that is responsible for handling a user providing feedback for a past order.
  *
@@ -162,6 +164,8 @@ public class FeedbackActivity extends BaseActivity implements FeedbackUpdateList
                     @Override
                     public void onError(Throwable e) {
                         mProgressSpinnerView.stop();
+                        // A server's error answer gets its dialog from BaseActivity; a failed connection gets this one.
+                        if (!(e instanceof HttpException)) UIUtils.showErrorDialog(FeedbackActivity.this, getString(R.string.com_belravel_concessions_error_title), e.getMessage(), getPage());
                     }
                 });
     }
@@ -205,7 +209,8 @@ public class FeedbackActivity extends BaseActivity implements FeedbackUpdateList
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // A server's error answer gets its dialog from BaseActivity; a failed connection gets this one.
+                        if (!(e instanceof HttpException)) UIUtils.showErrorDialog(FeedbackActivity.this, getString(R.string.com_belravel_concessions_error_title), e.getMessage(), getPage());
                     }
                 });
     }

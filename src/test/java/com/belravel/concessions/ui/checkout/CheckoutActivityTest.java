@@ -154,6 +154,18 @@ public class CheckoutActivityTest extends ConcessionsTestSupport {
         assertTrue(activity.isFinishing());
     }
 
+    /** An order that cannot reach the server says so. */
+    @Test
+    public void orderThatCannotBeSentSaysSo() throws Exception {
+        activity = open(CheckoutActivity.buildIntent(app()));
+        click(activity.findViewById(R.id.cart_checkout_button));
+        confirm();
+        ConcessionsServer.stop();
+        clock.advanceTimeBy(2, TimeUnit.SECONDS);
+        idle();
+        assertTrue(dialogMessage(), dialogMessage().startsWith("Failed to connect"));
+    }
+
     /** J21: a 400 answer shows the server's title and message. */
     @Test
     public void rejectedDiscountCodeShowsServerMessage() {

@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.belravel.concessions.ConcessionsSDK;
 import com.belravel.concessions.ConcessionsTestSupport;
 import com.belravel.concessions.R;
+import com.belravel.stubs.ConcessionsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +52,14 @@ public class FeedbackActivityTest extends ConcessionsTestSupport {
         assertEquals(2, ((List<?>) feedback.get("vendorOrderFeedbacks")).size());
         click(find(page(activity, 3), "Finish"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anOrderThatCannotBeLoadedSaysSo() throws Exception {
+        addToCart("vendor-tacos", "taco");
+        String uuid = placeOrder();
+        ConcessionsServer.stop();
+        open(ConcessionsSDK.getInstance().getFeedbackActivityIntent(app(), uuid));
+        assertTrue(dialogMessage(), dialogMessage().startsWith("Failed to connect"));
     }
 }
