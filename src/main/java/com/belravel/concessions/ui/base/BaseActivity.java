@@ -31,6 +31,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.observers.DisposableSingleObserver;
 import io.reactivex.schedulers.Schedulers;
+import retrofit2.HttpException;
 
 /**
  * Base of the SDK's screens: action-bar colours and coloured title, the time since onResume for
@@ -121,6 +122,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void networkErrorDialogDismissed() {
+    }
+
+    /**
+     * A server's error answer gets its dialog from handleNetworkEvent; a request that did not reach
+     * the server gets this one.
+     */
+    protected void showConnectionError(Throwable throwable) {
+        if (!(throwable instanceof HttpException)) UIUtils.showErrorDialog(this, getString(R.string.com_belravel_concessions_error_title), throwable.getMessage(), getPage());
     }
 
     @Override

@@ -68,8 +68,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import retrofit2.HttpException;
-
 /**
  * Checkout screen for the first order in the cart: shows line items, discount codes, delivery type
  * and tip, then confirms and submits the order. The cart view loads the cart, and each successful
@@ -143,6 +141,7 @@ public class CheckoutActivity extends BaseActivity implements CartView.OnCheckou
             public void onError(Throwable error) {
                 mProgressSpinnerView.stop();
                 mRecyclerView.setVisibility(View.VISIBLE);
+                showConnectionError(error);
             }
         });
         mProgressSpinnerView = findViewById(R.id.concessions_progress_bar);
@@ -540,8 +539,7 @@ public class CheckoutActivity extends BaseActivity implements CartView.OnCheckou
                     @Override
                     public void onError(Throwable e) {
                         mProgressDialog.cancel();
-                        // A server's error answer gets its dialog from BaseActivity; a failed connection gets this one.
-                        if (!(e instanceof HttpException)) UIUtils.showErrorDialog(CheckoutActivity.this, getString(R.string.com_belravel_concessions_error_title), e.getMessage(), getPage());
+                        showConnectionError(e);
 
                         AnalyticsManager.performAction(new Actions.OrderSubmitErrorAction(mOrder), getPage());
                     }

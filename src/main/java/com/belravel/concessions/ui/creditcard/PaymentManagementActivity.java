@@ -129,6 +129,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
             @Override
             public void onError(Throwable error) {
                 showList();
+                showConnectionError(error);
             }
         });
 
@@ -173,6 +174,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
                                             @Override
                                             public void onError(Throwable throwable) {
                                                 showList();
+                                                showConnectionError(throwable);
                                             }
                                         });
                             }
@@ -209,6 +211,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
                             @Override
                             public void onError(Throwable throwable) {
                                 showList();
+                                showConnectionError(throwable);
                             }
                         });
             }
@@ -238,6 +241,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
                             @Override
                             public void onError(Throwable throwable) {
                                 showList();
+                                showConnectionError(throwable);
                             }
                         });
             }
@@ -434,6 +438,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
                     @Override
                     public void onError(Throwable throwable) {
                         showList();
+                        showConnectionError(throwable);
                     }
                 });
     }
@@ -536,6 +541,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
                                             @Override
                                             public void onError(Throwable throwable) {
                                                 showList();
+                                                showConnectionError(throwable);
                                             }
                                         });
                             }
@@ -545,6 +551,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
                     @Override
                     public void onError(Throwable e) {
                         showList();
+                        showConnectionError(e);
                     }
                 });
     }
@@ -581,6 +588,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
                     @Override
                     public void onError(Throwable throwable) {
                         showList();
+                        showConnectionError(throwable);
                     }
                 });
     }
@@ -620,6 +628,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
                     @Override
                     public void onError(Throwable throwable) {
                         showList();
+                        showConnectionError(throwable);
                     }
                 });
     }

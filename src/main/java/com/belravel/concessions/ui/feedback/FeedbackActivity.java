@@ -32,8 +32,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
-import retrofit2.HttpException;
-
 /**
  * {@link BaseActivity} that is responsible for handling a user providing feedback for a past order.
  *
@@ -164,8 +162,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackUpdateList
                     @Override
                     public void onError(Throwable e) {
                         mProgressSpinnerView.stop();
-                        // A server's error answer gets its dialog from BaseActivity; a failed connection gets this one.
-                        if (!(e instanceof HttpException)) UIUtils.showErrorDialog(FeedbackActivity.this, getString(R.string.com_belravel_concessions_error_title), e.getMessage(), getPage());
+                        showConnectionError(e);
                     }
                 });
     }
@@ -209,8 +206,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackUpdateList
 
                     @Override
                     public void onError(Throwable e) {
-                        // A server's error answer gets its dialog from BaseActivity; a failed connection gets this one.
-                        if (!(e instanceof HttpException)) UIUtils.showErrorDialog(FeedbackActivity.this, getString(R.string.com_belravel_concessions_error_title), e.getMessage(), getPage());
+                        showConnectionError(e);
                     }
                 });
     }

@@ -38,8 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
-import retrofit2.HttpException;
-
 /**
  * Shows one labelled spinner per level of the venue location tree. Choosing in one spinner fills
  * the next, and only a choice in the last spinner sets the location UUID that Save sends.
@@ -173,8 +171,7 @@ public class LocationSelectorActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
-                    // A server's error answer gets its dialog from BaseActivity; a failed connection gets this one.
-                    if (!(e instanceof HttpException)) UIUtils.showErrorDialog(LocationSelectorActivity.this, getString(R.string.com_belravel_concessions_error_title), e.getMessage(), getPage());
+                    showConnectionError(e);
                 }
             });
     }
@@ -313,8 +310,7 @@ public class LocationSelectorActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        // A server's error answer gets its dialog from BaseActivity; a failed connection gets this one.
-                        if (!(e instanceof HttpException)) UIUtils.showErrorDialog(LocationSelectorActivity.this, getString(R.string.com_belravel_concessions_error_title), e.getMessage(), getPage());
+                        showConnectionError(e);
                     }
                 });
     }

@@ -293,6 +293,7 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
                         }
                         mProgressSpinnerView.stop();
                         mSwipeRefreshLayout.setRefreshing(false);
+                        showConnectionError(e);
                     }
                 });
         mCompositeDisposable.add(disposable);
@@ -347,6 +348,7 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
                     public void onError(Throwable e) {
                         view.setCount(view.getCount() + 1);
                         mProgressSpinnerView.stop();
+                        showConnectionError(e);
                     }
                 });
         mCompositeDisposable.add(disposable);
@@ -426,6 +428,7 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
                     @Override
                     public void onError(Throwable e) {
                         mProgressSpinnerView.stop();
+                        showConnectionError(e);
                     }
                 });
         mCompositeDisposable.add(disposable);
@@ -460,6 +463,7 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
                     @Override
                     public void onError(Throwable e) {
                         mProgressSpinnerView.stop();
+                        showConnectionError(e);
                     }
                 });
         mCompositeDisposable.add(disposable);

@@ -223,6 +223,7 @@ public class PastOrderDetailsActivity extends BaseActivity implements
                     @Override
                     public void onError(Throwable e) {
                         mProgressSpinnerView.stop();
+                        showConnectionError(e);
                     }
                 });
     }

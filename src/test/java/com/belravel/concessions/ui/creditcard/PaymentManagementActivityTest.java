@@ -14,6 +14,8 @@ import com.belravel.concessions.core.data.model.PaymentMethods;
 import com.belravel.paymentform.PaymentFormActivity;
 import com.belravel.paymentform.PaymentFormSDK.PaymentInformationField;
 
+import com.belravel.stubs.ConcessionsServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +36,7 @@ public class PaymentManagementActivityTest extends PaymentTestSupport {
 
     /** J12: the stored methods listed; rename, make default (update), delete after confirming; a failed delete shows the list again. */
     @Test
-    public void listsRenamesUpdatesAndDeletesStoredMethods() {
+    public void listsRenamesUpdatesAndDeletesStoredMethods() throws Exception {
         Map<String, Object> visa = server.payments.storedMethod("SHIFT4", "4111111111111111");
         server.payments.storedMethod("SHIFT4", "5555555555554444");
         RecyclerView list = manage(PaymentMethods.SHIFT4);
@@ -60,6 +62,13 @@ public class PaymentManagementActivityTest extends PaymentTestSupport {
         assertEquals("Unknown payment method", dialogMessage());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, management.findViewById(R.id.concessions_progress_bar).getVisibility());
+
+        // a rename that cannot reach the server says so
+        ConcessionsServer.stop();
+        click(row(list, "\u2713 Work card  12/2040").findViewById(R.id.payment_method_rename));
+        ((EditText) dialog().findViewById(R.id.payment_method_nickname)).setText("Home card");
+        confirm();
+        assertTrue(dialogMessage(), dialogMessage().startsWith("Failed to connect"));
     }
 
     /** Rules: "Add a card" opens the gateway's own screen; only FreedomPay, Bambora and SHIFT4 lists are editable. */

@@ -102,6 +102,7 @@ public class MenuActivityTest extends ConcessionsTestSupport {
         ConcessionsServer.stop();
         click(row(list, "Soda").findViewById(R.id.quantity_increment));
         assertEquals("0", count(row(list, "Soda")));
+        assertTrue(dialogMessage(), dialogMessage().startsWith("Failed to connect"));
         click(row(list, "Taco").findViewById(R.id.quantity_decrement));
         assertEquals("1", count(row(list, "Taco")));
         controller.pause().resume();
