@@ -78,11 +78,17 @@ public class TriplicateMixedMediaListFragmentTest {
         assertEquals("g1", game.getStringExtra(GameStatsActivity.EXTRA_GAME_ID));
     }
 
+    /** The grid for the home media list and the given cards path, in a plain screen. */
+    private static TriplicateMixedMediaListFragment show(String cardsPath) {
+        FragmentActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        TriplicateMixedMediaListFragment fragment = TriplicateMixedMediaListFragment.newInstance(null, cardsPath);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
     @Test
     public void inlineAdsArrivingAfterTheCardsAreShownOnce() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
-        TriplicateMixedMediaListFragment fragment = TriplicateMixedMediaListFragment.newInstance(null, "home");
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        TriplicateMixedMediaListFragment fragment = show("home");
         Waits.until(() -> fragment.mRecyclerView.getAdapter().getItemCount() == 8);
 
         AdsData.InlineAds ads = new AdsData.InlineAds();
@@ -97,9 +103,7 @@ public class TriplicateMixedMediaListFragmentTest {
 
     @Test
     public void aFailedCardsRequestStillShowsTheMedia() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
-        TriplicateMixedMediaListFragment fragment = TriplicateMixedMediaListFragment.newInstance(null, "missing");
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        TriplicateMixedMediaListFragment fragment = show("missing");
         Waits.until(() -> fragment.mRecyclerView.getAdapter().getItemCount() == 6);
     }
 }
