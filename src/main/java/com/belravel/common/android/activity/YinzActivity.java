@@ -49,6 +49,10 @@ public class YinzActivity extends AppCompatActivity {
         extensions.add(extension);
     }
 
+    public static synchronized void unregisterLifecycleExtension(ActivityLifecycleExtension extension) {
+        extensions.remove(extension);
+    }
+
     private static synchronized List<ActivityLifecycleExtension> extensions() {
         return new ArrayList<>(extensions);
     }

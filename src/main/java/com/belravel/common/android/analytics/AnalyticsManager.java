@@ -48,6 +48,10 @@ public class AnalyticsManager {
         providers.add(provider);
     }
 
+    public static synchronized void unregisterThirdPartyAnalytics(ExtendedThirdPartyAnalytics provider) {
+        providers.remove(provider);
+    }
+
     public static boolean hasCurrentSession() {
         return currentSession != null;
     }

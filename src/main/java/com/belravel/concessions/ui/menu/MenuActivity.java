@@ -544,6 +544,7 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
                     @Override
                     public void onError(Throwable e) {
                         mCartView.getCart(false);
+                        showConnectionError(e);
                     }
                 });
 

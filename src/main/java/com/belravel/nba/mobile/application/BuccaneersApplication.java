@@ -57,6 +57,10 @@ public class BuccaneersApplication extends NBAMobileApplication implements AppCu
     private static final String CHARTBEAT_AUTHOR = "CHARTBEAT_AUTHOR";
     private static final String CHARTBEAT_SECTION = "CHARTBEAT_SECTION";
 
+    private YinzActivity.ActivityLifecycleExtension chartbeatExtension;
+    private YinzActivity.ActivityLifecycleExtension lavaScreenExtension;
+    private LavaPushInterceptor lavaPushInterceptor;
+
     @Override
     public void onCreate() {
 
@@ -96,6 +100,15 @@ public class BuccaneersApplication extends NBAMobileApplication implements AppCu
         if(!FacebookSdk.isInitialized()){
             FacebookSdk.sdkInitialize(this);
         }
+    }
+
+    /** Takes back the process-wide hooks of onCreate, so a later application in the process (as in tests) runs them once. */
+    @Override
+    public void onTerminate() {
+        YinzActivity.unregisterLifecycleExtension(chartbeatExtension);
+        YinzActivity.unregisterLifecycleExtension(lavaScreenExtension);
+        BetterC2DMManager.unregisterPushInterceptor(lavaPushInterceptor);
+        super.onTerminate();
     }
     private void initGigya(){
         GigyaLogger.setDebugMode(true);
@@ -162,7 +175,7 @@ public class BuccaneersApplication extends NBAMobileApplication implements AppCu
         Tracker.setupTracker(getString(R.string.charbeat_app_id), getString(R.string.chartbeat_domain), this);
         Tracker.DEBUG_MODE = true;
 
-        YinzActivity.registerLifecycleExtension(new YinzActivity.ActivityLifecycleExtensionExt() {
+        YinzActivity.registerLifecycleExtension(chartbeatExtension = new YinzActivity.ActivityLifecycleExtensionExt() {
             @Override
             public void onActivityCreated(Activity activity) {
 
@@ -322,10 +335,10 @@ public class BuccaneersApplication extends NBAMobileApplication implements AppCu
             LavaIntegration.getInstance().setPushToken(BetterC2DMManager.REGISTRATION_KEY);
         }
 
-        BetterC2DMManager.registerPushInterceptor(new LavaPushInterceptor(this));
+        BetterC2DMManager.registerPushInterceptor(lavaPushInterceptor = new LavaPushInterceptor(this));
 
         // register activity lifecycle extension for screen tagging
-        YinzActivity.registerLifecycleExtension(new YinzActivity.ActivityLifecycleExtension() {
+        YinzActivity.registerLifecycleExtension(lavaScreenExtension = new YinzActivity.ActivityLifecycleExtension() {
             @Override
             public void onActivityCreated(Activity activity) {}
 

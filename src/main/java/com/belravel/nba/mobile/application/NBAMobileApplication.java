@@ -40,6 +40,15 @@ public abstract class NBAMobileApplication extends Application {
         }
     }
 
+    /** Runs only where the process outlives this application (as in tests, never on a device). */
+    @Override
+    public void onTerminate() {
+        if (this instanceof ExtendedThirdPartyAnalytics) {
+            AnalyticsManager.unregisterThirdPartyAnalytics((ExtendedThirdPartyAnalytics) this);
+        }
+        super.onTerminate();
+    }
+
     protected void initRover() {
         Rover.initialize(this);
     }

@@ -22,6 +22,10 @@ public class BetterC2DMManager {
         interceptors.add(interceptor);
     }
 
+    public static synchronized void unregisterPushInterceptor(PushInterceptor interceptor) {
+        interceptors.remove(interceptor);
+    }
+
     public static void onNewToken(String token) {
         REGISTRATION_KEY = token;
     }

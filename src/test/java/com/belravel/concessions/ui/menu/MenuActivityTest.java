@@ -108,10 +108,14 @@ public class MenuActivityTest extends ConcessionsTestSupport {
         controller.pause().resume();
         idle();
         assertEquals(View.GONE, controller.get().findViewById(R.id.concessions_progress_bar).getVisibility());
-
-        server = ConcessionsServer.start();
+        dialog().dismiss();
         EditText notes = (EditText) find(row(list, "Taco"), "Notes");
         notes.setText("no onions");
+        notes.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        assertTrue(dialog().isShowing());
+
+        server = ConcessionsServer.start();
         notes.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
         assertEquals("0", count(row(list, "Taco")));

@@ -106,6 +106,11 @@ public class CardsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        if (holder instanceof NFLLiveStreamViewHolder) ((NFLLiveStreamViewHolder) holder).removeLocationUpdates();
+    }
+
+    @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (holder instanceof BaseViewHolder) ((BaseViewHolder) holder).onDetachedFromWindow();
     }

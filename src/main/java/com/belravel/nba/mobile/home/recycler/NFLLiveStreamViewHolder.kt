@@ -152,6 +152,12 @@ class NFLLiveStreamViewHolder(val view: View, viewHolderCache: ViewHolderCachePr
         })
     }
 
+    /** A recycled row stops its GPS updates; the next bind registers them again. */
+    fun removeLocationUpdates() {
+        locationManager?.removeUpdates(this)
+        listenerSet = false
+    }
+
     /**
      * Clearing anvatoFragment lets the next successful playback response create a fresh player.
      */

@@ -67,11 +67,17 @@ public class NFLLiveStreamViewHolderTest {
     }
 
     @Test
-    public void theFeedRowPlaysTheCurrentGameForTheFix() throws InterruptedException {
+    public void theFeedRowPlaysTheCurrentGameForTheFixAndARecycledRowStopsTheUpdates() throws InterruptedException {
         YinzActivity activity = openFeed(true);
         locate(TAMPA);
         Waits.until(() -> playerText(activity) != null);
         assertTrue(playerText(activity).startsWith("mcp mcp-g1-539 | Buccaneers at Steelers | dma 539"));
+
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.nfl_live_stream_root).getParent();
+        ((CardsRecyclerViewAdapter) list.getAdapter()).setCards(new Card[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
