@@ -102,7 +102,10 @@ public class BuccaneersApplication extends NBAMobileApplication implements AppCu
         }
     }
 
-    /** Takes back the process-wide hooks of onCreate, so a later application in the process (as in tests) runs them once. */
+    /**
+     * Takes back the process-wide hooks of onCreate, so a later application in the process (as in
+     * tests) runs them once.
+     */
     @Override
     public void onTerminate() {
         YinzActivity.unregisterLifecycleExtension(chartbeatExtension);
@@ -110,6 +113,7 @@ public class BuccaneersApplication extends NBAMobileApplication implements AppCu
         BetterC2DMManager.unregisterPushInterceptor(lavaPushInterceptor);
         super.onTerminate();
     }
+
     private void initGigya(){
         GigyaLogger.setDebugMode(true);
         GigyaLogger.enableSmartLog(this);

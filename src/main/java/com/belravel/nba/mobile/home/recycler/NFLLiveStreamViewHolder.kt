@@ -148,11 +148,11 @@ class NFLLiveStreamViewHolder(val view: View, viewHolderCache: ViewHolderCachePr
         }
         // GPS updates stop with the screen, so later fixes cannot reach a destroyed activity.
         (view.context as FragmentActivity).lifecycle.addObserver(LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_DESTROY) locationManager?.removeUpdates(this)
+            if (event == Lifecycle.Event.ON_DESTROY) removeLocationUpdates()
         })
     }
 
-    /** A recycled row stops its GPS updates; the next bind registers them again. */
+    /** A recycled row, or the screen's end, stops its GPS updates; the next bind registers them again. */
     fun removeLocationUpdates() {
         locationManager?.removeUpdates(this)
         listenerSet = false
