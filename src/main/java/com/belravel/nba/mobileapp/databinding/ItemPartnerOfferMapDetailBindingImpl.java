@@ -72,9 +72,9 @@ public class ItemPartnerOfferMapDetailBindingImpl extends ItemPartnerOfferMapDet
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 3 is the only variable ID accepted, and it maps to offer. Any other ID changes nothing
-        // and returns false.
-        if (3 == variableId) {
+        // The offer variable is the only one accepted. Any other ID changes nothing and returns
+        // false.
+        if (com.belravel.nba.mobileapp.BR.offer == variableId) {
             // A null variable is accepted. A non-null object that is not a PartnerOffer throws
             // ClassCastException.
             setOffer((com.belravel.nba.mobile.partners.data.PartnerOffer) variable);
@@ -93,7 +93,7 @@ public class ItemPartnerOfferMapDetailBindingImpl extends ItemPartnerOfferMapDet
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(com.belravel.nba.mobileapp.BR.offer);
         super.requestRebind();
     }
 

@@ -75,9 +75,8 @@ public class ItemPartnersListBindingImpl extends ItemPartnersListBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Only variable ID 3 is accepted, and it maps to offer. Others return false and leave the
-        // state unchanged.
-        if (3 == variableId) {
+        // Only the offer variable is accepted. Others return false and leave the state unchanged.
+        if (com.belravel.nba.mobileapp.BR.offer == variableId) {
             // null passes the cast. Any non-PartnerOffer object throws ClassCastException.
             setOffer((com.belravel.nba.mobile.partners.data.PartnerOffer) variable);
         }
@@ -94,7 +93,7 @@ public class ItemPartnersListBindingImpl extends ItemPartnersListBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(com.belravel.nba.mobileapp.BR.offer);
         super.requestRebind();
     }
 
