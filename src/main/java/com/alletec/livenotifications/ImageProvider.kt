@@ -33,7 +33,7 @@ class ImageProvider : ContentProvider() {
          * unrecognised type is saved as png. Any failure is reported to Crashlytics and yields
          * null.
          */
-        private suspend fun toFile(url: String, c: Context): File? = try {
+        private suspend fun toFile(url: String, context: Context): File? = try {
             val conn  = URL(url).openConnection() as HttpURLConnection
             conn.instanceFollowRedirects = true
 
@@ -60,16 +60,16 @@ class ImageProvider : ContentProvider() {
          * first loader even with a different nightImage. A null or blank dayImage registers no
          * loader.
          */
-        fun getUri(c: Context, dayImage: String?, nightImage: String): Uri {
+        fun getUri(context: Context, dayImage: String?, nightImage: String): Uri {
             val image: Int? =
                 dayImage?.takeIf { it.isNotBlank() }?.let {
                     val id = it.hashCode()
                     if (!loadedImages.contains(id)) {
-                        loadedImages[id] = ImageLoader(c, it, nightImage)
+                        loadedImages[id] = ImageLoader(context, it, nightImage)
                     }
                     id
                 }
-            val authority = "content://${c.packageName}.liveactivities.provider"
+            val authority = "content://${context.packageName}.liveactivities.provider"
             return Uri.parse("$authority/$image")
         }
 
@@ -77,12 +77,12 @@ class ImageProvider : ContentProvider() {
          * Turns a uri's last path segment back into a loader id. Returns null for an unknown id or
          * while the download is still running.
          */
-        private fun getFile(c: Context, name: String?): File? {
+        private fun getFile(context: Context, name: String?): File? {
             if(name.isNullOrBlank()) return null
 
             val id = name.toIntOrNull() ?: return null
             // The system night mode decides which of the two files is served.
-            val isNightMode = (c.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+            val isNightMode = (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
             return loadedImages[id]?.let { if(isNightMode) it.nightFile else it.dayFile }
         }
 
@@ -90,7 +90,7 @@ class ImageProvider : ContentProvider() {
          * Downloads start on construction and run in the background. Both files stay null until
          * they finish.
          */
-        class ImageLoader(c: Context, val dayImage: String, val nightImage: String?) {
+        class ImageLoader(context: Context, val dayImage: String, val nightImage: String?) {
             var dayFile: File? = null
             // Falls back to the day image when no night image was loaded
             var nightFile: File? = null
@@ -98,8 +98,8 @@ class ImageProvider : ContentProvider() {
 
             init {
                 GlobalScope.launch(Dispatchers.IO) {
-                    dayFile = toFile(dayImage, c)
-                    nightFile = nightImage?.let { toFile(it, c) }
+                    dayFile = toFile(dayImage, context)
+                    nightFile = nightImage?.let { toFile(it, context) }
                 }
             }
         }
@@ -112,11 +112,11 @@ class ImageProvider : ContentProvider() {
     val emptyImage: File by lazy {
         val tempFile = File.createTempFile("imageProvider", ".jpg")
         FileOutputStream(tempFile).use { fos ->
-            val d = ContextCompat.getDrawable(context!!, R.drawable.live_activities_empty_image)!!
-            val bitmap = Bitmap.createBitmap(d.intrinsicWidth, d.intrinsicHeight, Bitmap.Config.ARGB_8888)
+            val drawable = ContextCompat.getDrawable(context!!, R.drawable.live_activities_empty_image)!!
+            val bitmap = Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
-            d.setBounds(0, 0, canvas.width, canvas.height)
-            d.draw(canvas)
+            drawable.setBounds(0, 0, canvas.width, canvas.height)
+            drawable.draw(canvas)
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
         }
 
