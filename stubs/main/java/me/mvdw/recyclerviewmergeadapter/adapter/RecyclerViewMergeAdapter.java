@@ -74,9 +74,9 @@ public class RecyclerViewMergeAdapter extends RecyclerView.Adapter<RecyclerView.
         PosSubAdapterInfo info = getPosSubAdapterInfoForGlobalPosition(position);
         int local = info.adapter.getItemViewType(info.posInSubAdapter);
         for (int i = 0; i < viewTypes.size(); i++) {
-            Object[] t = viewTypes.get(i);
-            if (t[0] == info.adapter.getClass() && (Integer) t[1] == local) {
-                t[2] = info.adapter;
+            Object[] entry = viewTypes.get(i);
+            if (entry[0] == info.adapter.getClass() && (Integer) entry[1] == local) {
+                entry[2] = info.adapter;
                 return i;
             }
         }
@@ -86,8 +86,8 @@ public class RecyclerViewMergeAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Object[] t = viewTypes.get(viewType);
-        return ((RecyclerView.Adapter) t[2]).onCreateViewHolder(parent, (Integer) t[1]);
+        Object[] entry = viewTypes.get(viewType);
+        return ((RecyclerView.Adapter) entry[2]).onCreateViewHolder(parent, (Integer) entry[1]);
     }
 
     @Override
