@@ -1,5 +1,5 @@
 // Stand-in for the Chartbeat Android SDK tracker (not on any served registry; an analytics service is not rebuilt):
-// keeps the current view, authors and sections and logs each call under the tag "Chartbeat".
+// keeps the current view and logs each call (with the authors and sections it is given) under the tag "Chartbeat".
 package com.chartbeat.androidsdk;
 
 import android.content.Context;
