@@ -21,9 +21,9 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Routes of the content server stand-in (ContentServer) for the cards part: the DMA auth token, the session
- * token (lat/lon -> DMA code), the media objects (the games shown in that DMA), the playback id, the box
- * scores and the loyalty actions. Tokens are JWTs it signs (HS256) and checks itself.
+ * Routes of the content server stand-in (ContentServer) for the live game cards and game stats: the DMA auth
+ * token, the session token (lat/lon -> DMA code), the media objects (the games shown in that DMA), the playback
+ * id, the box scores and the loyalty actions. Tokens are JWTs it signs (HS256) and checks itself.
  */
 public class CardsRoutes implements HttpHandler {
 
@@ -73,12 +73,12 @@ public class CardsRoutes implements HttpHandler {
     static Reply handle(String base, String target, Function<String, String> header, String body) {
         String path = target.split("\\?")[0];
         Map<String, String> query = query(target);
-        String[] p = path.split("/");
-        if (p.length == 4 && p[1].equals("gamestats") && p[3].equals("boxscore")) {
-            String[] game = game(p[2]);
+        String[] segments = path.split("/");
+        if (segments.length == 4 && segments[1].equals("gamestats") && segments[3].equals("boxscore")) {
+            String[] game = game(segments[2]);
             return xml("<BoxScore><LiveVideoType>" + (game == null ? "NONE" : "NFL") + "</LiveVideoType><CTA><ImageUrl>"
                     + (game == null ? "" : base + "/images/cta.png") + "</ImageUrl><AltText>Tickets</AltText>"
-                    + "<Url>" + base + "/tickets/" + p[2] + "</Url></CTA></BoxScore>");
+                    + "<Url>" + base + "/tickets/" + segments[2] + "</Url></CTA></BoxScore>");
         }
         if (path.equals("/dma/authtoken")) {
             if (isEmpty(query.get("application"))) return error(400, "application missing");
@@ -95,10 +95,10 @@ public class CardsRoutes implements HttpHandler {
         }
         Map<String, Object> auth = verify(bearer(header.apply("Authorization")));
         if (auth == null) return error(401, "invalid auth token");
-        if (p.length == 4 && p[2].equals("session")) {
+        if (segments.length == 4 && segments[2].equals("session")) {
             String dma;
             try {
-                String[] latLon = p[3].split(",");
+                String[] latLon = segments[3].split(",");
                 dma = dmaCode(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]));
             } catch (RuntimeException e) {
                 return error(400, "no location");
@@ -120,23 +120,23 @@ public class CardsRoutes implements HttpHandler {
             List<Map<String, Object>> objects = new ArrayList<>();
             for (String[] g : GAMES) {
                 if (!Arrays.asList(g[6].split(",")).contains(dma)) continue;
-                Map<String, Object> o = new LinkedHashMap<>();
-                o.put("title", g[1]);
-                o.put("shieldContentId", g[2]);
-                o.put("network", g[3]);
-                o.put("hostNetwork", g[3]);
-                o.put("currentGameId", g[0]);
-                o.put("gameCategory", g[4]);
-                o.put("networkChannels", new String[]{g[5]});
-                objects.add(o);
+                Map<String, Object> media = new LinkedHashMap<>();
+                media.put("title", g[1]);
+                media.put("shieldContentId", g[2]);
+                media.put("network", g[3]);
+                media.put("hostNetwork", g[3]);
+                media.put("currentGameId", g[0]);
+                media.put("gameCategory", g[4]);
+                media.put("networkChannels", new String[]{g[5]});
+                objects.add(media);
             }
             return json(GSON.toJson(objects));
         }
-        if (p.length == 4 && p[2].equals("playback")) {
+        if (segments.length == 4 && segments[2].equals("playback")) {
             String anvack = "TABLET".equals(query.get("formFactor")) ? "anvack-tablet" : "anvack-mobile";
             if (!anvack.equals(query.get("anvack"))) return error(403, "wrong anvack");
             for (String[] g : GAMES) {
-                if (!g[2].equals(p[3])) continue;
+                if (!g[2].equals(segments[3])) continue;
                 if (!Arrays.asList(g[6].split(",")).contains(dma)) return error(403, "not shown in DMA " + dma);
                 if (g[4].equals("CELLULAR") && !"cellular".equals(query.get("networkType"))) {
                     return error(403, "mobile data only");
