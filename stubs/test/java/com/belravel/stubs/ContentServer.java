@@ -1,7 +1,7 @@
 // Stand-in for the app's content/config server (home index, media lists, cards, onboarding and other config files)
 // at http://127.0.0.1:18080, which the string resource config_base_url points at. Serves the data files under
 // src/test/resources/content/<path>[.xml]; a request with preview=true gets <path>-preview.xml when it exists.
-// Other parts add handlers with route(prefix, handler). Every request is recorded (path?query and the
+// Other stand-ins (CardsRoutes) add handlers with route(prefix, handler). Every request is recorded (path?query and the
 // X-BelraVel-Segmentation-Token header) for the tests.
 package com.belravel.stubs;
 
