@@ -3,6 +3,7 @@ package com.belravel.nba.mobile.media.list;
 import com.belravel.common.android.model.MediaItem;
 import com.belravel.common.android.ui.recycler.Bindable;
 import com.belravel.nba.mobile.home.recycler.HeaderWithSwitchViewHolder;
+import com.belravel.nba.mobile.home.recycler.MediaItemViewFactory;
 import com.belravel.nba.mobile.home.recycler.MediaRecyclerViewAdapter;
 
 import java.util.List;
@@ -15,20 +16,19 @@ public class AutoPlayMediaRecyclerViewAdapter extends MediaRecyclerViewAdapter {
 
     private boolean showLastPlayed = false;
 
-    // 9 is the header view type, 8 the media item view type
     @Override
     public int getItemViewType(int position) {
         if (showLastPlayed) {
             if (position == 0 || position == 2) {
-                return 9;
+                return MediaItemViewFactory.TYPE_HEADER_WITH_SWITCH;
             } else {
-                return 8;
+                return MediaItemViewFactory.TYPE_MEDIA_SHORT;
             }
         } else {
             if (position == 0) {
-                return 9;
+                return MediaItemViewFactory.TYPE_HEADER_WITH_SWITCH;
             } else {
-                return 8;
+                return MediaItemViewFactory.TYPE_MEDIA_SHORT;
             }
         }
     }
