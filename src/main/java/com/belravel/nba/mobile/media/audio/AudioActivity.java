@@ -154,9 +154,9 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 		playInBackground = preferences.getBoolean(PREFERENCE_BACKGROUND_PLAY, false);
 		
 		//Parse the passed in params
-		Intent batIntent = getIntent();
-		item = (SerializableMediaItem)batIntent.getSerializableExtra(EXTRA_ITEM);
-		social = (SocialShareData) batIntent.getSerializableExtra(EXTRA_SOCIAL_DATA);
+		Intent intent = getIntent();
+		item = (SerializableMediaItem)intent.getSerializableExtra(EXTRA_ITEM);
+		social = (SocialShareData) intent.getSerializableExtra(EXTRA_SOCIAL_DATA);
 		
 		// Parse dates
 		if(!TextUtils.isEmpty(item.timestamp))
@@ -188,7 +188,7 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 						public void run() 
 						{
 							// Start streaming in the PodcastService
-							AudioActivity.this.startPodcastService(batIntent);
+							AudioActivity.this.startPodcastService(intent);
 						}
 					}, getResources().getString(R.string.background_audio_affirmative_button), 
 					new Runnable()
@@ -207,7 +207,7 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 			if(playInBackground)
 			{
 				//Play in the background
-				startPodcastService(batIntent);
+				startPodcastService(intent);
 			}
 			else
 			{
@@ -228,7 +228,7 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 		LoyaltyManager.reportAction(AudioActivity.this, new LoyaltyManager.UserAction(LoyaltyManager.UserActionType.LISTEN_POD, item.title, item.id));
 	}
 	
-	private void startPodcastService(final Intent batIntent)
+	private void startPodcastService(final Intent intent)
 	{
 		//Start Streaming in the PodcastService
 		playInBackground = true;
@@ -236,7 +236,7 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 		editor.putBoolean(PREFERENCE_DIALOG_SHOWN, true);
 		editor.commit();
 		
-		podcastIntent = PodcastService.getIntentToStartPodcastService(getApplicationContext(), item, analyticsMajor, batIntent.getStringExtra(AdobeAnalyticsUtil.EXTRA_ANALYTICS_ID));
+		podcastIntent = PodcastService.getIntentToStartPodcastService(getApplicationContext(), item, analyticsMajor, intent.getStringExtra(AdobeAnalyticsUtil.EXTRA_ANALYTICS_ID));
 		
 		initPlayer();
 		if(scrubber != null)
@@ -740,7 +740,7 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekBar, final int percent, boolean fromUser) 
+	public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) 
 	{
 		//Change the scrubber's text denoting the streams current progress
 		if(playInBackground)
@@ -754,7 +754,7 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 				if(canSeek)
 				{
 					// The choice is only stored here; the seek happens in onStopTrackingTouch.
-					targetProgress = percent;
+					targetProgress = progress;
 				}
 				else
 				{
@@ -769,7 +769,7 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 			// Worked example: duration 125400 ms and progress 5000 give progressPercent 0.5.
 			// elapsedTime is 62700 / 1000 = 62 s, timeRemain is (125 - 62) * 1000 = 63000 and
 			// progressCoarse is 62000. That shows "01:02" and "-01:03".
-			final double progressPercent = percent / PROGRESS_MAX;
+			final double progressPercent = progress / PROGRESS_MAX;
 			final int elapsedTime = (int)(duration * progressPercent) / 1000; // Truncated to whole seconds
 			final int timeRemain = (duration / 1000 - elapsedTime) * 1000; // Truncated to whole seconds
 			final int progressCoarse = elapsedTime * 1000; // Truncated to whole seconds
@@ -813,7 +813,7 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 				{
 					if(canSeek)
 					{
-						targetProgress = percent;
+						targetProgress = progress;
 					}
 					else
 					{
@@ -822,7 +822,7 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 					}
 				}
 	
-				final double progressPercent = percent / PROGRESS_MAX;
+				final double progressPercent = progress / PROGRESS_MAX;
 				final int elapsedTime = (int)(player.getDuration() * progressPercent)/1000; // Truncated to whole seconds
 				final int timeRemain = (player.getDuration()/1000 - elapsedTime) * 1000; // Truncated to whole seconds
 				final int progressCoarse = elapsedTime * 1000; // Truncated to whole seconds
@@ -881,9 +881,9 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 			// targetProgress is in scrubber units. With a duration of 200000 ms and targetProgress
 			// 3000, the service is asked to seek to 60000 ms.
 			final double progressPercent = targetProgress / PROGRESS_MAX;
-			final double seekTargetPercent = duration * progressPercent;
+			final double seekTargetMs = duration * progressPercent;
 			
-			RxBus.getInstance().post(new PodcastServiceSeekbarTouchEndEvent((int)seekTargetPercent));
+			RxBus.getInstance().post(new PodcastServiceSeekbarTouchEndEvent((int)seekTargetMs));
 		}
 		else
 		{
@@ -893,8 +893,8 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 				// Same conversion as in background mode. A duration of 200000 ms and
 				// targetProgress 3000 gives seekTo(60000).
 				final double progressPercent = targetProgress / PROGRESS_MAX;
-				final double seekTargetPercent = player.getDuration() * progressPercent;
-				player.seekTo((int)seekTargetPercent);
+				final double seekTargetMs = player.getDuration() * progressPercent;
+				player.seekTo((int)seekTargetMs);
 				AdobeManager.trackAudioHeartbeatSeekEnd();
 			}
 		}
