@@ -51,7 +51,7 @@ public class PodcastService extends Service
 
 	public static String PODCAST_MEDIA_ITEM = "PodcastService media item";
 	public static String PODCAST_ANALYTICS_MAJOR = "PodcastService analytics major";
-	public static String PODCAST_ADOBE_ANALYTICS_MAJOR = "PodcastService adobe analytics major";
+	public static String PODCAST_ADOBE_ANALYTICS_ID = "PodcastService adobe analytics major";
 	public static int APP_ICON_ID;
 	public static int STOP_ICON_ID;
 
@@ -68,7 +68,7 @@ public class PodcastService extends Service
 	public static String url = null;
 
     private String analyticsMajorString;
-    private String adobeAnalyticsMajorString;
+    private String adobeAnalyticsId;
 	private SerializableMediaItem item;
 
 	private final String PODCAST_PLAYING = "Now Playing";
@@ -115,7 +115,7 @@ public class PodcastService extends Service
 
         playSubscription = RxBus.getInstance().register(PodcastServicePlayEvent.class, new Action1<PodcastServicePlayEvent>() {
             @Override
-            public void call(PodcastServicePlayEvent aVoid) {
+            public void call(PodcastServicePlayEvent event) {
 				if (player != null) {
 					player.start();
 					updateNotification(PODCAST_PLAYING);
@@ -126,7 +126,7 @@ public class PodcastService extends Service
 
         pauseSubscription = RxBus.getInstance().register(PodcastServicePauseEvent.class, new Action1<PodcastServicePauseEvent>() {
             @Override
-            public void call(PodcastServicePauseEvent aVoid) {
+            public void call(PodcastServicePauseEvent event) {
 				if (player != null) {
 					player.pause();
 					createPodcastNotificationChannel();
@@ -167,7 +167,7 @@ public class PodcastService extends Service
 
         seekTouchStartSubscription = RxBus.getInstance().register(PodcastServiceSeekbarTouchStartEvent.class, new Action1<PodcastServiceSeekbarTouchStartEvent>() {
             @Override
-            public void call(PodcastServiceSeekbarTouchStartEvent aVoid) {
+            public void call(PodcastServiceSeekbarTouchStartEvent event) {
                 if (player != null) {
                     AdobeManager.trackAudioHeartbeatSeekStart();
                 }
@@ -200,7 +200,7 @@ public class PodcastService extends Service
 		if (!ACTION_STOP_SERVICE.equals(intent.getAction())) {
 			item = (SerializableMediaItem) intent.getSerializableExtra(PODCAST_MEDIA_ITEM);
 			analyticsMajorString = intent.getStringExtra(PODCAST_ANALYTICS_MAJOR);
-			adobeAnalyticsMajorString = intent.getStringExtra(PODCAST_ADOBE_ANALYTICS_MAJOR);
+			adobeAnalyticsId = intent.getStringExtra(PODCAST_ADOBE_ANALYTICS_ID);
 		}
 
 		// The Stop button in the notification re-sends this action. The service then ends without
@@ -299,7 +299,7 @@ public class PodcastService extends Service
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;		// Not a bound service
 	}
 
@@ -317,7 +317,7 @@ public class PodcastService extends Service
         // The elapsed time since start is how long preparing took, in milliseconds.
         DLog.v("Calling onPrepared():  : " + player.hashCode() + " : " + (System.currentTimeMillis()-start) + " : " + Thread.currentThread());
 
-        AdobeManager.trackAudioHeartbeatLoad(analyticsMajorString, item.title, adobeAnalyticsMajorString, PodcastService.player.getDuration());
+        AdobeManager.trackAudioHeartbeatLoad(analyticsMajorString, item.title, adobeAnalyticsId, PodcastService.player.getDuration());
         PodcastService.player.start();
 
         RxBus.getInstance().post(new PodcastServiceStartEvent(canSeek));
@@ -561,11 +561,11 @@ public class PodcastService extends Service
 	public static Intent getIntentToStartPodcastService(Context context,
 														SerializableMediaItem item,
 														String analyticsMajorString,
-														String adobeAnalyticsString) {
+														String adobeAnalyticsId) {
 		Intent intent = new Intent(context, PodcastService.class);
 		intent.putExtra(PODCAST_MEDIA_ITEM, item);
 		intent.putExtra(PODCAST_ANALYTICS_MAJOR, analyticsMajorString);
-		intent.putExtra(PODCAST_ADOBE_ANALYTICS_MAJOR, adobeAnalyticsString);
+		intent.putExtra(PODCAST_ADOBE_ANALYTICS_ID, adobeAnalyticsId);
 		return intent;
 	}
 }
