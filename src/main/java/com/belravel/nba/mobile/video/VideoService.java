@@ -497,7 +497,7 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 
-	private Notification createNotification(String name) {
+	private Notification createNotification(String state) {
 		// Separate request codes keep the open and stop PendingIntents apart. FLAG_UPDATE_CURRENT
 		// lets each rebuild replace the earlier intent's extras.
 		PendingIntent openIntent = PendingIntent.getActivity(
@@ -517,13 +517,13 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, VIDEO_CHANNEL_ID)
 				.setSmallIcon(APP_ICON_ID)
-				.setContentTitle(createNotificationTitle(name))
+				.setContentTitle(createNotificationTitle(state))
 				.setContentIntent(openIntent)
 				.addAction(STOP_ICON_ID, "Stop", stopServiceIntent);
 		return builder.build();
 	}
 
-	private String createNotificationTitle(String name) {
+	private String createNotificationTitle(String state) {
 		// With no stream name and no item title the title is fixed text. Otherwise the item title
 		// is cached in streamName, giving "Now Playing: " followed by that title, until killPlayer
 		// clears it.
@@ -535,7 +535,7 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
 			streamName = item.title;
 		}
 
-		return name + ": " + streamName;
+		return state + ": " + streamName;
 	}
 
 
@@ -554,8 +554,8 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
 
 	}
 
-	private void updateNotification(String name) {
-		Notification notification = createNotification(name);
+	private void updateNotification(String state) {
+		Notification notification = createNotification(state);
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		nm.notify(NOTIFICATION_ID, notification);
 	}
