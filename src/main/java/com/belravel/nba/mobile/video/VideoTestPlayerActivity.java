@@ -133,13 +133,13 @@ VideoTestPlayerActivity
         state = State.INIT;
 
         progressBar = (ProgressBar)super.findViewById(R.id.video_media_player_activity_test_buffer_progress);
-        progressFrame = (View) super.findViewById(R.id.video_media_player_activity_test_frame_progress);
+        progressFrame = super.findViewById(R.id.video_media_player_activity_test_frame_progress);
         // The bar range of 0 to 60000 matches LOADING_TIMEOUT.
         progressBar.setMax(PROGRESS_MAX);
 
         progressLabel = (TextView)super.findViewById(R.id.video_media_player_activity_test_progress_label);
 
-        playAgainFrame = (View)super.findViewById(R.id.video_media_player_activity_test_frame_image);
+        playAgainFrame = super.findViewById(R.id.video_media_player_activity_test_frame_image);
         playAgain = (ImageView)super.findViewById(R.id.video_media_player_activity_test_image);
         playAgain.setOnClickListener(this);
 

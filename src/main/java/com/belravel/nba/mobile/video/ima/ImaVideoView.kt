@@ -64,7 +64,7 @@ class ImaVideoView @JvmOverloads constructor(val c: Context, attr: AttributeSet?
         // Stops at the first FragmentActivity or at a context that is not a wrapper. If no
         // activity is found, no lifecycle observer is added.
         while(ctx !is FragmentActivity && ctx is ContextWrapper){
-            ctx = (ctx as ContextWrapper).baseContext
+            ctx = ctx.baseContext
         }
         // Subtitle visibility starts out following the system captioning setting.
         GlobalScope.launch(Dispatchers.Main){
