@@ -26,7 +26,7 @@ class BottomSheetDialog(val layout: View? = null) : BottomSheetDialogFragment() 
      * The private constructor is reachable only through the public ones, which each set either a
      * resource id or a URI, never both.
      */
-    data class ListItem private constructor(val ImageRes: Int, val imageUri: Uri?, val text: String, val tint: Int = 0, val onClick: View.OnClickListener?) {
+    data class ListItem private constructor(val imageRes: Int, val imageUri: Uri?, val text: String, val tint: Int = 0, val onClick: View.OnClickListener?) {
         constructor(c: Context, imageRes: Int, text: Int, tint: Int = 0, onClick: View.OnClickListener?) : this(imageRes, null, c.getString(text), tint, onClick)
         constructor(c: Context, imageRes: Int, text: String, tint: Int = 0, onClick: View.OnClickListener?) : this(imageRes, null, text, tint, onClick)
         constructor(imageUri: Uri, text: String, tint: Int = 0, onClick: View.OnClickListener? = null) : this(0, imageUri, text, tint, onClick)
@@ -52,8 +52,8 @@ class BottomSheetDialog(val layout: View? = null) : BottomSheetDialogFragment() 
                 val imageView = v.findViewById<ImageView>(R.id.image)!!
                 // A nonzero resource id wins over the URI, and 0 means no resource. Rows built
                 // from a URI always carry 0 here, so Picasso loads them.
-                if (item.ImageRes != 0) {
-                    imageView.setImageResource(item.ImageRes)
+                if (item.imageRes != 0) {
+                    imageView.setImageResource(item.imageRes)
                 } else if (item.imageUri != null) {
                     Picasso.get().load(item.imageUri).into(imageView)
                 }

@@ -177,7 +177,7 @@ class ImaVideoView @JvmOverloads constructor(val c: Context, attr: AttributeSet?
         exoPlayer = null;
     }
 
-    fun disableControlls(){
+    fun disableControls(){
         this.controllerHideOnTouch = true
         this.controllerAutoShow = false
         this.useController = false
@@ -318,7 +318,7 @@ class ImaVideoView @JvmOverloads constructor(val c: Context, attr: AttributeSet?
     private var controller: MediaController? = null
     private var controllercallback: VideoPlayerInterface.PlayerCallback? = null
     fun setMediaController(controller: MediaController) {
-        disableControlls()
+        disableControls()
         // The previous controller is hidden, disabled and its callback detached before the new one
         // is bound.
         this.controller?.let {
