@@ -720,9 +720,9 @@ public class ImaVideoPlayerActivity extends YinzActivity implements VideoPlayerI
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ImaVideoPlayerActivity.this, LocalPlayerActivity.class);
-                    intent.putExtra("chromecast plyaer activity media item extra", mediaItem);
-                    intent.putExtra("YinzMenuActivity major res param", analyticsMajorRes);
-                    intent.putExtra("YinzMenuActivity minor res param", analyticsMinorRes);
+                    intent.putExtra(LocalPlayerActivity.EXTRA_MEDIA_ITEM, mediaItem);
+                    intent.putExtra(LocalPlayerActivity.EXTRA_MAJOR_RES, analyticsMajorRes);
+                    intent.putExtra(LocalPlayerActivity.EXTRA_MINOR_RES, analyticsMinorRes);
                     ImaVideoPlayerActivity.this.startActivity(intent);
                     ImaVideoPlayerActivity.this.finish();
                 }
