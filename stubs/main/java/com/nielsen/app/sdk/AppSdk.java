@@ -24,8 +24,8 @@ public class AppSdk {
         this.config = config;
         this.notifier = notifier;
         prefs = context.getSharedPreferences("nielsen app sdk", Context.MODE_PRIVATE);
-        int url = context.getResources().getIdentifier("nielsen_opt_out_url", "string", context.getPackageName());
-        optOutUrl = (url == 0 ? "" : context.getString(url)) + "?appid=" + config.optString("appid");
+        int urlRes = context.getResources().getIdentifier("nielsen_opt_out_url", "string", context.getPackageName());
+        optOutUrl = (urlRes == 0 ? "" : context.getString(urlRes)) + "?appid=" + config.optString("appid");
         RECEIVED.add("config " + config);
     }
 
