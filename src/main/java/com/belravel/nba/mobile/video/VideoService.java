@@ -295,7 +295,7 @@ public class VideoService extends Service implements MediaPlayer.OnPreparedListe
 			// Do not display popup and do not log event. Simply ignore
 			DLog.v("Found error -38.  Not showing popup.");
 			return true;
-		} else if (what == 1 && extra == -1010) {
+		} else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
 			// Usually just a state error in the player. Just ignore and keep playing
 			DLog.v("Found error 1, -1010.  Not showing popup.");
 			return true;

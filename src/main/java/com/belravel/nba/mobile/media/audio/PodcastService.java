@@ -341,7 +341,7 @@ public class PodcastService extends Service
 			return true;
 		}
 
-		if (what == 1 && extra == -1010) {
+		if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
 			DLog.v("Found error 1, -1010.  Not showing popup.");
 		}
 

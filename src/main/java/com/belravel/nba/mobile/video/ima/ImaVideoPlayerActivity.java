@@ -141,7 +141,7 @@ public class ImaVideoPlayerActivity extends YinzActivity implements VideoPlayerI
             positionRightNow =  savedInstanceState.getInt("CURRENT_POSITION");
             Log.d("Vid_Debug", "Got Value as : "+positionRightNow);
         }
-        preferences = super.getSharedPreferences(PREFS_FILE_NAME, 0);
+        preferences = super.getSharedPreferences(PREFS_FILE_NAME, MODE_PRIVATE);
         editor = preferences.edit();
         // stop services if they are running
         if (radioServiceIsRunning()) {
