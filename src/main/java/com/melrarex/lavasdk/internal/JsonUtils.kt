@@ -28,6 +28,6 @@ object JsonUtils {
             // The anonymous TypeToken subclass keeps the Map<String, String> type arguments, which
             // a plain Class cannot carry.
             Gson().fromJson<Map<String, String>>(json, object : TypeToken<Map<String, String>>() {}.type)
-        }) as Map<String, String>?
+        })
     }
 }

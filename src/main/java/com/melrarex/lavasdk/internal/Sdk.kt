@@ -209,6 +209,6 @@ class Sdk : LavaApi {
             // A log level stored with the token takes precedence over the configured one
             LavaToken.serverLogLevel?.let { ServerLogger.configLogLevel = it }
             Sdk()
-        } , ErrorMode.CATCH_EXCEPTIONS) as Sdk?
+        } , ErrorMode.CATCH_EXCEPTIONS)
     }
 }

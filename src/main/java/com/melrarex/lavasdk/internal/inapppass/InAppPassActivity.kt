@@ -114,7 +114,7 @@ class InAppPassActivity : FragmentActivity(), InAppPassListener {
     internal fun hasSettingPermission(): Boolean {
         return Wrapper.retVal ({
             Settings.System.canWrite(applicationContext)
-        }, ErrorMode.CATCH_EXCEPTIONS, null, true)!! as Boolean
+        }, ErrorMode.CATCH_EXCEPTIONS, null, true)!!
     }
 
     /**
