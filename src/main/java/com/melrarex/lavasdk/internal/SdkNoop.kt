@@ -67,19 +67,19 @@ object SdkNoop : LavaApi {
      * handle.
      */
     override fun canHandlePushNotification(pushNotificationData: MutableMap<String, String>): Boolean {
-        return false;
+        return false
     }
 
     override fun canHandleDeepLink(deepLinkUrl: String): Boolean {
-        return false;
+        return false
     }
 
     override fun handleDeepLink(ctx: Context, deepLinkData: String): Boolean {
-        return false;
+        return false
     }
 
     override fun handlePassLink(ctx: Context, deepLinkData: String): Boolean {
-        return false;
+        return false
     }
 
     override fun getProfile(listener: ProfileListener) {

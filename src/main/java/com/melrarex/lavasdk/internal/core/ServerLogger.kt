@@ -4,6 +4,7 @@ import com.melrarex.lavasdk.LavaLogLevel
 import com.melrarex.lavasdk.internal.ApiModels
 import com.melrarex.lavasdk.internal.ApiV2
 import com.melrarex.lavasdk.internal.AuthManager
+import com.melrarex.lavasdk.internal.Wrapper
 import java.util.UUID
 
 internal object ServerLogger {
@@ -38,7 +39,7 @@ internal object ServerLogger {
         // This context is never registered with Wrapper and is kept apart from ctx.
         val dummyContext = ExecutionContext(UUID.randomUUID().toString(), "")
 
-        val trackEvent = ApiModels.TrackEvent(ctx.logContext, com.melrarex.lavasdk.internal.Wrapper.WRAPPER_TRACKER_CATEGORY, null, null, null, com.melrarex.lavasdk.internal.Wrapper.WRAPPER_TRACKER_TYPE, ctx.values);
+        val trackEvent = ApiModels.TrackEvent(ctx.logContext, Wrapper.WRAPPER_TRACKER_CATEGORY, null, null, null, Wrapper.WRAPPER_TRACKER_TYPE, ctx.values)
         ApiV2.postTrackEvent(trackEvent, dummyContext)
     }
 }

@@ -8,6 +8,7 @@ import com.melrarex.lavasdk.internal.ApiV2
 import com.melrarex.lavasdk.internal.ResponseCallback
 import com.melrarex.lavasdk.internal.SecureMemberTokenManager
 import com.melrarex.lavasdk.internal.Wrapper
+import com.melrarex.lavasdk.internal.core.CLog
 import com.melrarex.lavasdk.internal.core.ExecutionMode
 import okhttp3.ResponseBody
 
@@ -42,7 +43,7 @@ class InAppPassManager private constructor() {
 
 /** Base of the page's LavaJSInterface bridge: logs each call. */
 open class InAppPassJsHandler {
-    private fun log(msg: String) = com.melrarex.lavasdk.internal.core.CLog.d("LavaJSInterface.$msg")
+    private fun log(msg: String) = CLog.d("LavaJSInterface.$msg")
 
     open fun onInAppPassLoadUrl(urlString: String) = log("onInAppPassLoadUrl $urlString")
     open fun onInAppGoBackButtonClick() = log("onInAppGoBackButtonClick")

@@ -14,6 +14,7 @@ import com.melrarex.lavasdk.ResultListener
 import com.melrarex.lavasdk.internal.SPManager
 import com.melrarex.lavasdk.internal.Style
 import com.melrarex.lavasdk.internal.Wrapper
+import com.melrarex.lavasdk.internal.core.ErrorMode
 
 /**
  * Shows a Lava push as a notification that opens the host activity with the push data as extras
@@ -63,7 +64,7 @@ class NotificationInAppManager private constructor() {
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
             style?.color?.let { builder.setColor(it) }
             manager.notify(id, builder.build())
-        }, com.melrarex.lavasdk.internal.core.ErrorMode.CATCH_EXCEPTIONS)
+        }, ErrorMode.CATCH_EXCEPTIONS)
         listener?.onResult(error == null, error?.message.orEmpty())
         return error == null
     }
