@@ -204,8 +204,7 @@ class Sdk : LavaApi {
             // LavaToken already holds them before the new instance is returned.
             val user = sp.user
             LavaToken.userToken = user?.token
-            val secureToken = sp.secureMemberToken
-            LavaToken.secureUserToken = secureToken
+            LavaToken.secureUserToken = sp.secureMemberToken
             // A log level stored with the token takes precedence over the configured one
             LavaToken.serverLogLevel?.let { ServerLogger.configLogLevel = it }
             Sdk()

@@ -1,5 +1,6 @@
 package com.melrarex.lavasdk.internal.core
 
+import com.google.gson.Gson
 import com.melrarex.lavasdk.LavaLogLevel
 import com.melrarex.lavasdk.ResultListener
 import com.melrarex.lavasdk.internal.Wrapper
@@ -17,8 +18,7 @@ class ExecutionContext(val contextId: String, val logContext: String, val intent
      * Stores the value as JSON text, so the string x is kept as "x" with quotes and null as null.
      */
     fun <T> addValue(name: String, value: T) {
-        val gson = com.google.gson.Gson()
-        values[name] = gson.toJson(value)
+        values[name] = Gson().toJson(value)
     }
     //endregion
 

@@ -1,5 +1,6 @@
 package com.melrarex.lavasdk.internal.core
 
+import com.google.gson.Gson
 import com.melrarex.lavasdk.LavaLogLevel
 
 object ResultLogger {
@@ -12,8 +13,7 @@ object ResultLogger {
      */
     internal fun <T> convertToString(value: T?): String {
         return if (value != null) {
-            val gson = com.google.gson.Gson()
-            gson.toJson(value)
+            Gson().toJson(value)
         } else {
             "Void"
         }

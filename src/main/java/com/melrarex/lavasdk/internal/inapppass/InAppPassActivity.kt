@@ -150,9 +150,7 @@ class InAppPassActivity : FragmentActivity(), InAppPassListener {
             return
         }
 
-        val builder = CustomTabsIntent.Builder()
-        val customTabsIntent = builder.build()
-        customTabsIntent.launchUrl(this@InAppPassActivity, Uri.parse(url))
+        CustomTabsIntent.Builder().build().launchUrl(this@InAppPassActivity, Uri.parse(url))
     }
 
     private fun reloadPage() {
