@@ -114,7 +114,7 @@ internal object ApiV2 {
 
     fun postTrackEvent(event: TrackEvent, ctx: ExecutionContext) {
         ctx.addValue("tracker_type", event.tracker_type)
-        (if (Wrapper.ServerTrack(event)) logClient else tokenClient).postTrackEvent(event).enqueue(object : Callback<Unit> {
+        (if (Wrapper.isServerLogEvent(event)) logClient else tokenClient).postTrackEvent(event).enqueue(object : Callback<Unit> {
             override fun onResponse(call: Call<Unit>, response: Response<Unit>) {
                 if (!response.isSuccessful) CLog.e("postTrackEvent: HTTP ${response.code()}")
             }

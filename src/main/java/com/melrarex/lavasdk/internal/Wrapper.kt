@@ -17,7 +17,7 @@ object Wrapper {
     /**
      * True for events with tracker type "log", which ServerLogger uses for every event it posts.
      */
-    fun ServerTrack(t: ApiModels.TrackEvent) = (t.tracker_type == WRAPPER_TRACKER_TYPE)
+    fun isServerLogEvent(event: ApiModels.TrackEvent) = (event.tracker_type == WRAPPER_TRACKER_TYPE)
 
     // region Context management
 
@@ -42,10 +42,10 @@ object Wrapper {
         var callerIndex = -1
         var lookingForCaller = false
         for (i in callerCallStack.indices) {
-            val result = callerCallStack[i].className == wrapperObjectName
+            val isWrapperFrame = callerCallStack[i].className == wrapperObjectName
             if (!lookingForCaller) {
-                if (result) lookingForCaller = true
-            } else if (!result) {
+                if (isWrapperFrame) lookingForCaller = true
+            } else if (!isWrapperFrame) {
                 callerIndex = i
                 break
             }
