@@ -23,7 +23,7 @@ interface LavaApi {
     fun getProfile(listener: ProfileListener)
     fun updateProfile(profile: UserProfile, listener: ProfileListener?)
     fun setEmail(email: String?, listener: ResultListener?)
-    fun track(t: Track)
+    fun track(track: Track)
     fun getUser(): LavaUser?
     fun setSecureMemberToken(token: String?)
     fun subscribeSecureMemberTokenExpiry(listener: SecureMemberTokenExpiryListener)

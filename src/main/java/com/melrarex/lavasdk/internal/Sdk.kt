@@ -100,8 +100,8 @@ class Sdk : LavaApi {
         AuthManager.login(email, listener)
     }
 
-    override fun track(t: Track) {
-        TrackEventManager.track(t)
+    override fun track(track: Track) {
+        TrackEventManager.track(track)
     }
 
     override fun getUser() = AuthManager.lavaUser

@@ -91,7 +91,7 @@ object SdkNoop : LavaApi {
     override fun setEmail(email: String?, listener: ResultListener?) {
     }
 
-    override fun track(t: Track) {
+    override fun track(track: Track) {
     }
 
     override fun getUser(): LavaUser? {
