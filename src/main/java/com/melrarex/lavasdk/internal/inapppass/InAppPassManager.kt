@@ -20,16 +20,16 @@ class InAppPassManager private constructor() {
     })
 
     /** Fetches the pass page named by the activity's link (lava://pass/<id> or a bare id). */
-    fun loadPass(listener: InAppPassActivity) = Wrapper.exec({ logCtx ->
-        val passId = listener.deepLinkData?.let { Uri.parse(it).lastPathSegment }
+    fun loadPass(activity: InAppPassActivity) = Wrapper.exec({ logCtx ->
+        val passId = activity.deepLinkData?.let { Uri.parse(it).lastPathSegment }
         logCtx.addValue("passId", passId)
         ApiV2.getPass(passId, object : ResponseCallback<ResponseBody>() {
             override fun onSuccess(data: ResponseBody) =
-                listener.onInAppPassFetched(true, "", data.string(), logCtx)
+                activity.onInAppPassFetched(true, "", data.string(), logCtx)
 
             override fun onFailure(statusCode: Int) {
                 SecureMemberTokenManager.onFailure(statusCode, logCtx)
-                listener.onInAppPassFetched(false, "statusCode: $statusCode", null, logCtx)
+                activity.onInAppPassFetched(false, "statusCode: $statusCode", null, logCtx)
             }
         }, logCtx)
     }, executionMode = ExecutionMode.ASYNC)
