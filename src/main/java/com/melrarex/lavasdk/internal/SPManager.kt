@@ -40,7 +40,7 @@ internal class SPManager(
      */
     var secureMemberToken: String?
         get() = sp.getString(SecureMemberToken.SECURE_MEMBER_TOKEN, null)
-        set(secureId) { sp.edit().putString(SecureMemberToken.SECURE_MEMBER_TOKEN, secureId).commit() }
+        set(token) { sp.edit().putString(SecureMemberToken.SECURE_MEMBER_TOKEN, token).commit() }
 
     var user: AuthedUser?
         get() = JsonUtils.fromJsonOrNull(sp.getString(Auth.USER_JSON, null), AuthedUser::class.java)
