@@ -1,4 +1,4 @@
-// Stand-in for the Lava HTTP API (lava.md §2e) at http://127.0.0.1:18082 (string lava_base_url):
+// Stand-in for the Lava HTTP API at http://127.0.0.1:18082 (string lava_base_url):
 // app-key token issue, users, devices, profiles, inbox with expiry, an events log, secure member
 // tokens with expiry, config and pass pages, all held in memory. Any app key is accepted.
 package com.melrarex.lavasdk;

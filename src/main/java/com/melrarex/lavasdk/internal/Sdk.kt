@@ -189,7 +189,7 @@ class Sdk : LavaApi {
                 return@retVal null
             }
             // App key, client id and icon are saved before any other step runs. Later config
-            // fetches read them back with getSdkParams, so they must be set first.
+            // fetches read them back with sdkParams, so they must be set first.
             val sp = SPManager.getInstance(ctx).apply {
                 sdkParams = LavaParams(appKey, clientId, smallIcon)
             }
