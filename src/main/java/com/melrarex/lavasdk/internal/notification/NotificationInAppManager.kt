@@ -51,7 +51,7 @@ class NotificationInAppManager private constructor() {
             bundle?.let { intent.putExtras(it) }
             link?.let { intent.data = Uri.parse(it) }
             val manager = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 manager.createNotificationChannel(NotificationChannel(CHANNEL, "Lava", NotificationManager.IMPORTANCE_DEFAULT))
             }
             val id = data[LAVA_KEY].hashCode()
