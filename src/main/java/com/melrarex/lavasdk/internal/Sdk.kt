@@ -100,8 +100,8 @@ class Sdk : LavaApi {
         AuthManager.login(email, listener)
     }
 
-    override fun track(t: Track) {
-        TrackEventManager.track(t)
+    override fun track(track: Track) {
+        TrackEventManager.track(track)
     }
 
     override fun getUser() = AuthManager.lavaUser
@@ -189,7 +189,7 @@ class Sdk : LavaApi {
                 return@retVal null
             }
             // App key, client id and icon are saved before any other step runs. Later config
-            // fetches read them back with getSdkParams, so they must be set first.
+            // fetches read them back with sdkParams, so they must be set first.
             val sp = SPManager.getInstance(ctx).apply {
                 sdkParams = LavaParams(appKey, clientId, smallIcon)
             }
@@ -204,11 +204,10 @@ class Sdk : LavaApi {
             // LavaToken already holds them before the new instance is returned.
             val user = sp.user
             LavaToken.userToken = user?.token
-            val secureToken = sp.secureMemberToken
-            LavaToken.secureUserToken = secureToken
+            LavaToken.secureUserToken = sp.secureMemberToken
             // A log level stored with the token takes precedence over the configured one
             LavaToken.serverLogLevel?.let { ServerLogger.configLogLevel = it }
             Sdk()
-        } , ErrorMode.CATCH_EXCEPTIONS) as Sdk?
+        } , ErrorMode.CATCH_EXCEPTIONS)
     }
 }

@@ -114,7 +114,7 @@ class InAppPassActivity : FragmentActivity(), InAppPassListener {
     internal fun hasSettingPermission(): Boolean {
         return Wrapper.retVal ({
             Settings.System.canWrite(applicationContext)
-        }, ErrorMode.CATCH_EXCEPTIONS, null, true)!! as Boolean
+        }, ErrorMode.CATCH_EXCEPTIONS, null, true)!!
     }
 
     /**
@@ -150,9 +150,7 @@ class InAppPassActivity : FragmentActivity(), InAppPassListener {
             return
         }
 
-        val builder = CustomTabsIntent.Builder()
-        val customTabsIntent = builder.build()
-        customTabsIntent.launchUrl(this@InAppPassActivity, Uri.parse(url))
+        CustomTabsIntent.Builder().build().launchUrl(this@InAppPassActivity, Uri.parse(url))
     }
 
     private fun reloadPage() {

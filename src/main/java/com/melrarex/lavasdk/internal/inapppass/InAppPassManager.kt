@@ -8,6 +8,7 @@ import com.melrarex.lavasdk.internal.ApiV2
 import com.melrarex.lavasdk.internal.ResponseCallback
 import com.melrarex.lavasdk.internal.SecureMemberTokenManager
 import com.melrarex.lavasdk.internal.Wrapper
+import com.melrarex.lavasdk.internal.core.CLog
 import com.melrarex.lavasdk.internal.core.ExecutionMode
 import okhttp3.ResponseBody
 
@@ -19,16 +20,16 @@ class InAppPassManager private constructor() {
     })
 
     /** Fetches the pass page named by the activity's link (lava://pass/<id> or a bare id). */
-    fun loadPass(listener: InAppPassActivity) = Wrapper.exec({ logCtx ->
-        val passId = listener.deepLinkData?.let { Uri.parse(it).lastPathSegment }
+    fun loadPass(activity: InAppPassActivity) = Wrapper.exec({ logCtx ->
+        val passId = activity.deepLinkData?.let { Uri.parse(it).lastPathSegment }
         logCtx.addValue("passId", passId)
         ApiV2.getPass(passId, object : ResponseCallback<ResponseBody>() {
             override fun onSuccess(data: ResponseBody) =
-                listener.onInAppPassFetched(true, "", data.string(), logCtx)
+                activity.onInAppPassFetched(true, "", data.string(), logCtx)
 
             override fun onFailure(statusCode: Int) {
                 SecureMemberTokenManager.onFailure(statusCode, logCtx)
-                listener.onInAppPassFetched(false, "statusCode: $statusCode", null, logCtx)
+                activity.onInAppPassFetched(false, "statusCode: $statusCode", null, logCtx)
             }
         }, logCtx)
     }, executionMode = ExecutionMode.ASYNC)
@@ -42,7 +43,7 @@ class InAppPassManager private constructor() {
 
 /** Base of the page's LavaJSInterface bridge: logs each call. */
 open class InAppPassJsHandler {
-    private fun log(msg: String) = com.melrarex.lavasdk.internal.core.CLog.d("LavaJSInterface.$msg")
+    private fun log(msg: String) = CLog.d("LavaJSInterface.$msg")
 
     open fun onInAppPassLoadUrl(urlString: String) = log("onInAppPassLoadUrl $urlString")
     open fun onInAppGoBackButtonClick() = log("onInAppGoBackButtonClick")
