@@ -129,12 +129,12 @@ public class AuthenticationActivity extends AppCompatActivity {
             }
         });
 
-        mProgressSpinnerView = (ProgressSpinnerView) findViewById(R.id.concessions_progress_bar);
+        mProgressSpinnerView = findViewById(R.id.concessions_progress_bar);
         mContainer = findViewById(R.id.container);
 
         // Precondition: the button background's current state drawable is a GradientDrawable, or
         // the cast throws. Both buttons get a 1dp stroke in the SDK primary color.
-        final Button cancelButton = ((Button) findViewById(R.id.button_cancel));
+        final Button cancelButton = findViewById(R.id.button_cancel);
         ((GradientDrawable) cancelButton.getBackground().getCurrent()).setStroke(
                 UIUtils.convertDip2Pixels(this, 1),
                 ConcessionsSDK.getInstance().getPrimaryColor()
@@ -151,17 +151,17 @@ public class AuthenticationActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout locationContainerLinearLayout = (LinearLayout) findViewById(R.id.container_location);
-        mSpinnersContainerLinearLayout = (LinearLayout) findViewById(R.id.container_spinners);
-        mLabelsContainerLinearLayout = (LinearLayout) findViewById(R.id.container_labels);
-        LinearLayout nameContainerLinearLayout = (LinearLayout) findViewById(R.id.container_name);
-        LinearLayout emailContainerLinearLayout = (LinearLayout) findViewById(R.id.container_email);
-        LinearLayout phoneNumberContainerLinearLayout = (LinearLayout) findViewById(R.id.container_phone_number);
-        mMessageTextView = (TextView) findViewById(R.id.message_text_view);
+        LinearLayout locationContainerLinearLayout = findViewById(R.id.container_location);
+        mSpinnersContainerLinearLayout = findViewById(R.id.container_spinners);
+        mLabelsContainerLinearLayout = findViewById(R.id.container_labels);
+        LinearLayout nameContainerLinearLayout = findViewById(R.id.container_name);
+        LinearLayout emailContainerLinearLayout = findViewById(R.id.container_email);
+        LinearLayout phoneNumberContainerLinearLayout = findViewById(R.id.container_phone_number);
+        mMessageTextView = findViewById(R.id.message_text_view);
 
-        final TextView subtitleTextView = (TextView) findViewById(R.id.message_subtitle_text_view);
+        final TextView subtitleTextView = findViewById(R.id.message_subtitle_text_view);
 
-        final Button saveButton = ((Button) findViewById(R.id.button_save));
+        final Button saveButton = findViewById(R.id.button_save);
         GradientDrawable background = ((GradientDrawable) saveButton.getBackground().getCurrent());
         background.setColor(ConcessionsSDK.getInstance().getPrimaryColor());
         background.setStroke(UIUtils.convertDip2Pixels(this, 1), ConcessionsSDK.getInstance().getPrimaryColor());
@@ -178,7 +178,7 @@ public class AuthenticationActivity extends AppCompatActivity {
                 // has a selection.
                 if (system != null) {
                     authenticate(
-                            ((com.belravel.concessions.core.data.model.System) getIntent().getSerializableExtra(EXTRA_SYSTEM)).getUUID(),
+                            system.getUUID(),
                             mLocationUUID,
                             ((EditText) findViewById(R.id.edit_text_name)).getText().toString(),
                             ((EditText) findViewById(R.id.edit_text_email)).getText().toString(),
@@ -218,7 +218,7 @@ public class AuthenticationActivity extends AppCompatActivity {
                 } else if ("PHONE_NUMBER".equals(type)) {
                     phoneNumberContainerLinearLayout.setVisibility(View.VISIBLE);
                     if(system.getParameters() != null && system.getParameters().getPhoneNumberParameters() != null && !TextUtils.isEmpty(system.getParameters().getPhoneNumberParameters().getSubtitle())){
-                        TextView phoneNumberSubtitleTextView = ((TextView) findViewById(R.id.phone_number_subtitle));
+                        TextView phoneNumberSubtitleTextView = findViewById(R.id.phone_number_subtitle);
                         phoneNumberSubtitleTextView.setText(system.getParameters().getPhoneNumberParameters().getSubtitle());
                         phoneNumberSubtitleTextView.setVisibility(View.VISIBLE);
                     }

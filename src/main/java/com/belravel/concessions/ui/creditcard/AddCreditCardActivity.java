@@ -36,11 +36,11 @@ public class AddCreditCardActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.concessions_activity_add_credit_card);
-        mProgressSpinnerView = (ProgressSpinnerView) findViewById(R.id.concessions_progress_bar);
+        mProgressSpinnerView = findViewById(R.id.concessions_progress_bar);
 
         // JavaScript is enabled for the hosted page. The default headers from DataManager are sent
         // with this initial load only, not with later navigations.
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         webView.setWebViewClient(new CreditCardWebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         mProgressSpinnerView.start();

@@ -65,7 +65,7 @@ public class AddSHIFT4CreditCardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.concessions_activity_add_shift4_credit_card);
 
-        mProgressSpinnerView = (ProgressSpinnerView) findViewById(R.id.concessions_progress_bar);
+        mProgressSpinnerView = findViewById(R.id.concessions_progress_bar);
 
         // The colors are set on the form SDK before its intent is built, so the form uses the
         // concessions action bar colors.

@@ -109,8 +109,8 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
 
         setTitle(getString(R.string.com_belravel_concessions_payment_methods));
 
-        mProgressSpinnerView = (ProgressSpinnerView) findViewById(R.id.concessions_progress_bar);
-        mCartView = (CartView) findViewById(R.id.cart_view);
+        mProgressSpinnerView = findViewById(R.id.concessions_progress_bar);
+        mCartView = findViewById(R.id.cart_view);
         mCartView.setOnCheckoutClickListener(this);
         mCartView.setOnFinishedLoadingListener(new CartView.OnFinishedLoadingListener() {
             @Override
@@ -133,7 +133,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(PaymentManagementActivity.this));
         mPaymentMethodsAdapter = new PaymentMethodsAdapter();
         mPaymentMethodsAdapter.setOnItemRemovedListener(new OnItemClickListener<PaymentMethod>() {

@@ -65,9 +65,9 @@ public class FeedbackActivity extends BaseActivity implements FeedbackUpdateList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.concessions_activity_feedback);
 
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
 
-        mProgressSpinnerView = (ProgressSpinnerView) findViewById(R.id.concessions_progress_bar);
+        mProgressSpinnerView = findViewById(R.id.concessions_progress_bar);
 
         mProgressSpinnerView.start();
         getPastOrderDetails(getIntent().getStringExtra(KEY));
