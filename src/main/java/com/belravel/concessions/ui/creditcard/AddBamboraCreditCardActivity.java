@@ -161,7 +161,7 @@ public class AddBamboraCreditCardActivity extends BaseActivity {
             // Whether data is present decides the outcome, not resultCode. Null data closes the
             // screen. Data without PaymentInformation leaves it open.
             if (data != null) {
-                PaymentInformation paymentInformation = (PaymentInformation) data.getSerializableExtra("com.belravel.paymentform.key.payment.information");
+                PaymentInformation paymentInformation = (PaymentInformation) data.getSerializableExtra(PaymentFormSDK.KEY_PAYMENT_INFORMATION);
                 if (paymentInformation != null) {
                     mPendingPaymentInformation = paymentInformation;
                     if (mBamboraConfigurationResponse != null) {
@@ -190,7 +190,7 @@ public class AddBamboraCreditCardActivity extends BaseActivity {
         url.append("/payment/bambora/hpp?");
         url.append("os=Android");
         url.append("&version=");
-        url.append("2.8.0");
+        url.append(DataManager.SDK_VERSION);
 
         return url.toString();
     }
@@ -233,19 +233,19 @@ public class AddBamboraCreditCardActivity extends BaseActivity {
                     @Override
                     public void onSuccess(BamboraTokenResponse bamboraTokenResponse) {
                         Intent intent = new Intent();
-                        intent.putExtra("extra_bambora_token", bamboraTokenResponse.getToken());
-                        intent.putExtra("extra_bambora_name", paymentInformation.getCardholderName());
-                        intent.putExtra("extra_bambora_code", paymentInformation.getPostalCode());
+                        intent.putExtra(PaymentManagementActivity.EXTRA_BAMBORA_TOKEN, bamboraTokenResponse.getToken());
+                        intent.putExtra(PaymentManagementActivity.EXTRA_BAMBORA_NAME, paymentInformation.getCardholderName());
+                        intent.putExtra(PaymentManagementActivity.EXTRA_BAMBORA_CODE, paymentInformation.getPostalCode());
                         // Result code 101 is shared with the WebView path's response code "1".
                         // Callers tell the paths apart by the extras: a token, name and postal
                         // code here, a profile id there.
-                        setResult(101, intent);
+                        setResult(PaymentManagementActivity.RESULT_SUCCESS, intent);
                         finish();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        setResult(103, new Intent());
+                        setResult(PaymentManagementActivity.RESULT_FAIL, new Intent());
                         finish();
                     }
                 });
@@ -279,19 +279,19 @@ public class AddBamboraCreditCardActivity extends BaseActivity {
                     switch (String.valueOf(responseCode)) {
                         case "1":
                             Intent intent = new Intent();
-                            intent.putExtra("extra_bambora_profile_id", request.getUrl().getQueryParameter(PROFILE_CODE));
-                            setResult(101, intent);
+                            intent.putExtra(PaymentManagementActivity.EXTRA_BAMBORA_PROFIL_ID, request.getUrl().getQueryParameter(PROFILE_CODE));
+                            setResult(PaymentManagementActivity.RESULT_SUCCESS, intent);
                             finish();
                             return true;
                         case "21":
                             intent = new Intent();
-                            intent.putExtra("extra_bambora_profile_id", request.getUrl().getQueryParameter(PROFILE_CODE));
-                            setResult(102, intent);
+                            intent.putExtra(PaymentManagementActivity.EXTRA_BAMBORA_PROFIL_ID, request.getUrl().getQueryParameter(PROFILE_CODE));
+                            setResult(PaymentManagementActivity.RESULT_CANCEL, intent);
                             finish();
                             return true;
                         default:
                             intent = new Intent();
-                            setResult(103, intent);
+                            setResult(PaymentManagementActivity.RESULT_FAIL, intent);
                             finish();
                             return true;
                     }
@@ -311,19 +311,19 @@ public class AddBamboraCreditCardActivity extends BaseActivity {
                     switch (String.valueOf(responseCode)) {
                         case "1":
                             Intent intent = new Intent();
-                            intent.putExtra("extra_bambora_profile_id", APIURI.getQueryParameter(PROFILE_CODE));
-                            setResult(101, intent);
+                            intent.putExtra(PaymentManagementActivity.EXTRA_BAMBORA_PROFIL_ID, APIURI.getQueryParameter(PROFILE_CODE));
+                            setResult(PaymentManagementActivity.RESULT_SUCCESS, intent);
                             finish();
                             return true;
                         case "21":
                             intent = new Intent();
-                            intent.putExtra("extra_bambora_profile_id", APIURI.getQueryParameter(PROFILE_CODE));
-                            setResult(102, intent);
+                            intent.putExtra(PaymentManagementActivity.EXTRA_BAMBORA_PROFIL_ID, APIURI.getQueryParameter(PROFILE_CODE));
+                            setResult(PaymentManagementActivity.RESULT_CANCEL, intent);
                             finish();
                             return true;
                         default:
                             intent = new Intent();
-                            setResult(103, intent);
+                            setResult(PaymentManagementActivity.RESULT_FAIL, intent);
                             finish();
                             return true;
                     }

@@ -111,7 +111,7 @@ public class AddBraintreeCreditCardActivity extends BaseActivity {
         if (requestCode == RC) {
             // Null data closes the screen. Data without PaymentInformation leaves it open.
             if (data != null) {
-                PaymentInformation paymentInformation = (PaymentInformation) data.getSerializableExtra("com.belravel.paymentform.key.payment.information");
+                PaymentInformation paymentInformation = (PaymentInformation) data.getSerializableExtra(PaymentFormSDK.KEY_PAYMENT_INFORMATION);
                 if (paymentInformation != null) {
                     tokenize(paymentInformation);
 

@@ -139,7 +139,7 @@ public class AddBypassCreditCardActivity extends BaseActivity {
             // A null result intent ends this screen. A result without payment information leaves
             // it open and makes no request.
             if (data != null) {
-                final PaymentInformation paymentInformation = (PaymentInformation) data.getSerializableExtra("com.belravel.paymentform.key.payment.information");
+                final PaymentInformation paymentInformation = (PaymentInformation) data.getSerializableExtra(PaymentFormSDK.KEY_PAYMENT_INFORMATION);
                 if (paymentInformation != null) {
                     pendingPaymentInformation = paymentInformation;
                     if (clientInformationResponse != null) {

@@ -63,20 +63,20 @@ public class AddCreditCardActivity extends BaseActivity {
             Uri requestUri = request.getUrl();
             if (hasHost(requestUri, SUCCESS)) {
                 Intent intent = new Intent();
-                intent.putExtra("extra_transaction_id", request.getUrl().getQueryParameter(TRANS_ID));
-                setResult(101, intent);
+                intent.putExtra(PaymentManagementActivity.EXTRA_TRANSACTION_ID, request.getUrl().getQueryParameter(TRANS_ID));
+                setResult(PaymentManagementActivity.RESULT_SUCCESS, intent);
                 finish();
                 return true;
             } else if (hasHost(requestUri, CANCEL)) {
                 Intent intent = new Intent();
-                intent.putExtra("extra_transaction_id", request.getUrl().getQueryParameter(TRANS_ID));
-                setResult(102, intent);
+                intent.putExtra(PaymentManagementActivity.EXTRA_TRANSACTION_ID, request.getUrl().getQueryParameter(TRANS_ID));
+                setResult(PaymentManagementActivity.RESULT_CANCEL, intent);
                 finish();
                 return true;
             } else if (hasHost(requestUri, FAIL)) {
                 Intent intent = new Intent();
-                intent.putExtra("extra_transaction_id", request.getUrl().getQueryParameter(TRANS_ID));
-                setResult(103, intent);
+                intent.putExtra(PaymentManagementActivity.EXTRA_TRANSACTION_ID, request.getUrl().getQueryParameter(TRANS_ID));
+                setResult(PaymentManagementActivity.RESULT_FAIL, intent);
                 finish();
                 return true;
             } else {
@@ -89,20 +89,20 @@ public class AddCreditCardActivity extends BaseActivity {
             Uri uri = Uri.parse(url);
             if (hasHost(uri, SUCCESS)) {
                 Intent intent = new Intent();
-                intent.putExtra("extra_transaction_id", uri.getQueryParameter(TRANS_ID));
-                setResult(101, intent);
+                intent.putExtra(PaymentManagementActivity.EXTRA_TRANSACTION_ID, uri.getQueryParameter(TRANS_ID));
+                setResult(PaymentManagementActivity.RESULT_SUCCESS, intent);
                 finish();
                 return true;
             } else if (hasHost(uri, CANCEL)) {
                 Intent intent = new Intent();
-                intent.putExtra("extra_transaction_id", uri.getQueryParameter(TRANS_ID));
-                setResult(102, intent);
+                intent.putExtra(PaymentManagementActivity.EXTRA_TRANSACTION_ID, uri.getQueryParameter(TRANS_ID));
+                setResult(PaymentManagementActivity.RESULT_CANCEL, intent);
                 finish();
                 return true;
             } else if (hasHost(uri, FAIL)) {
                 Intent intent = new Intent();
-                intent.putExtra("extra_transaction_id", uri.getQueryParameter(TRANS_ID));
-                setResult(103, intent);
+                intent.putExtra(PaymentManagementActivity.EXTRA_TRANSACTION_ID, uri.getQueryParameter(TRANS_ID));
+                setResult(PaymentManagementActivity.RESULT_FAIL, intent);
                 finish();
                 return true;
             } else {
@@ -134,7 +134,7 @@ public class AddCreditCardActivity extends BaseActivity {
 
     private String buildURL(){
         return ConcessionsCoreManager.getInstance().getDataManager().getBaseURL()
-                + "/payment/freedompay/hpp?os=Android&version=2.8.0";
+                + "/payment/freedompay/hpp?os=Android&version=" + DataManager.SDK_VERSION;
     }
 
     public static Intent buildIntent(Context context) {

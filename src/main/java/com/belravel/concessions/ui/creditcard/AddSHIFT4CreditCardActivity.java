@@ -120,7 +120,7 @@ public class AddSHIFT4CreditCardActivity extends BaseActivity {
         // The flow continues only when the form returns a PaymentInformation extra. Otherwise no
         // request is made and the activity stays open.
         if (requestCode == RC && data != null) {
-            PaymentInformation paymentInformation = (PaymentInformation) data.getSerializableExtra("com.belravel.paymentform.key.payment.information");
+            PaymentInformation paymentInformation = (PaymentInformation) data.getSerializableExtra(PaymentFormSDK.KEY_PAYMENT_INFORMATION);
 
             if (paymentInformation != null) {
                 makeShift4AuthorizationRequest(paymentInformation);

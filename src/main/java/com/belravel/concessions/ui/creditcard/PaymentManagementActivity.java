@@ -353,7 +353,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
                 String paymentMethod = mPaymentProcessor.getPaymentMethod().name();
                 if(PaymentMethods.AUTHORIZEDOTNET.name().equals(paymentMethod)) {
                     if (data != null) {
-                        PaymentInformation paymentInformation = (PaymentInformation) data.getSerializableExtra("com.belravel.paymentform.key.payment.information");
+                        PaymentInformation paymentInformation = (PaymentInformation) data.getSerializableExtra(PaymentFormSDK.KEY_PAYMENT_INFORMATION);
                         if (paymentInformation != null) {
                             createPaymentMethod(paymentInformation);
                         }
