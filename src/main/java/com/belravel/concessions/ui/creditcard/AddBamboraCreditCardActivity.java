@@ -279,13 +279,13 @@ public class AddBamboraCreditCardActivity extends BaseActivity {
                     switch (String.valueOf(responseCode)) {
                         case "1":
                             Intent intent = new Intent();
-                            intent.putExtra(PaymentManagementActivity.EXTRA_BAMBORA_PROFIL_ID, request.getUrl().getQueryParameter(PROFILE_CODE));
+                            intent.putExtra(PaymentManagementActivity.EXTRA_BAMBORA_PROFILE_ID, request.getUrl().getQueryParameter(PROFILE_CODE));
                             setResult(PaymentManagementActivity.RESULT_SUCCESS, intent);
                             finish();
                             return true;
                         case "21":
                             intent = new Intent();
-                            intent.putExtra(PaymentManagementActivity.EXTRA_BAMBORA_PROFIL_ID, request.getUrl().getQueryParameter(PROFILE_CODE));
+                            intent.putExtra(PaymentManagementActivity.EXTRA_BAMBORA_PROFILE_ID, request.getUrl().getQueryParameter(PROFILE_CODE));
                             setResult(PaymentManagementActivity.RESULT_CANCEL, intent);
                             finish();
                             return true;
@@ -304,20 +304,20 @@ public class AddBamboraCreditCardActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Uri APIURI = Uri.parse(url);
-            if (CALLBACK.equals(APIURI.getHost())) {
+            Uri uri = Uri.parse(url);
+            if (CALLBACK.equals(uri.getHost())) {
                 if (url.contains(CALLBACK)) {
-                    String responseCode = APIURI.getQueryParameter(RESPONSE_CODE);
+                    String responseCode = uri.getQueryParameter(RESPONSE_CODE);
                     switch (String.valueOf(responseCode)) {
                         case "1":
                             Intent intent = new Intent();
-                            intent.putExtra(PaymentManagementActivity.EXTRA_BAMBORA_PROFIL_ID, APIURI.getQueryParameter(PROFILE_CODE));
+                            intent.putExtra(PaymentManagementActivity.EXTRA_BAMBORA_PROFILE_ID, uri.getQueryParameter(PROFILE_CODE));
                             setResult(PaymentManagementActivity.RESULT_SUCCESS, intent);
                             finish();
                             return true;
                         case "21":
                             intent = new Intent();
-                            intent.putExtra(PaymentManagementActivity.EXTRA_BAMBORA_PROFIL_ID, APIURI.getQueryParameter(PROFILE_CODE));
+                            intent.putExtra(PaymentManagementActivity.EXTRA_BAMBORA_PROFILE_ID, uri.getQueryParameter(PROFILE_CODE));
                             setResult(PaymentManagementActivity.RESULT_CANCEL, intent);
                             finish();
                             return true;

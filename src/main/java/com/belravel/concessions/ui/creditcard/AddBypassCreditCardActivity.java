@@ -68,7 +68,7 @@ public class AddBypassCreditCardActivity extends BaseActivity {
     /**
      * All three are disposed in onDestroy so that no callback runs against a destroyed activity.
      */
-    private Disposable clientInformationDisposable, bypassTokenizationService, createPaymentMethodDisposable;
+    private Disposable clientInformationDisposable, tokenizationDisposable, createPaymentMethodDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,8 +125,8 @@ public class AddBypassCreditCardActivity extends BaseActivity {
         if (clientInformationDisposable != null && !clientInformationDisposable.isDisposed()) {
             clientInformationDisposable.dispose();
         }
-        if (bypassTokenizationService != null && !bypassTokenizationService.isDisposed()) {
-            bypassTokenizationService.dispose();
+        if (tokenizationDisposable != null && !tokenizationDisposable.isDisposed()) {
+            tokenizationDisposable.dispose();
         }
         if (createPaymentMethodDisposable != null && !createPaymentMethodDisposable.isDisposed()) {
             createPaymentMethodDisposable.dispose();
@@ -177,7 +177,7 @@ public class AddBypassCreditCardActivity extends BaseActivity {
 
         BypassTokenizationService tokenizationService = retrofit.create(BypassTokenizationService.class);
 
-        bypassTokenizationService = tokenizationService.tokenize(clientInformationResponse.getApiKey(),
+        tokenizationDisposable = tokenizationService.tokenize(clientInformationResponse.getApiKey(),
                 new BypassTokenizationRequest(creditCard.getCardNumber(),
                         creditCard.getExpirationMonth().toString(),
                         creditCard.getExpirationYear().toString()))

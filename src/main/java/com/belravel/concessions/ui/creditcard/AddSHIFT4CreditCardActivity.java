@@ -73,11 +73,11 @@ public class AddSHIFT4CreditCardActivity extends BaseActivity {
         PaymentFormSDK.setActionBarTextColor(ConcessionsSDK.getInstance().getActionBarTextColor());
         // These three fields are asked for in addition to the card number.
         // makeShift4TokenizationRequest reads all of them.
-        List<PaymentFormSDK.PaymentInformationField> list = new ArrayList<PaymentFormSDK.PaymentInformationField>();
-        list.add(PaymentFormSDK.PaymentInformationField.Expiration);
-        list.add(PaymentFormSDK.PaymentInformationField.CVV);
-        list.add(PaymentFormSDK.PaymentInformationField.PostalCode);
-        Intent intent = PaymentFormSDK.getIntent(this, list);
+        List<PaymentFormSDK.PaymentInformationField> paymentInformationFields = new ArrayList<PaymentFormSDK.PaymentInformationField>();
+        paymentInformationFields.add(PaymentFormSDK.PaymentInformationField.Expiration);
+        paymentInformationFields.add(PaymentFormSDK.PaymentInformationField.CVV);
+        paymentInformationFields.add(PaymentFormSDK.PaymentInformationField.PostalCode);
+        Intent intent = PaymentFormSDK.getIntent(this, paymentInformationFields);
         // A recreated activity gets the result of the form already open.
         if (savedInstanceState == null) {
             startActivityForResult(intent, RC);

@@ -73,7 +73,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
      * Extra keys the add screens use to hand their results back to onActivityResult.
      */
     public static final String EXTRA_TRANSACTION_ID = "extra_transaction_id";
-    public static final String EXTRA_BAMBORA_PROFIL_ID = "extra_bambora_profile_id";
+    public static final String EXTRA_BAMBORA_PROFILE_ID = "extra_bambora_profile_id";
     public static final String EXTRA_BAMBORA_TOKEN = "extra_bambora_token";
     public static final String EXTRA_BAMBORA_NAME = "extra_bambora_name";
     public static final String EXTRA_BAMBORA_CODE = "extra_bambora_code";
@@ -366,7 +366,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
                     if(resultCode == RESULT_SUCCESS) {
                         // The four Bambora extras map in order to profile id, token, cardholder
                         // name and postal code.
-                        createBamboraPaymentMethod(data.getStringExtra(EXTRA_BAMBORA_PROFIL_ID), data.getStringExtra(EXTRA_BAMBORA_TOKEN), data.getStringExtra(EXTRA_BAMBORA_NAME), data.getStringExtra(EXTRA_BAMBORA_CODE));
+                        createBamboraPaymentMethod(data.getStringExtra(EXTRA_BAMBORA_PROFILE_ID), data.getStringExtra(EXTRA_BAMBORA_TOKEN), data.getStringExtra(EXTRA_BAMBORA_NAME), data.getStringExtra(EXTRA_BAMBORA_CODE));
                     } else if(resultCode == RESULT_FAIL) {
                         UIUtils.showErrorDialog(PaymentManagementActivity.this, "Error", "Could not add payment method. Please try another card.", getPage());
                     }
