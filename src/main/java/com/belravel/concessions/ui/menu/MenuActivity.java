@@ -60,7 +60,7 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
     /**
      * Intent extra holding the vendor UUID. A null or empty value selects the default menu.
      */
-    private static final String KEY = "key";
+    private static final String EXTRA_VENDOR_UUID = "key";
     private RecyclerView.Adapter mMenuAdapter;
     /**
      * Holds only the most recent menu request. Each load overwrites it, so onDestroy can dispose
@@ -84,7 +84,7 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
      * Layout manager state saved before each cart change. It is restored after the menu reloads so
      * the list keeps its scroll position.
      */
-    private Parcelable mParcelable;
+    private Parcelable mLayoutManagerState;
     /**
      * Rebuilt on every add. It collects the default child items sent along with the parent item.
      */
@@ -102,7 +102,7 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
      */
     public static Intent buildIntent(Context context, String vendorUUID) {
         Intent intent = new Intent(context, MenuActivity.class);
-        intent.putExtra(KEY, vendorUUID);
+        intent.putExtra(EXTRA_VENDOR_UUID, vendorUUID);
 
         return intent;
     }
@@ -123,7 +123,7 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
             public void onSuccess(CartResponse response) {
                 // The extra is read on every load, so the choice between the vendor menu and the
                 // default menu never changes while the activity lives.
-                String vendorId = getIntent().getStringExtra(KEY);
+                String vendorId = getIntent().getStringExtra(EXTRA_VENDOR_UUID);
                 mCurrentOrders = response.getOrders();
                 if (!TextUtils.isEmpty(vendorId)) {
                     getMenuForVendor(vendorId, mCurrentOrders);
@@ -243,13 +243,13 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
     public void onOrderAdded(final QuantityCounterView view, final com.belravel.concessions.core.data.model.MenuItem menuItem) {
         // Saved before the request. The cart reload that follows rebuilds the menu, and the saved
         // state is restored after that.
-        mParcelable = mRecyclerView.getLayoutManager().onSaveInstanceState();
+        mLayoutManagerState = mRecyclerView.getLayoutManager().onSaveInstanceState();
         mProgressSpinnerView.start();
         // Vendor comes from the intent extra, otherwise from the loaded default menu, otherwise
         // stays empty.
         String vendorUUID = "";
-        if (!TextUtils.isEmpty(getIntent().getStringExtra(KEY))) {
-            vendorUUID = getIntent().getStringExtra(KEY);
+        if (!TextUtils.isEmpty(getIntent().getStringExtra(EXTRA_VENDOR_UUID))) {
+            vendorUUID = getIntent().getStringExtra(EXTRA_VENDOR_UUID);
         } else if (!TextUtils.isEmpty(mDefaultMenuVendorUUID)) {
             vendorUUID = mDefaultMenuVendorUUID;
         }
@@ -320,7 +320,7 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
 
     @Override
     public void onOrderRemoved(final QuantityCounterView view, final LineItem lineItem) {
-        mParcelable = mRecyclerView.getLayoutManager().onSaveInstanceState();
+        mLayoutManagerState = mRecyclerView.getLayoutManager().onSaveInstanceState();
         mProgressSpinnerView.start();
         AnalyticsManager.performAction(new Actions.MenuRemoveItemAction(lineItem), getPage());
         Disposable disposable = ConcessionsCoreManager.getInstance().getDataManager().removeLineItem(lineItem.getUUID())
@@ -356,11 +356,11 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
 
     @Override
     public void onCustomizationItemAdded(com.belravel.concessions.core.data.model.MenuItem parentMenuItem, LineItem parentLineItem) {
-        mParcelable = mRecyclerView.getLayoutManager().onSaveInstanceState();
+        mLayoutManagerState = mRecyclerView.getLayoutManager().onSaveInstanceState();
         mProgressSpinnerView.start();
         String vendorID = "";
-        if (!TextUtils.isEmpty(getIntent().getStringExtra(KEY))) {
-            vendorID = getIntent().getStringExtra(KEY);
+        if (!TextUtils.isEmpty(getIntent().getStringExtra(EXTRA_VENDOR_UUID))) {
+            vendorID = getIntent().getStringExtra(EXTRA_VENDOR_UUID);
         } else if (!TextUtils.isEmpty(mDefaultMenuVendorUUID)) {
             vendorID = mDefaultMenuVendorUUID;
         }
@@ -403,7 +403,7 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
 
     @Override
     public void onCustomizationItemRemoved(LineItem lineItem) {
-        mParcelable = mRecyclerView.getLayoutManager().onSaveInstanceState();
+        mLayoutManagerState = mRecyclerView.getLayoutManager().onSaveInstanceState();
         mProgressSpinnerView.start();
         AnalyticsManager.performAction(new Actions.MenuRemoveChildItemAction(lineItem), getPage());
         Disposable disposable = ConcessionsCoreManager.getInstance().getDataManager().removeLineItem(lineItem.getUUID())
@@ -436,7 +436,7 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
 
     @Override
     public void onCustomizationDeleteClick(LineItem lineItem) {
-        mParcelable = mRecyclerView.getLayoutManager().onSaveInstanceState();
+        mLayoutManagerState = mRecyclerView.getLayoutManager().onSaveInstanceState();
         mProgressSpinnerView.start();
         // Recorded as an item removal, the same action onOrderRemoved uses, not as a child item
         // removal.
@@ -470,18 +470,18 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
     }
 
     @Override
-    public void onCustomizationItemUpdated(com.belravel.concessions.core.data.model.MenuItem newFocusedMenuItem, LineItem newFocusedLineItem) {
-        mParcelable = mRecyclerView.getLayoutManager().onSaveInstanceState();
+    public void onCustomizationItemUpdated(com.belravel.concessions.core.data.model.MenuItem childMenuItem, LineItem parentLineItem) {
+        mLayoutManagerState = mRecyclerView.getLayoutManager().onSaveInstanceState();
         mProgressSpinnerView.start();
         String vendorID = "";
-        if (!TextUtils.isEmpty(getIntent().getStringExtra(KEY))) {
-            vendorID = getIntent().getStringExtra(KEY);
+        if (!TextUtils.isEmpty(getIntent().getStringExtra(EXTRA_VENDOR_UUID))) {
+            vendorID = getIntent().getStringExtra(EXTRA_VENDOR_UUID);
         } else if (!TextUtils.isEmpty(mDefaultMenuVendorUUID)) {
             vendorID = mDefaultMenuVendorUUID;
         }
         // Same addItem call as onCustomizationItemAdded: the new menu item is added under the
         // given line item. No analytics action is sent here.
-        Disposable disposable = ConcessionsCoreManager.getInstance().getDataManager().addItem(vendorID, newFocusedMenuItem.getUUID(), newFocusedLineItem.getUUID())
+        Disposable disposable = ConcessionsCoreManager.getInstance().getDataManager().addItem(vendorID, childMenuItem.getUUID(), parentLineItem.getUUID())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableSingleObserver<GenericResponse>() {
@@ -579,8 +579,8 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
                         }
                         // Restored only after the adapter has the new data, so the saved positions
                         // exist.
-                        if (mParcelable != null) {
-                            mRecyclerView.getLayoutManager().onRestoreInstanceState(mParcelable);
+                        if (mLayoutManagerState != null) {
+                            mRecyclerView.getLayoutManager().onRestoreInstanceState(mLayoutManagerState);
                         }
 
                         // Ad targeting uses the page type and minor value of the menu page just
@@ -590,12 +590,12 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
                         mAdPage.load(new AdsManager.OnLoadAdsListener() {
                             @Override
                             public void onSuccess(AdsManager.AdPage adPage) {
-                                SponsorBarView sponsorBarView = findViewById(R.id.sponsor_bar_view_top);
-                                SponsorBarView sponsorBarView2 = findViewById(R.id.sponsor_bar_view_bottom);
+                                SponsorBarView sponsorBarViewTop = findViewById(R.id.sponsor_bar_view_top);
+                                SponsorBarView sponsorBarViewBottom = findViewById(R.id.sponsor_bar_view_bottom);
                                 FullPageAdView fullPageAdView = findViewById(R.id.full_page_ad_view);
                                 BannerAdView bannerAdView = findViewById(R.id.banner_ad_view);
 
-                                adPage.renderSponsorBar(sponsorBarView, sponsorBarView2, getPage());
+                                adPage.renderSponsorBar(sponsorBarViewTop, sponsorBarViewBottom, getPage());
                                 adPage.renderFullPageAd(fullPageAdView, getPage());
                                 adPage.renderBannerAd(bannerAdView, getPage());
 
@@ -650,8 +650,8 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
                         } else {
                             setUpMenuAdapter(menuForVendorResponse, currentOrders);
                         }
-                        if (mParcelable != null) {
-                            mRecyclerView.getLayoutManager().onRestoreInstanceState(mParcelable);
+                        if (mLayoutManagerState != null) {
+                            mRecyclerView.getLayoutManager().onRestoreInstanceState(mLayoutManagerState);
                         }
 
                         mAdPage.setData(getPage().getPageType().toString(), getPage().getMinor(),
@@ -659,12 +659,12 @@ public class MenuActivity extends BaseActivity implements CartView.OnCheckoutCli
                         mAdPage.load(new AdsManager.OnLoadAdsListener() {
                             @Override
                             public void onSuccess(AdsManager.AdPage adPage) {
-                                SponsorBarView sponsorBarView = findViewById(R.id.sponsor_bar_view_top);
-                                SponsorBarView sponsorBarView2 = findViewById(R.id.sponsor_bar_view_bottom);
+                                SponsorBarView sponsorBarViewTop = findViewById(R.id.sponsor_bar_view_top);
+                                SponsorBarView sponsorBarViewBottom = findViewById(R.id.sponsor_bar_view_bottom);
                                 FullPageAdView fullPageAdView = findViewById(R.id.full_page_ad_view);
                                 BannerAdView bannerAdView = findViewById(R.id.banner_ad_view);
 
-                                adPage.renderSponsorBar(sponsorBarView, sponsorBarView2, getPage());
+                                adPage.renderSponsorBar(sponsorBarViewTop, sponsorBarViewBottom, getPage());
                                 adPage.renderFullPageAd(fullPageAdView, getPage());
                                 adPage.renderBannerAd(bannerAdView, getPage());
 

@@ -27,7 +27,7 @@ public final class MenuAdapterInterfaces {
     }
 
     public interface OnRequiredCustomizationItemUpdateListener {
-        void onCustomizationItemUpdated(MenuItem newFocusedMenuItem, LineItem newFocusedLineItem);
+        void onCustomizationItemUpdated(MenuItem childMenuItem, LineItem parentLineItem);
     }
 
     public interface OnStringCustomizationItemUpdateListener {
