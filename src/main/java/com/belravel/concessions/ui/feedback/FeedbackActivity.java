@@ -42,7 +42,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackUpdateList
      * Extra holding the order receipt. It is used to load the order, to tag analytics and to
      * submit the feedback.
      */
-    private static final String KEY = "key";
+    private static final String EXTRA_RECEIPT = "key";
 
     private SubmitOrderFeedbackRequest mSubmitOrderFeedbackRequest;
 
@@ -70,7 +70,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackUpdateList
         mProgressSpinnerView = findViewById(R.id.concessions_progress_bar);
 
         mProgressSpinnerView.start();
-        getPastOrderDetails(getIntent().getStringExtra(KEY));
+        getPastOrderDetails(getIntent().getStringExtra(EXTRA_RECEIPT));
     }
 
     @Override
@@ -97,7 +97,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackUpdateList
     @Override public Page getPage() {
         // A new page object is built on every call, from whatever cart response is loaded at that
         // moment.
-        return new Pages.OrderFeedbackPage(mAnalyticsCartResponse, getIntent().getStringExtra(KEY));
+        return new Pages.OrderFeedbackPage(mAnalyticsCartResponse, getIntent().getStringExtra(EXTRA_RECEIPT));
     }
 
     @Override public void onVendorFeedbackSubmit(VendorOrderFeedback vendorOrderFeedback) {
@@ -128,7 +128,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackUpdateList
             if (currentTab >= 0 && currentTab < mViewPager.getAdapter().getCount() - 2) {
                 mViewPager.setCurrentItem(currentTab + 1);
             } else {
-                submitOrderFeedback(getIntent().getStringExtra(KEY), mSubmitOrderFeedbackRequest);
+                submitOrderFeedback(getIntent().getStringExtra(EXTRA_RECEIPT), mSubmitOrderFeedbackRequest);
             }
         }
     }
@@ -175,7 +175,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackUpdateList
     private void submitOrderFeedback(String orderReceipt, SubmitOrderFeedbackRequest request) {
         // The action is logged before the request, so it is recorded even if the submission fails.
         AnalyticsManager.performAction(new Actions.OrderFeedbackSubmitAction(request,
-                getIntent().getStringExtra(KEY)), getPage());
+                getIntent().getStringExtra(EXTRA_RECEIPT)), getPage());
 
         mFeedbackDisposable = ConcessionsCoreManager.getInstance()
                 .getDataManager()
@@ -213,7 +213,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackUpdateList
 
     public static Intent buildIntent(Context context, String receipt) {
         Intent intent = new Intent(context, FeedbackActivity.class);
-        intent.putExtra(KEY, receipt);
+        intent.putExtra(EXTRA_RECEIPT, receipt);
 
         return intent;
     }

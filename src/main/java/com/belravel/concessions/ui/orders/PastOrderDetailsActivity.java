@@ -47,7 +47,7 @@ public class PastOrderDetailsActivity extends BaseActivity implements
     /**
      * Holds the Order. onCreate and getPastOrderDetails both read it and require it to be present.
      */
-    private static final String KEY = "key";
+    private static final String EXTRA_ORDER = "key";
 
     /**
      * In seconds.
@@ -89,7 +89,7 @@ public class PastOrderDetailsActivity extends BaseActivity implements
         });
 
         // Active orders get the primary color on both text views.
-        Order order = (Order) getIntent().getSerializableExtra(KEY);
+        Order order = (Order) getIntent().getSerializableExtra(EXTRA_ORDER);
 
         mOrderNameTextView = findViewById(R.id.order_name);
         if (order.isActive()) {
@@ -128,7 +128,7 @@ public class PastOrderDetailsActivity extends BaseActivity implements
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
-                    public void accept(Long aLong) throws Exception {
+                    public void accept(Long tick) throws Exception {
                         mCartView.getCart(false);
                     }
                 });
@@ -236,7 +236,7 @@ public class PastOrderDetailsActivity extends BaseActivity implements
     }
 
     private void getPastOrderDetails() {
-        Order order = (Order) getIntent().getSerializableExtra(KEY);
+        Order order = (Order) getIntent().getSerializableExtra(EXTRA_ORDER);
 
         mDisposable = ConcessionsCoreManager.getInstance().getDataManager().getOrderDetail(order.getUUID())
                 .subscribeOn(Schedulers.io())
@@ -295,7 +295,7 @@ public class PastOrderDetailsActivity extends BaseActivity implements
     public static Intent buildIntent(Context context, Order order) {
 
         Intent intent = new Intent(context, PastOrderDetailsActivity.class);
-        intent.putExtra(KEY, order);
+        intent.putExtra(EXTRA_ORDER, order);
 
         return intent;
     }
