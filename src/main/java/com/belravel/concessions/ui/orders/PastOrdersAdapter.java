@@ -1,5 +1,6 @@
 package com.belravel.concessions.ui.orders;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public class PastOrdersAdapter extends RecyclerView.Adapter<PastOrdersAdapter.Vi
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         final Order order = mOrders.get(position);
         holder.mNameTextView.setText(order.getName());
-        holder.mNameTextView.setTextColor(order.isActive() ? ConcessionsSDK.getInstance().getPrimaryColor() : 0xFF000000);
+        holder.mNameTextView.setTextColor(order.isActive() ? ConcessionsSDK.getInstance().getPrimaryColor() : Color.BLACK);
         holder.mStatusTextView.setText(order.getStatusMessage());
         holder.mDetailTextView.setText(String.format(Locale.getDefault(), "%.02f", order.getTotal()));
         holder.mCancelButton.setVisibility(order.isCancelable() ? View.VISIBLE : View.GONE);
