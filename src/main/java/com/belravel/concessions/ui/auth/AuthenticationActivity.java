@@ -452,14 +452,14 @@ public class AuthenticationActivity extends AppCompatActivity {
             // the next layout, which drives the cascade to deeper levels.
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, final int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, final int position, long id) {
                     int currentSpinnerIndex = mSpinnerList.indexOf(spinner);
                     // Non-last spinners cascade. Only the last level sets the location UUID sent
                     // on save.
                     if (currentSpinnerIndex < mSpinnerList.size() - 1) {
-                        populateSpinner(currentSpinnerIndex + 1, parentLocation.getChildLocations().get(i));
+                        populateSpinner(currentSpinnerIndex + 1, parentLocation.getChildLocations().get(position));
                     } else {
-                        mLocationUUID = parentLocation.getChildLocations().get(i).getUUID();
+                        mLocationUUID = parentLocation.getChildLocations().get(position).getUUID();
                     }
                 }
 

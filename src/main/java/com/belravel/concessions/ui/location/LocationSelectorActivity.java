@@ -201,14 +201,14 @@ public class LocationSelectorActivity extends BaseActivity {
      * index must be below the spinner count. With a null node or no children, the spinner keeps
      * its previous adapter and listener.
      */
-    private void populateSpinner(int index, final Location rootLocation) {
+    private void populateSpinner(int index, final Location parentLocation) {
 
         final Spinner spinner = mSpinnerList.get(index);
 
-        if ((rootLocation != null) && (rootLocation.getChildLocations() != null)) {
+        if ((parentLocation != null) && (parentLocation.getChildLocations() != null)) {
 
             List<String> names = new ArrayList<>();
-            for (Location location: rootLocation.getChildLocations()) {
+            for (Location location: parentLocation.getChildLocations()) {
 
                 names.add(location.getName());
             }
@@ -238,10 +238,10 @@ public class LocationSelectorActivity extends BaseActivity {
                     if (currentIndex < (mSpinnerList.size() - 1)) {
                         // Refills the next level with the chosen child's children. Its own
                         // selection callback then continues the cascade down to the last spinner.
-                        populateSpinner(currentIndex + 1, rootLocation.getChildLocations().get(position));
+                        populateSpinner(currentIndex + 1, parentLocation.getChildLocations().get(position));
                     } else {
                         // Only the last level records the chosen location and its UUID.
-                        mLocation = rootLocation.getChildLocations().get(position);
+                        mLocation = parentLocation.getChildLocations().get(position);
                         mLocationUUID = mLocation.getUUID();
                     }
                 }
