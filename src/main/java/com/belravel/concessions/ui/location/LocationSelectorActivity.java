@@ -102,12 +102,8 @@ public class LocationSelectorActivity extends BaseActivity {
 
 
         // Locations always load; a location UUID in the intent (may be null) is preselected.
-        {
-
-            containerLocationLinearLayout.setVisibility(View.VISIBLE);
-
-            getVenueLocations();
-        }
+        containerLocationLinearLayout.setVisibility(View.VISIBLE);
+        getVenueLocations();
     }
 
     @Override
