@@ -129,13 +129,13 @@ public final class ConcessionsServer extends Dispatcher {
         if (payment != null) {
             return payment;
         }
-        String[] p = request.getPath().replaceFirst("^/api/", "").split("\\?")[0]
+        String[] segments = request.getPath().replaceFirst("^/api/", "").split("\\?")[0]
                 .replace("cart/line-items", "cart-line-items").replace("auth/systems", "auth-systems").split("/");
-        boolean collection = ID_COLLECTIONS.contains(p[0]);
-        String route = request.getMethod() + " " + p[0] + (p.length > 1 ? "/" + (collection ? "*" : p[1]) : "")
-                + (p.length > 2 ? "/" + p[2] : "") + (p.length > 3 ? "/*" : "");
+        boolean collection = ID_COLLECTIONS.contains(segments[0]);
+        String route = request.getMethod() + " " + segments[0] + (segments.length > 1 ? "/" + (collection ? "*" : segments[1]) : "")
+                + (segments.length > 2 ? "/" + segments[2] : "") + (segments.length > 3 ? "/*" : "");
         Map<String, Object> body = request.getBodySize() > 0 ? GSON.fromJson(request.getBody().readUtf8(), Map.class) : new HashMap<>();
-        String id = p.length > 1 ? p[1] : null;
+        String id = segments.length > 1 ? segments[1] : null;
         switch (route) {
             case "PUT user/push-token":
                 pushToken = (String) body.get("pushToken");
@@ -202,7 +202,7 @@ public final class ConcessionsServer extends Dispatcher {
                 return ok();
             }
             case "DELETE orders/*/discount-codes/*":
-                return cart != null && ((List<Object>) cart.get("discountCodes")).remove(p[3]) ? ok()
+                return cart != null && ((List<Object>) cart.get("discountCodes")).remove(segments[3]) ? ok()
                         : error("Invalid code", "The code is not applied.");
             case "POST orders/*/submit":
                 return submit(id, body, request.getHeader("Authorization"));

@@ -60,9 +60,9 @@ public final class PaymentServer {
     MockResponse dispatch(RecordedRequest request) {
         String path = request.getPath().split("\\?")[0];
         String body = request.getBody().clone().readUtf8();
-        String[] p = path.split("/");
+        String[] segments = path.split("/");
         if (path.matches("/api/payment/\\w+/methods(/.*)?")) {
-            return storedMethods(request.getMethod(), p[3], p.length > 5 ? p[5] : null, body);
+            return storedMethods(request.getMethod(), segments[3], segments.length > 5 ? segments[5] : null, body);
         }
         Map<String, String> form = form(body);
         switch (request.getMethod() + " " + path) {
@@ -125,7 +125,7 @@ public final class PaymentServer {
             case "POST /api/payment/freedompay/hpp":
             case "POST /api/payment/bambora/hpp":
             case "POST /api/payment/appetize/hpp":
-                return hostedPage(p[3], card(form.get("number"), form.get("month"), form.get("year")));
+                return hostedPage(segments[3], card(form.get("number"), form.get("month"), form.get("year")));
         }
         return null;
     }
