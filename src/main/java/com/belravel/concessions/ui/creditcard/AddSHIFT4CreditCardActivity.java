@@ -65,7 +65,7 @@ public class AddSHIFT4CreditCardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.concessions_activity_add_shift4_credit_card);
 
-        mProgressSpinnerView = (ProgressSpinnerView) findViewById(R.id.concessions_progress_bar);
+        mProgressSpinnerView = findViewById(R.id.concessions_progress_bar);
 
         // The colors are set on the form SDK before its intent is built, so the form uses the
         // concessions action bar colors.
@@ -73,11 +73,11 @@ public class AddSHIFT4CreditCardActivity extends BaseActivity {
         PaymentFormSDK.setActionBarTextColor(ConcessionsSDK.getInstance().getActionBarTextColor());
         // These three fields are asked for in addition to the card number.
         // makeShift4TokenizationRequest reads all of them.
-        List<PaymentFormSDK.PaymentInformationField> list = new ArrayList<PaymentFormSDK.PaymentInformationField>();
-        list.add(PaymentFormSDK.PaymentInformationField.Expiration);
-        list.add(PaymentFormSDK.PaymentInformationField.CVV);
-        list.add(PaymentFormSDK.PaymentInformationField.PostalCode);
-        Intent intent = PaymentFormSDK.getIntent(this, list);
+        List<PaymentFormSDK.PaymentInformationField> paymentInformationFields = new ArrayList<PaymentFormSDK.PaymentInformationField>();
+        paymentInformationFields.add(PaymentFormSDK.PaymentInformationField.Expiration);
+        paymentInformationFields.add(PaymentFormSDK.PaymentInformationField.CVV);
+        paymentInformationFields.add(PaymentFormSDK.PaymentInformationField.PostalCode);
+        Intent intent = PaymentFormSDK.getIntent(this, paymentInformationFields);
         // A recreated activity gets the result of the form already open.
         if (savedInstanceState == null) {
             startActivityForResult(intent, RC);
@@ -120,7 +120,7 @@ public class AddSHIFT4CreditCardActivity extends BaseActivity {
         // The flow continues only when the form returns a PaymentInformation extra. Otherwise no
         // request is made and the activity stays open.
         if (requestCode == RC && data != null) {
-            PaymentInformation paymentInformation = (PaymentInformation) data.getSerializableExtra("com.belravel.paymentform.key.payment.information");
+            PaymentInformation paymentInformation = (PaymentInformation) data.getSerializableExtra(PaymentFormSDK.KEY_PAYMENT_INFORMATION);
 
             if (paymentInformation != null) {
                 makeShift4AuthorizationRequest(paymentInformation);

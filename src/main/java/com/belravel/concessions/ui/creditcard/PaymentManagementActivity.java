@@ -73,7 +73,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
      * Extra keys the add screens use to hand their results back to onActivityResult.
      */
     public static final String EXTRA_TRANSACTION_ID = "extra_transaction_id";
-    public static final String EXTRA_BAMBORA_PROFIL_ID = "extra_bambora_profile_id";
+    public static final String EXTRA_BAMBORA_PROFILE_ID = "extra_bambora_profile_id";
     public static final String EXTRA_BAMBORA_TOKEN = "extra_bambora_token";
     public static final String EXTRA_BAMBORA_NAME = "extra_bambora_name";
     public static final String EXTRA_BAMBORA_CODE = "extra_bambora_code";
@@ -109,8 +109,8 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
 
         setTitle(getString(R.string.com_belravel_concessions_payment_methods));
 
-        mProgressSpinnerView = (ProgressSpinnerView) findViewById(R.id.concessions_progress_bar);
-        mCartView = (CartView) findViewById(R.id.cart_view);
+        mProgressSpinnerView = findViewById(R.id.concessions_progress_bar);
+        mCartView = findViewById(R.id.cart_view);
         mCartView.setOnCheckoutClickListener(this);
         mCartView.setOnFinishedLoadingListener(new CartView.OnFinishedLoadingListener() {
             @Override
@@ -133,7 +133,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(PaymentManagementActivity.this));
         mPaymentMethodsAdapter = new PaymentMethodsAdapter();
         mPaymentMethodsAdapter.setOnItemRemovedListener(new OnItemClickListener<PaymentMethod>() {
@@ -353,7 +353,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
                 String paymentMethod = mPaymentProcessor.getPaymentMethod().name();
                 if(PaymentMethods.AUTHORIZEDOTNET.name().equals(paymentMethod)) {
                     if (data != null) {
-                        PaymentInformation paymentInformation = (PaymentInformation) data.getSerializableExtra("com.belravel.paymentform.key.payment.information");
+                        PaymentInformation paymentInformation = (PaymentInformation) data.getSerializableExtra(PaymentFormSDK.KEY_PAYMENT_INFORMATION);
                         if (paymentInformation != null) {
                             createPaymentMethod(paymentInformation);
                         }
@@ -366,7 +366,7 @@ public class PaymentManagementActivity extends BaseActivity implements CartView.
                     if(resultCode == RESULT_SUCCESS) {
                         // The four Bambora extras map in order to profile id, token, cardholder
                         // name and postal code.
-                        createBamboraPaymentMethod(data.getStringExtra(EXTRA_BAMBORA_PROFIL_ID), data.getStringExtra(EXTRA_BAMBORA_TOKEN), data.getStringExtra(EXTRA_BAMBORA_NAME), data.getStringExtra(EXTRA_BAMBORA_CODE));
+                        createBamboraPaymentMethod(data.getStringExtra(EXTRA_BAMBORA_PROFILE_ID), data.getStringExtra(EXTRA_BAMBORA_TOKEN), data.getStringExtra(EXTRA_BAMBORA_NAME), data.getStringExtra(EXTRA_BAMBORA_CODE));
                     } else if(resultCode == RESULT_FAIL) {
                         UIUtils.showErrorDialog(PaymentManagementActivity.this, "Error", "Could not add payment method. Please try another card.", getPage());
                     }
