@@ -65,7 +65,7 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_ticketmaster_launcher);
-        signOut = (ImageView) findViewById(R.id.signOutButtonPresence);
+        signOut = findViewById(R.id.signOutButtonPresence);
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastReceiver = new TMPresenceAnalyticsBroadcastReceiver();
@@ -98,8 +98,7 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
 
         Log.d("checkLogout in TMP", "Show tickets screen: " + showTicketsScreen + " SHould log into our SSO: " + logIntoSSO);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        pref = this.getSharedPreferences(TM_SSO_PREFERENCES_FILE_NAME, 0);
+        pref = this.getSharedPreferences(TM_SSO_PREFERENCES_FILE_NAME, MODE_PRIVATE);
         edit = pref.edit();
 
         signOut.setOnClickListener(new View.OnClickListener() {
