@@ -163,7 +163,7 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
     * PresenceInternalLoginListener Methods
     * */
     @Override
-    public void onLoginSuccessful(TMLoginApi.BackendName backendName, String s) {
+    public void onLoginSuccessful(TMLoginApi.BackendName backendName, String accessToken) {
         Log.d("checkLogout", "Inside onLoginSuccessful");
         // The view is changed inside runOnUiThread because the login callback is not assumed to
         // run on the UI thread.
@@ -179,9 +179,9 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
             // Any backend other than Archtics is stored as the host token. Tokens are kept only
             // when SSO login is enabled.
             if (backendName == TMLoginApi.BackendName.ARCHTICS) {
-                archticsToken = s;
+                archticsToken = accessToken;
             }else{
-                hostToken = s;
+                hostToken = accessToken;
             }
         }
         postLoginEvent();
@@ -198,7 +198,7 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
     }
 
     @Override
-    public void onLoginFailed(TMLoginApi.BackendName backendName, String s){
+    public void onLoginFailed(TMLoginApi.BackendName backendName, String error){
         Log.d("checkLogout", "Inside onLoginFailed");
     }
 
@@ -213,7 +213,7 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
     }
 
     @Override
-    public void onTokenRefreshed(TMLoginApi.BackendName backendName, String s) {
+    public void onTokenRefreshed(TMLoginApi.BackendName backendName, String accessToken) {
 
     }
 
@@ -278,7 +278,7 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
     }
 
     @Override
-    public void onLogoutFailed(TMLoginApi.BackendName backendName, String s) {
+    public void onLogoutFailed(TMLoginApi.BackendName backendName, String error) {
 
     }
 
@@ -304,7 +304,7 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
     }
 
     @Override
-    public void onPresenceSdkConfigFailed(String s) {
+    public void onPresenceSdkConfigFailed(String error) {
         Log.d("checkLogout", "Inside onPresenceSdkConfigFailed");
         // On failure, only the config listener is removed. No login listener or analytics receiver
         // is registered, and the activity stays open.
