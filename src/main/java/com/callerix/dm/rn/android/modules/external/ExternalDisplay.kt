@@ -49,7 +49,7 @@ class ExternalDisplay(
         try {
             val displays = displayManager.displays
             displays.forEach { display ->
-                if (display.displayId != 0) {
+                if (display.displayId != Display.DEFAULT_DISPLAY) {
                     blockExternalDisplay(display)
                 }
             }
