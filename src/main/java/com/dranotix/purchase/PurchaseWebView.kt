@@ -62,7 +62,7 @@ class PurchaseWebView : WebView {
         webSettings.allowFileAccessFromFileURLs = false
         webSettings.allowUniversalAccessFromFileURLs = false
         webSettings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         webViewClient = object : WebViewClient() {
