@@ -65,7 +65,7 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_ticketmaster_launcher);
-        signOut = (ImageView) findViewById(R.id.signOutButtonPresence);
+        signOut = findViewById(R.id.signOutButtonPresence);
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastReceiver = new TMPresenceAnalyticsBroadcastReceiver();
@@ -98,8 +98,7 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
 
         Log.d("checkLogout in TMP", "Show tickets screen: " + showTicketsScreen + " SHould log into our SSO: " + logIntoSSO);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        pref = this.getSharedPreferences(TM_SSO_PREFERENCES_FILE_NAME, 0);
+        pref = this.getSharedPreferences(TM_SSO_PREFERENCES_FILE_NAME, MODE_PRIVATE);
         edit = pref.edit();
 
         signOut.setOnClickListener(new View.OnClickListener() {
@@ -164,7 +163,7 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
     * PresenceInternalLoginListener Methods
     * */
     @Override
-    public void onLoginSuccessful(TMLoginApi.BackendName backendName, String s) {
+    public void onLoginSuccessful(TMLoginApi.BackendName backendName, String accessToken) {
         Log.d("checkLogout", "Inside onLoginSuccessful");
         // The view is changed inside runOnUiThread because the login callback is not assumed to
         // run on the UI thread.
@@ -180,9 +179,9 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
             // Any backend other than Archtics is stored as the host token. Tokens are kept only
             // when SSO login is enabled.
             if (backendName == TMLoginApi.BackendName.ARCHTICS) {
-                archticsToken = s;
+                archticsToken = accessToken;
             }else{
-                hostToken = s;
+                hostToken = accessToken;
             }
         }
         postLoginEvent();
@@ -199,7 +198,7 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
     }
 
     @Override
-    public void onLoginFailed(TMLoginApi.BackendName backendName, String s){
+    public void onLoginFailed(TMLoginApi.BackendName backendName, String error){
         Log.d("checkLogout", "Inside onLoginFailed");
     }
 
@@ -214,7 +213,7 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
     }
 
     @Override
-    public void onTokenRefreshed(TMLoginApi.BackendName backendName, String s) {
+    public void onTokenRefreshed(TMLoginApi.BackendName backendName, String accessToken) {
 
     }
 
@@ -279,7 +278,7 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
     }
 
     @Override
-    public void onLogoutFailed(TMLoginApi.BackendName backendName, String s) {
+    public void onLogoutFailed(TMLoginApi.BackendName backendName, String error) {
 
     }
 
@@ -305,7 +304,7 @@ public class TicketMasterPresLauncherActivity extends YinzMenuActivity implement
     }
 
     @Override
-    public void onPresenceSdkConfigFailed(String s) {
+    public void onPresenceSdkConfigFailed(String error) {
         Log.d("checkLogout", "Inside onPresenceSdkConfigFailed");
         // On failure, only the config listener is removed. No login listener or analytics receiver
         // is registered, and the activity stays open.
