@@ -59,6 +59,7 @@ public class PartnerOffersTest {
     }
 
     private static <T extends Activity> T start(Class<T> activity, Intent intent) {
+        Robolectric.setupContentProvider(PicassoProvider.class); // the manifest's provider that gives Picasso its context
         return Robolectric.buildActivity(activity, intent.setClass(RuntimeEnvironment.getApplication(), activity)).setup().get();
     }
 
@@ -126,7 +127,6 @@ public class PartnerOffersTest {
         assertTrue(shown, shown.contains("Free wings, At the stadium bars, Stadium bar"));
         assertTrue(shown, shown.indexOf("Stadium bar") < shown.indexOf("Downtown bar"));
 
-        Robolectric.setupContentProvider(PicassoProvider.class); // the manifest's provider that gives Picasso its context
         PartnerOfferCodeActivity code = start(PartnerOfferCodeActivity.class, new Intent().putExtra(PartnerOfferCodeActivity.OFFER_PARAM, offer));
         assertTrue(texts(code.getWindow().getDecorView(), new ArrayList<>()).contains("Free wings"));
     }
