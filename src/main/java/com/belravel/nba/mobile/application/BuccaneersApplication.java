@@ -89,7 +89,7 @@ public class BuccaneersApplication extends NBAMobileApplication implements AppCu
                 getString(R.string.config_base_url));
         // Every home aggregate page is built as a TriplicateMixedMediaListFragment from its major
         // key and query.
-        HomeFragmentPagerAdapter.setHomeAggregateFragmentFactoryFragmentFactory(new HomeAggregateFragmentFactory(){
+        HomeFragmentPagerAdapter.setHomeAggregateFragmentFactory(new HomeAggregateFragmentFactory(){
             @Override
             public Fragment instantiateFragment(String major_key, String query) {
                 return TriplicateMixedMediaListFragment.newInstance(major_key, query);

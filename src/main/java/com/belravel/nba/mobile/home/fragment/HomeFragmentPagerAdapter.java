@@ -18,7 +18,7 @@ public class HomeFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     private final List<Node> tabs;
 
-    public static void setHomeAggregateFragmentFactoryFragmentFactory(HomeAggregateFragmentFactory factory) {
+    public static void setHomeAggregateFragmentFactory(HomeAggregateFragmentFactory factory) {
         homeAggregateFragmentFactory = factory;
     }
 
