@@ -37,9 +37,7 @@ import com.belravel.nba.mobileapp.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -226,11 +224,10 @@ public class TriplicateMixedMediaListFragment extends RxLoadingFragment<MediaDat
             }
         }
 
-        MediaItem[] flattenedArray = flattenedList.toArray(new MediaItem[flattenedList.size()]);
         // Replacing the list drops any cards and ads from an earlier load. They are inserted again
         // once the cards come back.
         mObjectsList = new ArrayList<>();
-        mObjectsList.addAll(Arrays.asList(flattenedArray));
+        mObjectsList.addAll(flattenedList);
         mPopulatedCards = false;
         // The grid adapters are rebuilt once the cards request ends.
         loadInlineCards();
@@ -364,11 +361,9 @@ public class TriplicateMixedMediaListFragment extends RxLoadingFragment<MediaDat
             }
         }
 
-        Card[] arr = cards.toArray(new Card[cards.size()]);
-
         boolean includeMedia = false;
 
-        for (Card c : arr) {
+        for (Card c : cards) {
             // Cards whose inlinePosition is at or past the list size are appended to the end.
             if (c.inlinePosition < mObjectsList.size()) {
                 if ((c.inlinePosition * 2) - 1 < mObjectsList.size()) {
@@ -383,7 +378,7 @@ public class TriplicateMixedMediaListFragment extends RxLoadingFragment<MediaDat
                 }
             }
             else {
-                mObjectsList.add(c);;
+                mObjectsList.add(c);
             }
         }
 
@@ -450,7 +445,7 @@ public class TriplicateMixedMediaListFragment extends RxLoadingFragment<MediaDat
         int previousRow = -1;
         boolean triplicate = false;
         int mediaCount = 0;
-        int aux = 0;
+        int adIndex = 0;
         boolean alreadyPlacedAd = false;
 
         // Without ads this returns with mPopulatedCardsAds still false, so a later setAdData call
@@ -482,14 +477,14 @@ public class TriplicateMixedMediaListFragment extends RxLoadingFragment<MediaDat
                 }
                 else {
                     DLog.v("InlineAds", "Inserting an ad at row " + rowNumber + " for i = " + i);
-                    newObjectsList.add(new Card(mInlineAds.ads[aux % mInlineAds.ads.length], true));
+                    newObjectsList.add(new Card(mInlineAds.ads[adIndex % mInlineAds.ads.length], true));
                     previousRow = rowNumber;
                     alreadyPlacedAd = false;
                 }
 
                 // Advances on every object visited while an ad is due, so the ad chosen depends on
                 // where it finally lands.
-                aux++;
+                adIndex++;
             }
             // else if the row is after the first ads row and the ads frequency is set and the row is
             // in the correct interval to place another ad
@@ -502,12 +497,12 @@ public class TriplicateMixedMediaListFragment extends RxLoadingFragment<MediaDat
                 }
                 else {
                     DLog.v("InlineAds", "Inserting an ad at row " + rowNumber + " for i = " + i);
-                    newObjectsList.add(new Card(mInlineAds.ads[aux % mInlineAds.ads.length], true));
+                    newObjectsList.add(new Card(mInlineAds.ads[adIndex % mInlineAds.ads.length], true));
                     previousRow = rowNumber;
                     alreadyPlacedAd = false;
                 }
 
-                aux++;
+                adIndex++;
             }
 
             newObjectsList.add(mObjectsList.get(i));
