@@ -161,13 +161,12 @@ public class MediaRecyclerViewAdapter extends RecyclerView.Adapter<Bindable<Medi
         // Re-registered on every bind so a recycled holder shares the item it currently shows.
         // Sharing starts only when the view's Context is a YinzActivity.
         if (holder instanceof ShareButtonClick) {
-            final MediaItem thisItem = item;
                 ((ShareButtonClick) holder).addOnShareClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (v.getContext() != null && v.getContext() instanceof YinzActivity) {
-                            ShareLauncher share = new ShareLauncher((YinzActivity) v.getContext(), thisItem.getResourceMajor(), thisItem.getResourceMinor());
-                            share.setShareData(thisItem);
+                            ShareLauncher share = new ShareLauncher((YinzActivity) v.getContext(), item.getResourceMajor(), item.getResourceMinor());
+                            share.setShareData(item);
                             share.systemShare();
                         }
                     }

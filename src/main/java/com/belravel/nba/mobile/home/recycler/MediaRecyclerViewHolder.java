@@ -222,9 +222,9 @@ public class MediaRecyclerViewHolder extends Bindable<MediaItem> implements Shar
 
     @Optional
     @OnClick(R.id.card_view_media_share_button)
-    void onClickShareButton(View playPauseButton) {
+    void onClickShareButton(View view) {
         if(mShareOnClick != null) {
-            mShareOnClick.onClick(playPauseButton);
+            mShareOnClick.onClick(view);
         }
 
     }
