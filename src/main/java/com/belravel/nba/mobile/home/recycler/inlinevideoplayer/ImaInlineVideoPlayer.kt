@@ -3,7 +3,6 @@ package com.belravel.nba.mobile.home.recycler.inlinevideoplayer
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
-import android.content.SharedPreferences
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
@@ -352,7 +351,7 @@ object ImaInlineVideoPlayer {
      */
     fun getPlaysSinceAd() : Int  {
         return if (prerollConfig!!.persist_counter) {
-            val prefs = context?.getSharedPreferences("Video player preroll config pref file ", 0)
+            val prefs = context?.getSharedPreferences("Video player preroll config pref file ", Context.MODE_PRIVATE)
             prefs!!.getInt("Video player preroll played count", 0)
         } else {
             ImaVideoPlayerActivity.PLAYS_SINCE_AD
@@ -367,7 +366,7 @@ object ImaInlineVideoPlayer {
         ImaVideoPlayerActivity.PLAYS_SINCE_AD++
         if (prerollConfig!!.persist_counter) {
             val count = getPlaysSinceAd()
-            val prefs = context?.getSharedPreferences("Video player preroll config pref file ", 0)
+            val prefs = context?.getSharedPreferences("Video player preroll config pref file ", Context.MODE_PRIVATE)
             val edits = prefs!!.edit()
             edits.putInt("Video player preroll played count", count + 1).commit()
         }
@@ -494,7 +493,7 @@ object ImaInlineVideoPlayer {
                         break
                     }
 
-                    var isPlaying = false;
+                    var isPlaying = false
                     try {
                         current_percent =
                             imaVideoView!!.currentPosition.toDouble() / imaVideoView!!.duration * 100

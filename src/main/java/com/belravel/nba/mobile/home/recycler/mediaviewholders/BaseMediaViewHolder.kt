@@ -41,7 +41,6 @@ import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver
 import com.belravel.nba.mobile.video.ima.ImaVideoPlayerActivity
 import com.belravel.nba.mobile.video.ima.ImaVideoView
 import com.belravel.nba.mobileapp.R
-import java.io.Serializable
 import java.util.Locale
 
 /**
@@ -511,7 +510,7 @@ open class BaseMediaViewHolder(itemView: View, protected val provider: MiscDataP
                     val intent = Intent(context, ImaVideoPlayerActivity::class.java).apply {
                         // The extras use literal keys, which the receiving activity must read with
                         // the same strings.
-                        putExtra("Video player activity extra media item", mediaItem as Serializable)
+                        putExtra("Video player activity extra media item", mediaItem)
                         putExtra("Video player activity extra analytics major res", context.resources.getString(R.string.analytics_res_major_inline_video))
                         putExtra("Video player activity extra analytics minor res", mediaItem.id)
                         putExtra("Is called from Inline Player", true)
