@@ -192,7 +192,7 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData?>(TYPE), LocationLis
                 // the URL resolver.
                 if (data.cta.imageUrl.isNotEmpty()) {
                     cta.visibility = View.VISIBLE
-                    Picasso.get().load(data.cta.imageUrl).let { it.into(cta) }
+                    Picasso.get().load(data.cta.imageUrl).into(cta)
                     cta.contentDescription = data.cta.altText
                     cta.setOnClickListener {
                         YCUrlResolver.get().resolveUrl(data.cta.url, context)
@@ -499,8 +499,8 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData?>(TYPE), LocationLis
      * JWT throws for a malformed token, which fails the chain. The result is null when the token
      * has no "dmaCode" claim.
      */
-    fun getDecodedDmaCode(strEncoded: String): String? {
-        val jwt = JWT(strEncoded)
+    fun getDecodedDmaCode(token: String): String? {
+        val jwt = JWT(token)
         return jwt.getClaim("dmaCode").asString()
     }
 
@@ -579,14 +579,14 @@ class LivePlayerFragment : GameLoadingFragment<BoxScoreData?>(TYPE), LocationLis
 
                 // The query carries the form-factor anvack key, the device's ANDROID_ID, the form
                 // factor and the current network type.
-                val hm = HashMap<String,String>()
-                hm["anvack"] = (if (Config.isTabletApp) AnvatoFragmentKot.ANVACK_KEY_TABLET else AnvatoFragmentKot.ANVACK_KEY_MOBILE)
-                val android_id =  Settings.Secure.getString(context?.getContentResolver(), Settings.Secure.ANDROID_ID)
-                    hm["deviceInfo"] = android_id
-                    hm["formFactor"] = (if (Config.isTabletApp) "TABLET" else "MOBILE_PHONE")
-                    hm["networkType"] = if (isConnectedToMobileData()) "cellular" else "wifi"
+                val queryParams = HashMap<String,String>()
+                queryParams["anvack"] = (if (Config.isTabletApp) AnvatoFragmentKot.ANVACK_KEY_TABLET else AnvatoFragmentKot.ANVACK_KEY_MOBILE)
+                val androidId =  Settings.Secure.getString(context?.getContentResolver(), Settings.Secure.ANDROID_ID)
+                    queryParams["deviceInfo"] = androidId
+                    queryParams["formFactor"] = (if (Config.isTabletApp) "TABLET" else "MOBILE_PHONE")
+                    queryParams["networkType"] = if (isConnectedToMobileData()) "cellular" else "wifi"
                 val playbackUrlWithParameters =
-                    ConnectionFactory.addQueryParameters( (dmaPlaybackUrl + mediaObject.shieldContentId),hm)
+                    ConnectionFactory.addQueryParameters( (dmaPlaybackUrl + mediaObject.shieldContentId),queryParams)
 
                 val request = Request.Builder()
                     .url(playbackUrlWithParameters      )

@@ -99,7 +99,7 @@ class NFLLiveStreamViewHolder(val view: View, viewHolderCache: ViewHolderCachePr
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<HomeData>() {
 
-                    override fun onCompleted() {; }
+                    override fun onCompleted() {}
 
                     override fun onNext(homeData: HomeData) {
                         // The root is shown for any home response. The location overlay and the
@@ -264,7 +264,7 @@ class NFLLiveStreamViewHolder(val view: View, viewHolderCache: ViewHolderCachePr
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<PlaybackUrlData>() {
 
-                    override fun onCompleted() {; }
+                    override fun onCompleted() {}
 
                     override fun onNext(playbackUrlResponse: PlaybackUrlData) {
                         Log.v("Anvato", playbackUrlResponse.toString())
@@ -400,8 +400,8 @@ class NFLLiveStreamViewHolder(val view: View, viewHolderCache: ViewHolderCachePr
      * Reads the claim from the token's payload. A string that is not a JWT throws from the JWT
      * constructor.
      */
-    fun getDecodedDmaCode(strEncoded: String): String? {
-        val jwt = JWT(strEncoded)
+    fun getDecodedDmaCode(token: String): String? {
+        val jwt = JWT(token)
         return jwt.getClaim("dmaCode").asString()
     }
 
