@@ -21,8 +21,6 @@ import com.belravel.nba.mobile.util.urlresolver.YCUrlResolver;
 public class IntegrationInitializer {
 
     public void init(Activity activity) {
-        activity.getApplication();
-
         // Add or override feature resolvers
         YCUrlResolver.get().addOrOverrideFeatureResolver(new TicketMasterTicketsUrlResolver());
         YCUrlResolver.get().addOrOverrideFeatureResolver(new TMIgniteGateResolver());
