@@ -256,10 +256,10 @@ class NFLLiveStreamViewHolder(val view: View, viewHolderCache: ViewHolderCachePr
         // (which also sets sessionDmaCode), then the media objects, then the playback id. The
         // session and playback URLs above were read from homeData before this refresh.
         getHomeIndexObservable(homeIndexUrl)
-                .flatMap { data -> getAuthTokenObservable(authTokenUrl) }
-                .flatMap { data -> getSessionTokenObservable(sessionTokenUrl, data!!) }
-                .flatMap { data -> getMediaObjectObservable(data!!) }
-                .flatMap { data -> getPlaybackObservable(playbackUrl, data!!) }
+                .flatMap { getAuthTokenObservable(authTokenUrl) }
+                .flatMap { authTokenData -> getSessionTokenObservable(sessionTokenUrl, authTokenData!!) }
+                .flatMap { sessionTokenData -> getMediaObjectObservable(sessionTokenData!!) }
+                .flatMap { dmaResponses -> getPlaybackObservable(playbackUrl, dmaResponses!!) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<PlaybackUrlData>() {
