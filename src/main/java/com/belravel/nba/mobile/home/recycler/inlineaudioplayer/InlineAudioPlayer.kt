@@ -112,12 +112,12 @@ object InlineAudioPlayer : InlineAudioManager {
     }
 
     private fun togglePause() {
-        val p = player ?: return
-        if (p.isPlaying) {
-            p.pause()
+        val current = player ?: return
+        if (current.isPlaying) {
+            current.pause()
             onPauseAction?.invoke()
         } else {
-            p.start()
+            current.start()
         }
         updateController()
     }
