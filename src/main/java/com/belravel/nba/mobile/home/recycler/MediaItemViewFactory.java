@@ -115,7 +115,7 @@ public class MediaItemViewFactory implements ViewHolderFactory<MediaItem> {
                 // Every id without its own case lands here, including ids that only a custom
                 // creator was meant to handle.
                 default: {
-                    // TYPE_MEDIA, TYPE_VIDEO
+                    // TYPE_MEDIA, TYPE_MEDIA_VIDEO
                     int cardViewLayout = R.layout.card_view_media;
                     if (!MediaRecyclerViewAdapter.USE_CROPPED_MEDIA_IMAGES) {
                         cardViewLayout = R.layout.card_view_media_no_crop;
