@@ -99,7 +99,7 @@ class NFLLiveStreamViewHolder(val view: View, viewHolderCache: ViewHolderCachePr
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<HomeData>() {
 
-                    override fun onCompleted() {; }
+                    override fun onCompleted() {}
 
                     override fun onNext(homeData: HomeData) {
                         // The root is shown for any home response. The location overlay and the
@@ -256,15 +256,15 @@ class NFLLiveStreamViewHolder(val view: View, viewHolderCache: ViewHolderCachePr
         // (which also sets sessionDmaCode), then the media objects, then the playback id. The
         // session and playback URLs above were read from homeData before this refresh.
         getHomeIndexObservable(homeIndexUrl)
-                .flatMap { data -> getAuthTokenObservable(authTokenUrl) }
-                .flatMap { data -> getSessionTokenObservable(sessionTokenUrl, data!!) }
-                .flatMap { data -> getMediaObjectObservable(data!!) }
-                .flatMap { data -> getPlaybackObservable(playbackUrl, data!!) }
+                .flatMap { getAuthTokenObservable(authTokenUrl) }
+                .flatMap { authTokenData -> getSessionTokenObservable(sessionTokenUrl, authTokenData!!) }
+                .flatMap { sessionTokenData -> getMediaObjectObservable(sessionTokenData!!) }
+                .flatMap { dmaResponses -> getPlaybackObservable(playbackUrl, dmaResponses!!) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Subscriber<PlaybackUrlData>() {
 
-                    override fun onCompleted() {; }
+                    override fun onCompleted() {}
 
                     override fun onNext(playbackUrlResponse: PlaybackUrlData) {
                         Log.v("Anvato", playbackUrlResponse.toString())
@@ -400,8 +400,8 @@ class NFLLiveStreamViewHolder(val view: View, viewHolderCache: ViewHolderCachePr
      * Reads the claim from the token's payload. A string that is not a JWT throws from the JWT
      * constructor.
      */
-    fun getDecodedDmaCode(strEncoded: String): String? {
-        val jwt = JWT(strEncoded)
+    fun getDecodedDmaCode(token: String): String? {
+        val jwt = JWT(token)
         return jwt.getClaim("dmaCode").asString()
     }
 
