@@ -18,7 +18,7 @@ public class NielsenOptOutActivity extends YinzMenuActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nielsen_opt_out_layout);
-        webView = (WebView) findViewById(R.id.nielsen_webview);
+        webView = findViewById(R.id.nielsen_webview);
 
         String url = NielsenAnalyticsManager.getOptOutUrl();
 

@@ -477,7 +477,7 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 		timeElapsed = format.formatTextView(this, R.id.audio_time_elapsed, "00:00");
 		timeRemaining = format.formatTextView(this, R.id.audio_time_remaining, "-00:00");
 		
-		scrubber = (SeekBar)findViewById(R.id.audio_scrubber);
+		scrubber = findViewById(R.id.audio_scrubber);
 		if(scrubber != null)
         {
             scrubber.setOnSeekBarChangeListener(this);
@@ -492,19 +492,19 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 		if(buttonFacebook != null)
 			buttonFacebook.setOnClickListener(this);
 		
-        title = (TextView) findViewById(R.id.audio_title);
+        title = findViewById(R.id.audio_title);
         if(title != null)
             title.setText(item.title);
 
-        date = (TextView) findViewById(R.id.audio_date);
+        date = findViewById(R.id.audio_date);
         if(date != null && dateObject != null)
         {
             SimpleDateFormat df = new SimpleDateFormat("MMMM d, yyyy h:mm", Locale.getDefault());
             date.setText(df.format(dateObject).toUpperCase(Locale.getDefault()));
         }
 		
-		descriptionWebview = (WebView) findViewById(R.id.audio_description_html);
-		descriptionTextview = (TextView) findViewById(R.id.audio_description_textview);
+		descriptionWebview = findViewById(R.id.audio_description_html);
+		descriptionTextview = findViewById(R.id.audio_description_textview);
 
 		// HTML description wins over plain text. Either view is shown only when its own content
 		// exists.
@@ -521,7 +521,7 @@ public class AudioActivity extends YinzMenuActivity implements SeekBar.OnSeekBar
 			descriptionTextview.setText(item.description);
 		}
 
-		backgroundView = (ImageView)findViewById(R.id.audio_background);
+		backgroundView = findViewById(R.id.audio_background);
 		// Background image priority: the item thumbnail, then the configured image, then a generic
 		// audio bitmap.
 		if(!TextUtils.isEmpty(item.thumbUrl))

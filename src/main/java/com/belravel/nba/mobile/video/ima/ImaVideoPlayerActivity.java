@@ -279,11 +279,11 @@ public class ImaVideoPlayerActivity extends YinzActivity implements VideoPlayerI
      */
     private void setup(){
         setContentView(R.layout.video_player_activity_ima_preroll);
-        spinner = (ProgressSpinner)super.findViewById(R.id.video_activity_spinner);
+        spinner = super.findViewById(R.id.video_activity_spinner);
         spinnerFrame = super.findViewById(R.id.video_activity_spinner_frame);
-        videoView = (ImaVideoView) findViewById(R.id.video_player_video);
+        videoView = findViewById(R.id.video_player_video);
         videoView.setOnSeekCompleteListener(this);
-        adContainer = (ViewGroup) findViewById(com.belravel.lava.R.id.ad_container);
+        adContainer = findViewById(com.belravel.lava.R.id.ad_container);
         // Player setup waits for the redirect result, so the player gets the final URL rather than
         // the original one.
         followRedirects(mediaItem.url);
