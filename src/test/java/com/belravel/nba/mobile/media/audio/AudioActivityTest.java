@@ -116,6 +116,7 @@ public class AudioActivityTest {
 
         // 125.4 s at the middle of the scrubber: 62 s gone, 63 s left; the lowest milestone crossed is sent
         SeekBar scrubber = activity.findViewById(R.id.audio_scrubber);
+        activity.onStartTrackingTouch(scrubber); // a drag: the 500 ms polling thread leaves the scrubber alone
         scrubber.setProgress(3000);
         scrubber.setProgress(5000);
         shadowOf(Looper.getMainLooper()).idle();
