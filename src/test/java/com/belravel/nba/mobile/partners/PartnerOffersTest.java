@@ -20,6 +20,7 @@ import com.belravel.nba.mobileapp.R;
 import com.belravel.stubs.ContentServer;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class PartnerOffersTest {
         ContentServer.start();
     }
 
+    @Before
+    public void createProviders() {
+        Robolectric.setupContentProvider(PicassoProvider.class); // the manifest's provider that gives Picasso its context, made at process start
+    }
+
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -59,7 +65,6 @@ public class PartnerOffersTest {
     }
 
     private static <T extends Activity> T start(Class<T> activity, Intent intent) {
-        Robolectric.setupContentProvider(PicassoProvider.class); // the manifest's provider that gives Picasso its context
         return Robolectric.buildActivity(activity, intent.setClass(RuntimeEnvironment.getApplication(), activity)).setup().get();
     }
 
