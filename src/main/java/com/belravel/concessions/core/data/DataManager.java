@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -49,8 +50,8 @@ import retrofit2.http.Path;
 
 /**
  * REST client of the concessions server. Every call returns a Single; a failed call posts a
- * {@link NetworkEvent} (HTTP code and raw body, or 0 without a response) on the SDK's RxBus and
- * errors the Single.
+ * {@link NetworkEvent} (HTTP code and raw body, or 0 without a response) on the SDK's RxBus, from
+ * the main thread, and errors the Single.
  */
 public class DataManager {
     public static final String SDK_VERSION = "2.8.0";
@@ -247,7 +248,7 @@ public class DataManager {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 if (!(throwable instanceof HttpException)) {
-                    RxBus.getInstance().post(new NetworkEvent(0, throwable.getMessage()));
+                    post(new NetworkEvent(0, throwable.getMessage()));
                     return;
                 }
                 HttpException exception = (HttpException) throwable;
@@ -261,7 +262,20 @@ public class DataManager {
                         // not the authentication answer: the event carries the raw body only
                     }
                 }
-                RxBus.getInstance().post(new NetworkEvent(exception.code(), body, authentication));
+                post(new NetworkEvent(exception.code(), body, authentication));
+            }
+        });
+    }
+
+    /**
+     * Posts on the main thread, after the launch that may have sent the request, so that the screen
+     * that registers in onResume gets the event.
+     */
+    private static void post(final NetworkEvent event) {
+        AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+            @Override
+            public void run() {
+                RxBus.getInstance().post(event);
             }
         });
     }

@@ -28,6 +28,7 @@ public class DataManagerTest extends ConcessionsTestSupport {
         DataManager dataManager = ConcessionsCoreManager.getInstance().getDataManager();
 
         dataManager.getMenuForVendor("nope").test().assertError(retrofit2.HttpException.class);
+        idle();
         assertEquals(NetworkEvent.BAD_REQUEST, events.get(0).getCode());
         assertTrue(events.get(0).getMessage().contains("Unknown vendor"));
 
@@ -35,6 +36,7 @@ public class DataManagerTest extends ConcessionsTestSupport {
         addToCart("vendor-bar", "lager");
         String uuid = dataManager.getCart().blockingGet().getOrders().get(0).getUUID();
         dataManager.submitOrder(uuid, null, null, null).test().assertError(retrofit2.HttpException.class);
+        idle();
         assertEquals(NetworkEvent.UNAUTHORIZED, events.get(1).getCode());
         assertEquals("SYSTEM", events.get(1).getRequiredAuthenticationType());
         assertEquals("system-1", events.get(1).getAuthenticationRequiredResponse().getSystems().get(0).getUUID());

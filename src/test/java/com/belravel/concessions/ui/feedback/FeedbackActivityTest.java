@@ -1,5 +1,9 @@
 package com.belravel.concessions.ui.feedback;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -14,6 +18,7 @@ import com.belravel.stubs.ConcessionsServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -26,6 +31,14 @@ public class FeedbackActivityTest extends ConcessionsTestSupport {
 
     private static View page(FeedbackActivity activity, int position) {
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position).requireView();
+    }
+
+    private static boolean shownBy(Dialog dialog, Activity activity) {
+        Context context = dialog.getContext();
+        while (context != activity && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == activity;
     }
 
     /** J8: overall page, one page per vendor order, submit, completed page, finish. */
@@ -61,5 +74,14 @@ public class FeedbackActivityTest extends ConcessionsTestSupport {
         ConcessionsServer.stop();
         open(ConcessionsSDK.getInstance().getFeedbackActivityIntent(app(), uuid));
         assertTrue(dialogMessage(), dialogMessage().startsWith("Failed to connect"));
+    }
+
+    /** The server's error answer arrives during the launch, before the screen listens in onResume. */
+    @Test
+    public void anUnknownOrderGetsTheServersMessage() {
+        FeedbackActivity activity = open(ConcessionsSDK.getInstance().getFeedbackActivityIntent(app(), "order-nope"));
+        assertEquals("No route GET orders/*", dialogMessage());
+        // screens left resumed by earlier tests also listen; one dialog is this screen's
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(shown -> shownBy(shown, activity)).count());
     }
 }
